@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class AlbumBarClickListener implements View.OnClickListener {
+    final AlbumActivity activity;
+
+    AlbumBarClickListener(AlbumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.activity.hasFileId) {
+            // 0 is View.VISIBLE, and the enlarged image is shown only once hasFileId is set.
+            this.activity.enlargeImage.setVisibility(0);
+        }
+    }
+}

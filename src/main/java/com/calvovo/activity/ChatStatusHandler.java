@@ -1,0 +1,54 @@
+package com.calvovo.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calvovo.view.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 状态检查Handler
+ *
+ */
+class ChatStatusHandler extends Handler
+{
+
+    final ChatActivity activity;
+
+    ChatStatusHandler(ChatActivity chatactivity)
+    {
+        super();
+        activity = chatactivity;
+    }
+
+    public void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        // Unlike the send handler, a JSON error here only prints the trace, so the activity stays
+        // open without calling initViews.
+        activity.loadingDialog.dismiss();
+        try
+        {
+            JSONObject jsonobject1 = new JSONObject((String)message.obj);
+            String s1 = jsonobject1.getString("status");
+            String s2 = jsonobject1.getString("message");
+            if (s1.equals("ok"))
+            {
+                // Views are built first, and only then is hasPendingPlay set.
+                activity.initViews();
+                activity.hasPendingPlay = true;
+            }
+            else
+            {
+                ToastUtil.showToast(activity.context, s2, "error");
+                activity.closeActivity();
+            }
+        }
+        catch (JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calvovo.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button press on the dialog, whatever `which` is, leads to the same call with 0.
+ */
+class DialogClickListener implements DialogInterface.OnClickListener {
+	final DressupActivity activity;
+	
+	DialogClickListener(DressupActivity python) {
+		this.activity = python;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		DressupActivity.access$12900(this.activity, 0);
+	}
+
+}

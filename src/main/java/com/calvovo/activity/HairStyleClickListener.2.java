@@ -1,0 +1,20 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Any click closes the hair style screen through closeWithAnim.
+ */
+class HairStyleClickListener implements View.OnClickListener
+{
+    final HairStyleActivity activity;
+
+    HairStyleClickListener( HairStyleActivity activity ) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick( View v ) {
+        activity.closeWithAnim();
+    }
+}

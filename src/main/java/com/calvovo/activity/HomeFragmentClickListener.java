@@ -1,0 +1,17 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class HomeFragmentClickListener implements View.OnClickListener
+{
+    final HomeFragment fragment;
+
+    HomeFragmentClickListener( HomeFragment fragment ) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onClick( View v ) {
+        // Any click calls hideTop on the fragment.
+        fragment.hideTop();
+    }
+}

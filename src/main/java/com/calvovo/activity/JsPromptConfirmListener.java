@@ -1,0 +1,23 @@
+package com.calvovo.activity;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+/**
+ * Dialog button handler that confirms the pending JavaScript result so the page's script resumes.
+ */
+class JsPromptConfirmListener implements DialogInterface.OnClickListener {
+    final PageActivity.PageJsDialogChromeClient owner;
+
+    private final JsResult result;
+
+    JsPromptConfirmListener(PageActivity.PageJsDialogChromeClient owner, JsResult result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        result.confirm();
+    }
+}

@@ -1,0 +1,17 @@
+package com.calvovo.activity;
+
+class LoadMoreRunnable implements Runnable {
+    final SearchUserActivity activity;
+
+    LoadMoreRunnable(final SearchUserActivity searchUserActivity) {
+        super();
+        this.activity = searchUserActivity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.loadMode = "loadmore";
+        // loadMode is set first, and the request itself runs on a new thread.
+        new Thread(this.activity.loadRunnable).start();
+    }
+}

@@ -1,0 +1,62 @@
+package com.calvovo.activity;
+
+import android.os.Message;
+
+import com.calvovo.util.AppUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+class MessageCheckThread implements Runnable
+{
+	final MainActivity activity;
+
+	MessageCheckThread(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		HttpClient localHttpClient = new DefaultHttpClient();
+		HttpParams httpParams = localHttpClient.getParams(); 
+		HttpConnectionParams.setConnectionTimeout(httpParams, 5 * 1000); 
+		HttpConnectionParams.setSoTimeout(httpParams, 5 * 1000);
+		
+		String url = AppUtil.buildApiUrl(activity, "check_message");
+		HttpPost httpPost = new HttpPost(url);
+		String strResult = null;
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("uid", AppUtil.getPreference(activity, "uid")));
+		params.add(new BasicNameValuePair("account_key", AppUtil.getPreference(activity, "account_key")));
+		params.add(new BasicNameValuePair("install_key", AppUtil.getPreference(activity, "install_key")));
+		
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse httpResponse = localHttpClient.execute(httpPost);
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				strResult = EntityUtils.toString(httpResponse.getEntity());
+			} 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		Message msg = new Message();
+		msg.obj = strResult; 
+		activity.messageHandler.sendMessage(msg);
+	}
+}

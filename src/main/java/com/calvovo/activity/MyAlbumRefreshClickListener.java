@@ -1,0 +1,17 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class MyAlbumRefreshClickListener implements View.OnClickListener {
+    final MyAlbumActivity activity;
+
+    MyAlbumRefreshClickListener(MyAlbumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A click only calls exitActivity(); no reload is started here.
+        this.activity.exitActivity();
+    }
+}

@@ -1,0 +1,17 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class MyAlbumRetryClickListener implements View.OnClickListener {
+    final MyAlbumActivity activity;
+
+    MyAlbumRetryClickListener(MyAlbumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A click only calls exitActivity(); no retry request is started here.
+        this.activity.exitActivity();
+    }
+}

@@ -1,0 +1,28 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+import com.calvovo.view.ToastUtil;
+
+class MyRequestPsItemActionListener implements View.OnClickListener {
+	final MyRequestPsActivity activity;
+	private final int position;
+
+	MyRequestPsItemActionListener(MyRequestPsActivity activity, int position) {
+		this.activity = activity;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (activity.loggedIn) {
+			activity.status = Integer.parseInt((String) activity.categories
+					.get(this.position).get("id"));
+			activity.initNavbar();
+			activity.refreshList();
+			return;
+		}
+		ToastUtil.show(activity.activity, "请先登录", "error");
+		activity.startLogin();
+	}
+}

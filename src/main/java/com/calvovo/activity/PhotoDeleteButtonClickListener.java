@@ -1,0 +1,17 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class PhotoDeleteButtonClickListener implements View.OnClickListener {
+    final MyPhotoActivity activity;
+
+    PhotoDeleteButtonClickListener(MyPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A click only calls showPhotoSourceDialog(); nothing is deleted here.
+        this.activity.showPhotoSourceDialog();
+    }
+}

@@ -1,0 +1,44 @@
+package com.calvovo.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calvovo.view.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PhotoDeleteHandler extends Handler {
+    final MyPhotoActivity activity;
+
+    PhotoDeleteHandler(MyPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // A null reply refreshes the list just as "ok" does, but shows no message.
+        if(message.obj == null) {
+            this.activity.refreshList();
+        } else {
+            try {
+                JSONObject json = new JSONObject((String)message.obj);
+                String status = json.getString("status");
+                String text = json.getString("message");
+                if(status.equals("ok")) {
+                    this.activity.refreshList();
+                    if(!text.equals("")) {
+                        ToastUtil.showToast(this.activity.activity, text, "success");
+                    }
+                } else if(!text.equals("")) {
+                    this.activity.showError(text);
+                }
+            } catch (JSONException e) {
+                // A reply that is not valid JSON is only printed; the list is left as it is.
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class PhotoSubmitClickListener implements View.OnClickListener {
+    final MyPhotoActivity activity;
+
+    PhotoSubmitClickListener(MyPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A click only calls exitWithAnimation(); nothing is submitted here.
+        this.activity.exitWithAnimation();
+    }
+}

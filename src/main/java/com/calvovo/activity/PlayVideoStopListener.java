@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that starts playback through the activity's playVideo().
+ */
+class PlayVideoStopListener implements View.OnClickListener {
+    final PlayVideoActivity activity;
+
+    PlayVideoStopListener(PlayVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.playVideo();
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Opens the follow list with type 2; the sibling tab passes 1.
+ */
+class ProfileTabTwoListener implements View.OnClickListener {
+    final ProfileFragment fragment;
+
+    ProfileTabTwoListener(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.openFollowList(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that shows the avatar chooser.
+ */
+class RegisterResetListener implements View.OnClickListener {
+    final RegisterActivity activity;
+
+    RegisterResetListener(RegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.showAvatarChooser();
+    }
+}

@@ -1,0 +1,28 @@
+package com.calvovo.activity;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import com.calvovo.util.BitmapUtil;
+
+class ScaleBitmapThread extends Thread {
+	final DressupActivity activity;
+	
+	ScaleBitmapThread(DressupActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Captures wider than 800 pixels are scaled by 800 divided by the width. For example, a
+		// width of 1600 gives a factor of 0.5.
+		if (this.activity.captureBitmap.getWidth() > 800) {
+			this.activity.captureBitmap = BitmapUtil.scale(this.activity.captureBitmap, 800f/this.activity.captureBitmap.getWidth());
+		}
+		Bitmap bmFlow = DressupActivity.access$14900(this.activity, this.activity.captureBitmap);
+		// The result reaches iconHandler as what 0, with the bitmap in obj.
+		Message msg = this.activity.iconHandler.obtainMessage(0);
+		msg.obj = bmFlow;
+		this.activity.iconHandler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,18 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+    final SearchUserActivity activity;
+
+    SearchClickListener(final SearchUserActivity searchUserActivity) {
+        super();
+        this.activity = searchUserActivity;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Click handler whose only action is calling closePage on the activity.
+        this.activity.closePage();
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class SettingItem12ClickListener implements View.OnClickListener {
+	
+	final SettingActivity activity;
+	
+	SettingItem12ClickListener(SettingActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Passes the constant 12 to bindSnsPlatform and adds no logic here.
+		activity.bindSnsPlatform(12);
+	}
+	
+}

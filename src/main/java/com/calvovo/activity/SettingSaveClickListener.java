@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the password dialog via showModifyPasswordDialog.
+ */
+class SettingSaveClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    SettingSaveClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.showModifyPasswordDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the nickname dialog via showNicknameDialog.
+ */
+class SettingSubmitClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    SettingSubmitClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.showNicknameDialog();
+    }
+}

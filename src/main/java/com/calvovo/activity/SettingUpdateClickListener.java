@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that leaves the settings page through exitPage.
+ */
+class SettingUpdateClickListener implements View.OnClickListener {
+    final SettingActivity activity;
+
+    SettingUpdateClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.exitPage();
+    }
+}

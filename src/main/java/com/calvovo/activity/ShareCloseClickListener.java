@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that runs shareToWeibo on the share page.
+ */
+class ShareCloseClickListener implements View.OnClickListener {
+    final ShareActivity activity;
+
+    ShareCloseClickListener(ShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.shareToWeibo();
+    }
+}

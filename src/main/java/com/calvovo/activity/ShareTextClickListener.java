@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+/**
+ * Selects platform code 13, which opens the Weibo text box instead of sharing directly.
+ */
+class ShareTextClickListener implements View.OnClickListener {
+    final ShareActivity activity;
+
+    ShareTextClickListener(ShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.selectPlatform(13);
+    }
+}

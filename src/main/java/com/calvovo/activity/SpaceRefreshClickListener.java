@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class SpaceRefreshClickListener implements View.OnClickListener {
+
+	final SpaceActivity activity;
+	
+	SpaceRefreshClickListener(final SpaceActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// A tap closes the activity; it does not refresh anything.
+		activity.closeActivity();
+	}
+
+}

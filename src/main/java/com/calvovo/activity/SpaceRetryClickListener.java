@@ -1,0 +1,19 @@
+package com.calvovo.activity;
+
+import android.view.View;
+
+class SpaceRetryClickListener implements View.OnClickListener {
+
+	final SpaceActivity activity;
+	
+	SpaceRetryClickListener(final SpaceActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Delegates to retry on the owning SpaceActivity.
+		activity.retry();
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.calvovo.activity;
+
+import com.calvovo.view.ToastUtil;
+import com.calvovo.view.VerticalSeekBar;
+
+class VerticalSeekBarListener implements VerticalSeekBar.OnVerticalSeekBarChangeListener {
+    final DressupActivity activity;
+
+    VerticalSeekBarListener(DressupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(VerticalSeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(VerticalSeekBar seekBar) {
+        // 0 is View.VISIBLE. While a job is loading, the bar returns to savedIconIndex and the
+        // move is refused.
+        if (this.activity.loadingImageView.getVisibility() == 0) {
+            this.activity.filterBar.setProgress(this.activity.savedIconIndex);
+            ToastUtil.showToast(this.activity.activity, "处理中，请稍后操作", "error");
+            return;
+        }
+        this.activity.savedIconIndex = this.activity.filterBar.getProgress();
+        this.activity.needsRedraw = true;
+        // The skin bar's current value must be saved to skinProgress before the next line
+        // overwrites it with the new filter index.
+        this.activity.skinProgress = this.activity.skinBar.getProgress();
+        this.activity.skinBar.setProgress(this.activity.savedIconIndex);
+        this.activity.previewReady = true;
+        this.activity.filterApplied = true;
+        this.activity.showLoading();
+        this.activity.startFilterTask();
+    }
+}

@@ -1,0 +1,21 @@
+package com.calvovo.util;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+class ImageResultHandler extends Handler {
+    final ImageLoader loader;
+    private final ImageLoader.ImageCallback callback;
+    private final String url;
+
+    ImageResultHandler(ImageLoader loader, ImageLoader.ImageCallback callback, String url) {
+        this.loader = loader;
+        this.callback = callback;
+        this.url = url;
+    }
+    @Override
+    public void handleMessage(Message message) {
+        callback.onImageLoaded((Bitmap) message.obj, url);
+    }
+}
