@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 
 public class RetainFragment extends Fragment {
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }
