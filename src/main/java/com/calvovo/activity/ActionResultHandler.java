@@ -29,12 +29,12 @@ class ActionResultHandler extends Handler{
 			// A reply without "message" throws here and shows no toast.
 			String messageText = result.getString("message");
 			if(status.equals("ok")){
-				ToastUtil.show(fragment.activity, messageText, "success");
+				ToastUtil.showToast(fragment.activity, messageText, "success");
 				// Only a successful action reloads the list.
-				fragment.pullDownList.refresh(true);
+				fragment.pullDownList.startRefresh(true);
 			}
 			else {
-				ToastUtil.show(fragment.activity, messageText, "error");
+				ToastUtil.showToast(fragment.activity, messageText, "error");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -29,9 +29,9 @@ class AlbumListHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         if(this.activity.isRefreshing) {
-            this.activity.listView.l();
+            this.activity.listView.stopRefresh();
         } else {
-            this.activity.listView.m();
+            this.activity.listView.stopLoadMore();
         }
 
         // Drops any loadRunnable still queued on messageHandler, so a pending load does not start
@@ -43,7 +43,7 @@ class AlbumListHandler extends Handler {
             // stay visible after a failed request.
             if(this.activity.items.size() == 0) {
                 this.activity.noneTip.setVisibility(0);
-                this.activity.listView.j(8);
+                this.activity.listView.setFooterVisibility(8);
             }
         } else {
             try {
@@ -89,7 +89,7 @@ class AlbumListHandler extends Handler {
                         // following page.
                         owner.page += 1;
                         this.activity.noneTip.setVisibility(8);
-                        this.activity.listView.j(0);
+                        this.activity.listView.setFooterVisibility(0);
                         return;
                     } catch (Exception e) {
                         ;
@@ -97,13 +97,13 @@ class AlbumListHandler extends Handler {
                 } else if(status.equals("fail")) {
                     if(this.activity.items.size() == 0) {
                         this.activity.noneTip.setVisibility(0);
-                        this.activity.listView.j(8);
+                        this.activity.listView.setFooterVisibility(8);
                     }
 
                     // A "fail" on a page past the first still calls j(8) but keeps the rows
                     // already shown.
                     if(this.activity.items.size() > 0 && this.activity.page > 1) {
-                        this.activity.listView.j(8);
+                        this.activity.listView.setFooterVisibility(8);
                     }
 
                     if(!text.equals("")) {

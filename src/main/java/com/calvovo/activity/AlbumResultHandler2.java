@@ -31,7 +31,7 @@ class AlbumResultHandler2 extends Handler{
 				if(status.equals("ok")){
 					// An empty message shows nothing on either path.
 					if(!resultMessage.equals("")){
-						ToastUtil.show(activity.activity, resultMessage, "success");
+						ToastUtil.showToast(activity.activity, resultMessage, "success");
 					}
 				}
 				else {

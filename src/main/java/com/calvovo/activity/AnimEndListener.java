@@ -1,6 +1,6 @@
 package com.calvovo.activity;
 
-class AnimEndListener extends com.b.a.b {
+class AnimEndListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 	final DressupActivity activity;
 	
 	AnimEndListener(DressupActivity python) {
@@ -11,7 +11,7 @@ class AnimEndListener extends com.b.a.b {
 	 * This only hides the loading indicator and changes no other state.
 	 */
 	@Override
-	public void a(com.b.a.a animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		this.activity.hideLoading();
 	}
 }

@@ -27,7 +27,7 @@ class AvatarUploadHandler extends Handler {
     	super.handleMessage(msg);
     	activity.progressDialog.dismiss();
     	if(msg.obj == null) {
-    		ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+    		ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
     	} else {
     		try {
     			JSONObject jsonObject = new JSONObject((String)msg.obj);
@@ -35,7 +35,7 @@ class AvatarUploadHandler extends Handler {
     			String message = jsonObject.getString("message");
     			// The server message is shown before status is checked, with an empty toast type.
     			if(!message.equals("")) {
-    				ToastUtil.show(activity.activity, message, "");
+    				ToastUtil.showToast(activity.activity, message, "");
     			}
     			// Success sets returnResult. The full decoded image, not the icon version, is
     			// saved to iconImagePath.
@@ -49,7 +49,7 @@ class AvatarUploadHandler extends Handler {
     		} catch (JSONException e) {
     			e.printStackTrace();
     			// Unlike the other handlers, a malformed reply here also shows a retry toast.
-    			ToastUtil.show(activity.activity, "更新失败，请重试", "error");
+    			ToastUtil.showToast(activity.activity, "更新失败，请重试", "error");
     		}
     	}
     }

@@ -18,8 +18,8 @@ class BackgroundLoadCallback implements ImageLoader.ImageCallback {
     public void onImageLoaded(Bitmap photoBitmap, String photoCacheName) {
         // A null bitmap is ignored, and the views keep their current images.
         if (photoBitmap != null) {
-        	this.activity.facePhotoPath = StorageSetup.getTempDir() + "/tmp_bg.jpg";
-        	DressupActivity.access$15100(this.activity, photoBitmap, this.activity.facePhotoPath);
+        	this.activity.facePhotoPath = StorageSetup.getTmpPath() + "/tmp_bg.jpg";
+        	this.activity.saveBitmapAsync(photoBitmap, this.activity.facePhotoPath);
         	// The width keeps the photo's aspect ratio at full screen height. For example, a
         	// 600x800 photo on a 1280-high screen gives 960.
         	int scaleWidth = photoBitmap.getWidth() * AppUtil.getScreenHeight(this.activity.context) / photoBitmap.getHeight();

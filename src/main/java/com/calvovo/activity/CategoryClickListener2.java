@@ -17,11 +17,11 @@ class CategoryClickListener2 implements
 
     @Override
     public void onClick(final View view) {
-        // The group is stored before reloadResources because ResourceCatThread sends
+        // The group is stored before fetchCategories because ResourceCatThread sends
         // currentGroupName as cat.
         this.fragment.currentGroupName = this.category;
         this.fragment.menuButton.setText(this.fragment.currentGroupName);
         this.fragment.toggleMenu();
-        this.fragment.reloadResources();
+        this.fragment.fetchCategories();
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvovo.R;
+import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
 import com.calvovo.view.PullDownListView;
 import com.calvovo.view.ToastUtil;
@@ -257,7 +258,7 @@ public class ChatActivity extends Activity implements
 
 	final void sendMessage() {
 
-		loadingDialog = ToastUtil.showLoading(activity, "发送中...");
+		loadingDialog = ToastUtil.showLoadingDialog(activity, "发送中...");
 
 		// 创建子线程，执行发送操作
 		new SendMessageThread(this).start();
@@ -266,7 +267,7 @@ public class ChatActivity extends Activity implements
 	// 获取聊天信息相关
 	private void fetchChatInfo() {
 		// 弹出对话框
-		loadingDialog = ToastUtil.showLoading(activity, "");
+		loadingDialog = ToastUtil.showLoadingDialog(activity, "");
 		// 创建子线程，获取聊天信息
 		new CheckChatThread(this).start();
 	}
@@ -372,7 +373,7 @@ public class ChatActivity extends Activity implements
 				delayHandler.postDelayed(new ChatShowPlaceholderRunnable(this), 300);
 				micImage.setVisibility(View.VISIBLE);
 				delRecordLayout.setVisibility(View.GONE);
-				recordStartTime = SystemClock.currentThreadTimeMillis();
+				recordStartTime = SystemClock.elapsedRealtime();
 				// The file name comes from the start timestamp, so one press gives one file name.
 				recordFileName = recordStartTime + ".amr";
 
@@ -409,7 +410,7 @@ public class ChatActivity extends Activity implements
 				// 结束录音
 				stopRecord();
 
-				recordEndTime = SystemClock.currentThreadTimeMillis();
+				recordEndTime = SystemClock.elapsedRealtime();
 
 				recordState = 1;
 				// Integer division truncates: 999 ms gives 0 and counts as too short, 1999 ms
@@ -435,6 +436,9 @@ public class ChatActivity extends Activity implements
 				// A duration of 3 is shown as 3".
 				msg.setDuration("" + recordTime + "\"");
 				msg.setContent(recordFileName);
+				// Own avatar as the fetched rows have it; no server id, as it is never sent.
+				msg.setAvatarUrl(StorageSetup.getTmpPath() + "/icon.jpg");
+				msg.setMessageId("");
 				// Only the local list gets the new message; it is scrolled to the end right away.
 				messages.add(msg);
 				chatAdapter.notifyDataSetChanged();
@@ -490,7 +494,7 @@ public class ChatActivity extends Activity implements
 		this.volumeImage.setImageResource(R.drawable.amp1);
 	}
 
-	private void updateVolumeIcon(double amplitude) {
+	void updateVolumeIcon(double amplitude) {
 		// The amplitude is truncated, then paired into seven levels: 0–1 gives amp1 and 10–11
 		// gives amp6. Anything else, including 12 and above or a negative value, gives amp7. For
 		// example, 5.9 becomes 5 and gives amp3.

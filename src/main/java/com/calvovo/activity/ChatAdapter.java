@@ -151,7 +151,7 @@ public class ChatAdapter extends BaseAdapter
         else
         {
             Bitmap bitmap = BitmapFactory.decodeFile(entity.getAvatarUrl());
-            viewholder.avatarView.setImageBitmap(AppUtil.applyIconMask(context, bitmap));
+            viewholder.avatarView.setImageBitmap(AppUtil.applyIconMask(context, bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)));
         }
         // Listeners are rebuilt on each bind so a recycled row acts on its current message and
         // position.

@@ -21,12 +21,16 @@ class ChatAvatarCallback implements ImageLoader.ImageCallback {
 
     @Override
     public void onImageLoaded(Bitmap bitmap, String tag) {
-        // The list and polling start only when the avatar has loaded.
-        if (bitmap != null) {
+        // The list and polling start once the avatar request has answered. Without an avatar the
+        // icon cached for an earlier partner is dropped, so the default icon shows.
+        if (bitmap == null) {
+            new java.io.File(StorageSetup.getTmpPath() + "/icon_chat.jpg").delete();
+        } else {
             int new_width = 100;
             Bitmap new_image = Bitmap.createScaledBitmap(bitmap, new_width, bitmap.getHeight() * new_width / bitmap.getWidth(), true);
             // Saves the icon as a 100 px wide copy in the temporary directory.
             BitmapUtil.saveBitmap(new_image, new StringBuilder(String.valueOf(StorageSetup.getTmpPath())).append("/icon_chat.jpg").toString());
+        }
             this.task.activity.setupListAdapter();
             // Polling gets its own thread because ChatPollRunnable blocks its looper until alive
             // is cleared.
@@ -35,6 +39,5 @@ class ChatAvatarCallback implements ImageLoader.ImageCallback {
             // Each call replaces timerHandler and starts a new thread.
             task.activity.timerHandler = new Handler(mHandlerThread.getLooper());
             task.activity.timerHandler.post(task.activity.pollRunnable);
-        }
     }
 }

@@ -44,11 +44,11 @@ class ChatFetchRunnable implements Runnable
         // about 10 s.
         HttpConnectionParams.setConnectionTimeout(httpparams, 5000);
         HttpConnectionParams.setSoTimeout(httpparams, 5000);
-        String s = AppUtil.buildApiUrl(activity.context, "message_content");
+        String s = AppUtil.buildApiUrl(activity.activity, "message_content");
         HttpPost httppost = new HttpPost(s);
         List list = new ArrayList();
-        list.add(new BasicNameValuePair("uid", AppUtil.getPreference(activity.context, "uid")));
-        list.add(new BasicNameValuePair("account_key", AppUtil.getPreference(activity.context, "account_key")));
+        list.add(new BasicNameValuePair("uid", AppUtil.getPreference(activity.activity, "uid")));
+        list.add(new BasicNameValuePair("account_key", AppUtil.getPreference(activity.activity, "account_key")));
         list.add(new BasicNameValuePair("with_uid", activity.targetUid));
         // Sends "1" while the activity is refreshing and "0" otherwise.
         list.add(new BasicNameValuePair("is_update", activity.isRefreshing ? "1" : "0"));

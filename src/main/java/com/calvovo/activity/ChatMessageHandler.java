@@ -85,7 +85,7 @@ class ChatMessageHandler extends Handler {
 						message.setSendTime(displayTime);
 						message.setUid(obj.getString("uid"));
 						message.setNickname(obj.getString("nickname"));
-						message.setAvatarUrl(StorageSetup.getImageDir()+(isLeft?"/icon_chat.jpg":"/icon.jpg"));
+						message.setAvatarUrl(StorageSetup.getTmpPath()+(isLeft?"/icon_chat.jpg":"/icon.jpg"));
 						message.setContent(obj.getString("content"));
 						message.setLeft(isLeft);
 						

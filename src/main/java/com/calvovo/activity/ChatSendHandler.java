@@ -31,7 +31,7 @@ class ChatSendHandler extends Handler
         // 请求失败时没有响应内容
         if (message.obj == null)
         {
-            ToastUtil.showToast(activity.context, "发送失败", "error");
+            ToastUtil.showToast(activity.activity, "发送失败", "error");
             return;
         }
         try
@@ -50,13 +50,13 @@ class ChatSendHandler extends Handler
             }
             else
             {
-                ToastUtil.showToast(activity.context, s2, "error");
+                ToastUtil.showToast(activity.activity, s2, "error");
             }
         }
         catch (JSONException jsonexception)
         {
             jsonexception.printStackTrace();
-            ToastUtil.showToast(activity.context, "发送失败", "error");
+            ToastUtil.showToast(activity.activity, "发送失败", "error");
         }
     }
 }

@@ -42,7 +42,7 @@ class ChatStatusHandler extends Handler
             }
             else
             {
-                ToastUtil.showToast(activity.context, s2, "error");
+                ToastUtil.showToast(activity.activity, s2, "error");
                 activity.closeActivity();
             }
         }

@@ -22,7 +22,7 @@ class ClearCacheTask implements Runnable {
 			offlineDownloader.closeDatabase();
 		}
 		CacheCleaner.clearCache(activity.activity, "http");
-		ToastUtil.show(activity.activity, "缓存清理完成", "success");
+		ToastUtil.showToast(activity.activity, "缓存清理完成", "success");
 	}
 	
 }

@@ -14,7 +14,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		DressupActivity.access$12900(this.activity, 0);
+		this.activity.resetTools(0);
 	}
 
 }

@@ -27,7 +27,7 @@ import com.calvovo.model.MakeupModel;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
 import com.calvovo.util.ImageLoader;
-import com.calvovo.view.LoadingDialog;
+import com.calvovo.view.ToastUtil;
 import com.calvovo.view.MatrixTransformView;
 import com.calvovo.view.StickerEditView;
 import com.calvovo.view.VerticalSeekBar;
@@ -136,7 +136,8 @@ public class EditResourceActivity extends Activity {
 
 		// 50 is the middle position, where blend strength is 0.7.
 		this.filterSeekBar.setProgress(50);
-		this.loadingDialog = LoadingDialog.create(this.activity, "");
+		this.loadingDialog = ToastUtil.showLoadingDialog(this.activity, "");
+		this.loadingDialog.dismiss();
 
 		this.bindListeners();
 
@@ -152,7 +153,7 @@ public class EditResourceActivity extends Activity {
 
 	// 载入大图
 	private void loadBigImage() {
-		new ImageLoader().load(this.activity, (String) this.itemData.get("big"),
+		new ImageLoader().loadImage(this.activity, (String) this.itemData.get("big"),
 				null, new BigImageLoadListener(this));
 	}
 
@@ -297,7 +298,7 @@ public class EditResourceActivity extends Activity {
 		this.currentTab = "";
 	}
 
-	private void switchTab(String tab) {
+	final void switchTab(String tab) {
 		String oldCurrentTab = this.currentTab;
 		this.resetTabs();
 
@@ -384,7 +385,7 @@ public class EditResourceActivity extends Activity {
 	 * throws. An item with a "filter" key skips blending, an item with "file" blends an asset
 	 * overlay, and any other item must carry a three-int "color".
 	 */
-	private Bitmap applyFilter(Bitmap targetBitmap) {
+	final Bitmap applyFilter(Bitmap targetBitmap) {
 
 		// 如果是滤镜，就根据指示生成滤镜效果
 		if (((Map) filterItems.get(selectedFilterIndex)).containsKey("filter")) {
@@ -407,15 +408,15 @@ public class EditResourceActivity extends Activity {
 			if (((Map) filterItems.get(selectedFilterIndex)).containsKey("file")) {
 				processBitmap = loadAssetBitmap((String) ((Map) filterItems
 						.get(selectedFilterIndex)).get("file"));
-				processBitmap = BitmapUtil.resize(processBitmap,
+				processBitmap = BitmapUtil.scaleBitmap(processBitmap,
 						targetBitmap.getWidth(),
 						targetBitmap.getHeight());
 				processBitmap = BitmapUtil.applyAlpha(processBitmap,
 						adjuster);
 			} else {
 				// 生成目标色彩图像
-				Bitmap bitmapWB = MakeupModel.toGrayscale(targetBitmap);
-				processBitmap = MakeupModel.applyColor(bitmapWB,
+				Bitmap bitmapWB = MakeupModel.toLightnessMask(targetBitmap);
+				processBitmap = MakeupModel.recolorPixels(bitmapWB,
 						(int[]) ((Map) filterItems.get(selectedFilterIndex)).get("color"),
 						adjuster);
 				bitmapWB.recycle();
@@ -504,7 +505,7 @@ public class EditResourceActivity extends Activity {
 			ImageView thumb = (ImageView) itemView.findViewById(R.id.thumbnail);
 			// The tag is the same string passed to the loader as its key.
 			thumb.setTag("sticker" + index);
-			imageOptimizer.load(this.activity,
+			imageOptimizer.loadImage(this.activity,
 					(String) ((Map) stickerItems.get(index)).get("thumb"), "sticker" + index,
 					new StickerThumbLoadListener(this, index));
 
@@ -542,7 +543,7 @@ public class EditResourceActivity extends Activity {
 	 * @param bitmap
 	 *            要设置上去的贴纸图像
 	 */
-	private void setStickerBitmap(Bitmap bitmap) {
+	final void setStickerBitmap(Bitmap bitmap) {
 		if (this.stickerViews.size() <= 0) {
 			return;
 		}
@@ -665,10 +666,10 @@ public class EditResourceActivity extends Activity {
 		int bitmapSizeSetting = AppUtil.dipToPx(this.activity, 100);
 		// The thumbnail base is scaled to 100 dp wide, so sourceBitmap must already be loaded.
 		float scale = (float) bitmapSizeSetting / this.sourceBitmap.getWidth();
-		Bitmap bitmap = BitmapUtil.scale(this.sourceBitmap, scale);
+		Bitmap bitmap = BitmapUtil.scaleBitmap(this.sourceBitmap, scale);
 
 		GPUImage gpuImage = new GPUImage(this.activity);
-		Bitmap bitmapWB = MakeupModel.toGrayscale(bitmap);
+		Bitmap bitmapWB = MakeupModel.toLightnessMask(bitmap);
 
 		// 生成多个滤镜效果的缩略图
 		for (int index = -1; index < this.filterItems.size(); index++) {
@@ -688,7 +689,7 @@ public class EditResourceActivity extends Activity {
 			Bitmap processBitmap = null;
 			if (index == -1) {
 				// 原图直接显示
-				itemBitmapWithFilter = BitmapUtil.resize(bitmap,
+				itemBitmapWithFilter = BitmapUtil.scaleBitmap(bitmap,
 						bitmap.getWidth(),
 						bitmap.getHeight());
 			} else {
@@ -704,13 +705,13 @@ public class EditResourceActivity extends Activity {
 					if (((Map) filterItems.get(index)).containsKey("file")) {
 						processBitmap = this.loadAssetBitmap((String) ((Map) filterItems
 								.get(index)).get("file"));
-						processBitmap = BitmapUtil.resize(processBitmap,
+						processBitmap = BitmapUtil.scaleBitmap(processBitmap,
 								bitmap.getWidth(), bitmap.getHeight());
 						processBitmap = BitmapUtil.applyAlpha(processBitmap, 0.7);
 					} else {
 						// 生成目标色彩图像
 						processBitmap = MakeupModel
-								.applyColor(bitmapWB, (int[]) ((Map) filterItems.get(index))
+								.recolorPixels(bitmapWB, (int[]) ((Map) filterItems.get(index))
 										.get("color"), 0.7);
 					}
 

@@ -17,7 +17,7 @@ class FaceDetectHandler extends Handler {
 	public void handleMessage(Message msg){
 		// -1 means detection failed. Any other value, including 0, shows the selection.
 		if(msg.what == -1){
-			ToastUtil.show(activity.activity, "脸部识别失败，请重拍", "error");
+			ToastUtil.showToast(activity.activity, "脸部识别失败，请重拍", "error");
 			activity.showConfirm();
 			return;
 		}

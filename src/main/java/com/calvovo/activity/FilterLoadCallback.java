@@ -21,7 +21,7 @@ class FilterLoadCallback implements ImageLoader.ImageCallback {
     @Override
     public void onImageLoaded(Bitmap photoBitmap, String photoCacheName) {
       if (photoBitmap != null) {
-    	  DressupActivity.access$15500(this.activity, this.bitmap, photoBitmap);
+    	  this.activity.combineMask(this.bitmap, photoBitmap);
       } else {
     	  this.activity.refreshBtn.setVisibility(View.VISIBLE);
       }

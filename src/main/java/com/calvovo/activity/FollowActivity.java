@@ -65,7 +65,7 @@ public class FollowActivity extends Activity implements
 	 */
 	String ownerUid = "0";
 
-	ArrayList items = new ArrayList();
+	ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>();
 
 	@SuppressLint("HandlerLeak")
 	Handler refreshHandler = new FollowActionHandler(this);
@@ -205,6 +205,7 @@ public class FollowActivity extends Activity implements
 
 	class FollowAdapter extends SimpleAdapter {
 
+		FollowActivity followActivity = FollowActivity.this;
 		private List items;
 		ViewHolder holder = null;
 		ImageLoader imageLoader = new ImageLoader();

@@ -27,7 +27,7 @@ class GenericResponseHandler extends Handler {
 		super.handleMessage(msg);
 		activity.progressDialog.dismiss();
 		if(msg.obj == null) {
-			ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+			ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject((String)msg.obj);
@@ -35,11 +35,11 @@ class GenericResponseHandler extends Handler {
 				String message = jsonObject.getString("message");
 				if(status.endsWith("ok")) {
 					if(!message.equals("")) {
-						ToastUtil.show(activity.activity, message, "success");
+						ToastUtil.showToast(activity.activity, message, "success");
 					}
 				} else {
 					if(!message.equals("")) {
-						ToastUtil.show(activity.activity, message, "error");
+						ToastUtil.showToast(activity.activity, message, "error");
 					}
 				}
 			} catch (JSONException e) {

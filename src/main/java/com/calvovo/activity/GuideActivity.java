@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.animation.core.AnimatorGroup;
-import com.animation.core.PropertyAnimator;
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,8 +191,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		
 		compImage.setAlpha(0.f);
 
-		AnimatorGroup animator = new AnimatorGroup();	
-		animator.playTogether(PropertyAnimator.ofFloat(borderImage, "alpha", 0.f, 0.5f), PropertyAnimator.ofFloat(iconImage, "alpha", 0.f, 1.f));
+		AnimatorSet animator = new AnimatorSet();	
+		animator.playTogether(ObjectAnimator.ofFloat(borderImage, "alpha", 0.f, 0.5f), ObjectAnimator.ofFloat(iconImage, "alpha", 0.f, 1.f));
 		animator.setDuration(500L).start();
 		animator.addListener(new GuideAnimatorListener(this));
 	}

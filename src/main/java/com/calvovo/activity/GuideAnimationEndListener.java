@@ -2,7 +2,7 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class GuideAnimationEndListener extends com.b.a.b {
+class GuideAnimationEndListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final GuideAnimatorListener parent;
 
     GuideAnimationEndListener(GuideAnimatorListener parent) {
@@ -10,7 +10,7 @@ class GuideAnimationEndListener extends com.b.a.b {
     }
 
     @Override
-    public void a(com.b.a.a animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         parent.activity.compImage.setAlpha(1f);
         // beginButton shows only on the last dot page outside reviewMode; otherwise it is hidden.
         if(parent.activity.currentIndex == parent.activity.dots.length - 1

@@ -1,6 +1,6 @@
 package com.calvovo.activity;
 
-class GuideAnimatorListener extends com.b.a.b {
+class GuideAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final GuideActivity activity;
 
     GuideAnimatorListener(GuideActivity activity) {
@@ -8,13 +8,13 @@ class GuideAnimatorListener extends com.b.a.b {
     }
 
     @Override
-    public void a(com.b.a.a animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         // Border and icon go transparent before the hint's alpha animation from 0 to 1 is built.
         activity.borderImage.setAlpha(0f);
         activity.iconImage.setAlpha(0f);
-        com.b.a.c animatorSet = new com.b.a.c();
-        animatorSet.a(new com.b.a.a[]{com.b.a.j.a(activity.hintImage, "alpha", new float[]{0f, 1f})});
-        animatorSet.b(1000L).a();
-        animatorSet.a(new GuideAnimationEndListener(this));
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(new com.nineoldandroids.animation.Animator[]{com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.hintImage, "alpha", new float[]{0f, 1f})});
+        animatorSet.setDuration(1000L).start();
+        animatorSet.addListener(new GuideAnimationEndListener(this));
     }
 }

@@ -38,6 +38,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 	 */
 	int loadType = 1;
 	int page = 1;
+	int actualPageSize = 20;
 	int delayMillis = 500;
 	int selectedTab = 0;
 	
@@ -51,8 +52,8 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 	String emptyText = "";
 	String face = "";
 	
-	ArrayList hairStyles = new ArrayList();
-	ArrayList categories = new ArrayList();
+	ArrayList<Map<String, String>> hairStyles = new ArrayList<Map<String, String>>();
+	ArrayList<Map<String, String>> categories = new ArrayList<Map<String, String>>();
 	
 	XListView listView = null;
 
@@ -126,7 +127,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 	 * place. page always restarts at 1.
 	 */
 	final void reload() {
-		this.loadingDialog = ToastUtil.showLoading(this.activity, "");
+		this.loadingDialog = ToastUtil.showLoadingDialog(this.activity, "");
 		if (AppUtil.isNetworkAvailable(this.activity)) {
 			this.hairStyles.clear();
 		}
@@ -168,12 +169,12 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 	public void onLoadMore() {
 		this.loadType = 2;
 		// page is not reset here, unlike reload.
-		this.loadingDialog = ToastUtil.showLoading(this.activity, "");
+		this.loadingDialog = ToastUtil.showLoadingDialog(this.activity, "");
 		new Thread(this.loadTask).start();
 	}
 	
-	private void showBigImage(int index) {
-		this.loadingDialog = ToastUtil.showLoading(this.activity, "");
+	void showBigImage(int index) {
+		this.loadingDialog = ToastUtil.showLoadingDialog(this.activity, "");
 		String url = (String)((Map)this.hairStyles.get(index)).get("big");
 		ImageLoader downloader = new ImageLoader();
 		downloader.loadImage(this.activity, url, null, new HairStyleImageCallback(this, index));

@@ -53,7 +53,7 @@ class HairStyleImageCallback implements ImageLoader.ImageCallback
         }
         else {
             activity.loadingDialog.dismiss();
-            ToastUtil.show( activity.activity, activity.getString( R.string.request_error ).toString(), "error" );
+            ToastUtil.showToast( activity.activity, activity.getString( R.string.request_error ).toString(), "error" );
         }
     }
 }

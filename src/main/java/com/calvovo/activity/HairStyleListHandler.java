@@ -35,10 +35,10 @@ class HairStyleListHandler extends Handler
         // loadType picks which list-view call ends the current load state; any other value calls
         // neither.
         if( activity.loadType == 1 ) {
-            activity.listView.l();
+            activity.listView.stopRefresh();
         }
         else if( activity.loadType == 2 ) {
-            activity.listView.m();
+            activity.listView.stopLoadMore();
         }
         activity.loadingDialog.dismiss();
         // Drops the pending loadTask so it does not fire after a reply has already arrived.
@@ -98,7 +98,7 @@ class HairStyleListHandler extends Handler
                         // following page.
                         activity.page++;
                         activity.emptyTip.setVisibility( View.GONE );
-                        activity.listView.j( View.VISIBLE );
+                        activity.listView.setFooterVisibility( View.VISIBLE );
                         long datetime = System.currentTimeMillis();
                         // The pattern has no year, e.g. "03-07 14:05:09"; the same text is saved
                         // and shown as the refresh time.
@@ -114,18 +114,18 @@ class HairStyleListHandler extends Handler
                     // earlier pages stay.
                     if( activity.hairStyles.size() == 0 ) {
                         activity.emptyTip.setVisibility( View.VISIBLE );
-                        activity.listView.j( View.GONE );
+                        activity.listView.setFooterVisibility( View.GONE );
                     }
                     if( !message.equals( "" ) ) {
-                        ToastUtil.show( activity.activity, message, "error" );
+                        ToastUtil.showToast( activity.activity, message, "error" );
                     }
                 }
                 else {
-                    ToastUtil.show( activity.activity, activity.getString( R.string.request_error ).toString(), "error" );
+                    ToastUtil.showToast( activity.activity, activity.getString( R.string.request_error ).toString(), "error" );
                 }
             } catch( JSONException e ) {
                 e.printStackTrace();
-                ToastUtil.show( activity.activity, activity.getString( R.string.request_error ).toString(), "error" );
+                ToastUtil.showToast( activity.activity, activity.getString( R.string.request_error ).toString(), "error" );
             }
         }
     }

@@ -57,9 +57,9 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 	
 	int page = 1;
 	int selectedIndex = 0;
-	int delayMillis = 500;
+	int actualPageSize = 500;
 	
-	ArrayList items = new ArrayList();
+	ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	ArrayList banners = new ArrayList();
 	
 	SlideShowView slideShow;
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 	}
 
 	final void refresh() {
-		this.loadingDialog = ToastUtil.showLoading(activity, getText(R.string.requesting).toString());
+		this.loadingDialog = ToastUtil.showLoadingDialog(activity, getText(R.string.requesting).toString());
 
 		// Rows are cleared and the adapter notified before the fetch starts, so stale rows are not
 		// shown during the reload.
@@ -179,24 +179,25 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 		new Thread(this.loadTask).start();
 	}
 	
-	private void showError(String message) {
-		ToastUtil.showMessage(this.activity, message, "error");
+	void showError(String message) {
+		ToastUtil.showToast(this.activity, message, "error");
 	}
 
-	private void selectIndex(int index) {
+	void selectIndex(int index) {
 		this.selectedIndex = index;
 		
 		fetchDetail();
 	}
 	
 	private void fetchDetail() {
-		this.loadingDialog = ToastUtil.showLoading(this.activity, "");
+		this.loadingDialog = ToastUtil.showLoadingDialog(this.activity, "");
 		
 		new HomeAlbumInfoThread(this).start();
 	}
 	
 	class HomeAdapter extends SimpleAdapter {
 		private List items;
+		final HomeFragment fragment = HomeFragment.this;
 		LayoutInflater inflater;
 		ImageLoader downloader;
 		ViewHolder holder = null;
@@ -311,7 +312,7 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 	 * Passes the single item as a one-element list under "showItem". The map values must be
 	 * serializable for the Bundle.
 	 */
-	private void openDressup(Map map) {
+	void openDressup(Map map) {
 		List items = new ArrayList();
 		items.add(map);
 		Bundle bundle = new Bundle();
@@ -341,10 +342,10 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
         // The width is normalised to 640 and the height keeps the ratio. For example, 1280x960
         // becomes 640x480.
         if (bitmap.getWidth() != 640) {
-        	bitmap = BitmapUtil.scale(bitmap, 640, bitmap.getHeight() * 640 / bitmap.getWidth());
+        	bitmap = BitmapUtil.scaleBitmap(bitmap, 640, bitmap.getHeight() * 640 / bitmap.getWidth());
         }
         
-        BitmapUtil.save(bitmap, photoPath);
+        BitmapUtil.saveBitmap(bitmap, photoPath);
         
         bitmap.recycle();
 		

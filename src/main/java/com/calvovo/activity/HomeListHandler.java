@@ -34,10 +34,10 @@ class HomeListHandler extends Handler
         fragment.loadingDialog.dismiss();
         // refreshing picks which list-view call ends the current load state.
         if( fragment.refreshing ) {
-            fragment.listView.l();
+            fragment.listView.stopRefresh();
         }
         else {
-            fragment.listView.m();
+            fragment.listView.stopLoadMore();
         }
         fragment.handler.removeCallbacks( fragment.loadTask );
         // No reply: the empty state and refresh button are shown only for a refresh, but the error
@@ -45,10 +45,10 @@ class HomeListHandler extends Handler
         if( msg.obj == null ) {
             if( fragment.refreshing ) {
                 fragment.emptyTip.setVisibility( View.VISIBLE );
-                fragment.listView.j( View.GONE );
+                fragment.listView.setFooterVisibility( View.GONE );
                 fragment.refreshButton.setVisibility( View.VISIBLE );
             }
-            fragment.showError( fragment.a( R.string.request_error ) );
+            fragment.showError( fragment.getString( R.string.request_error ) );
         }
         else {
             try {
@@ -98,7 +98,7 @@ class HomeListHandler extends Handler
                         // slideshow; later pages leave them as they are.
                         if( fragment.page == 1 && fragment.banners.size() > 0 ) {
                             fragment.banners.clear();
-                            fragment.slideShow.b();
+                            fragment.slideShow.stop();
                             fragment.slideShow.setVisibility( View.GONE );
                         }
                     }
@@ -107,7 +107,7 @@ class HomeListHandler extends Handler
                         // page advances only after an ok reply.
                         fragment.page++;
                         fragment.emptyTip.setVisibility( View.GONE );
-                        fragment.listView.j( View.VISIBLE );
+                        fragment.listView.setFooterVisibility( View.VISIBLE );
                     }
                     catch( Exception e ) {
                         // leave the refresh button as it is
@@ -117,17 +117,17 @@ class HomeListHandler extends Handler
                 else if( status.equals( "fail" ) ) {
                     if( fragment.items.size() == 0 ) {
                         fragment.emptyTip.setVisibility( View.VISIBLE );
-                        fragment.listView.j( View.GONE );
+                        fragment.listView.setFooterVisibility( View.GONE );
                     }
                     if( fragment.items.size() > 0 && fragment.page > 1 ) {
-                        fragment.listView.j( View.GONE );
+                        fragment.listView.setFooterVisibility( View.GONE );
                     }
                     if( !message.equals( "" ) ) {
                         fragment.showError( message );
                     }
                 }
                 else {
-                    fragment.showError( fragment.a( R.string.request_error ) );
+                    fragment.showError( fragment.getString( R.string.request_error ) );
                 }
                 // Reached for fail, unknown status and ok replies that did not return early, so a
                 // parsed reply hides the refresh button.
@@ -137,7 +137,7 @@ class HomeListHandler extends Handler
                 // An unparsable reply is handled like the null case, but without an error message.
                 if( fragment.refreshing ) {
                     fragment.emptyTip.setVisibility( View.VISIBLE );
-                    fragment.listView.j( View.GONE );
+                    fragment.listView.setFooterVisibility( View.GONE );
                     fragment.refreshButton.setVisibility( View.VISIBLE );
                 }
             }

@@ -18,7 +18,7 @@ class HomePickDialogListener implements View.OnClickListener
         // The item listener receives the chosen index, so reordering these three entries changes
         // which action runs.
         final CharSequence[] items = {
-                "拍照", "从图库选取", fragment.a( R.string.cancel ).toString()
+                "拍照", "从图库选取", fragment.getString( R.string.cancel ).toString()
         };
         AlertDialog pickDialog = new AlertDialog.Builder( fragment.activity )
         .setItems( items, new HomePickItemListener( this ) )

@@ -30,7 +30,7 @@ class HomeResourceHandler extends Handler
         super.handleMessage( msg );
         fragment.loadingDialog.dismiss();
         if( msg.obj == null ) {
-            ToastUtil.show( fragment.activity, fragment.a( R.string.request_error ), "error" );
+            ToastUtil.showToast( fragment.activity, fragment.getString( R.string.request_error ), "error" );
         }
         else {
             try {
@@ -39,7 +39,7 @@ class HomeResourceHandler extends Handler
                 String message = retObject.getString( "message" );
                 // Any non-empty message is shown with the "success" style, whatever the status.
                 if( !message.equals( "" ) ) {
-                    ToastUtil.show( fragment.activity, message, "success" );
+                    ToastUtil.showToast( fragment.activity, message, "success" );
                 }
                 // endsWith, so any status ending in "ok" counts as success.
                 if( status.endsWith( "ok" ) ) {

@@ -11,7 +11,7 @@ class IconLoadThread extends Thread {
 	
     @Override
     public void run() {
-        this.activity.makeupModel.prepare(this.activity.context, StorageSetup.getIconDir() + "/" + this.activity.faceName + ".png", this.activity.facePointsArray);
+        this.activity.makeupModel.prepare(this.activity.context, StorageSetup.getIconsPath() + "/" + this.activity.faceName + ".png", this.activity.facePointsArray);
         // makeupIndex counts from one, and 0 means none. So index 1 starts makeup 0.
         if (this.activity.makeupIndex > 0) {
         	this.activity.makeupModel.startMakeup(this.activity.makeupIndex - 1);           

@@ -184,7 +184,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 		}
 	}
 	
-	private void saveLoginInfo(JSONObject info) {
+	void saveLoginInfo(JSONObject info) {
 
 		AppUtil.putPreference(activity, "logined", "YES");
 		// isSnsLogin must be assigned before this runs, because unboxing a null Boolean throws.
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 		.show();
 	}
 	
-	private void findPassword(String userName) {
+	void findPassword(String userName) {
 		
 		// An empty name shows the error and reopens the same dialog.
 		if (userName.equals("")) {
@@ -266,7 +266,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 		snsLoginCheckThread.start();
 	}
 	
-	private void selectSnsPlatform(int snsType) {
+	void selectSnsPlatform(int snsType) {
 		
 		isSnsLogin = true;
 		this.snsType = snsType;

@@ -25,7 +25,7 @@ class LoginResponseHandler extends Handler
         super.handleMessage( msg );
         activity.progressDialog.dismiss();
         if( msg.obj == null ) {
-            ToastUtil.show( activity.activity, activity.getString( R.string.request_error ), "error" );
+            ToastUtil.showToast( activity.activity, activity.getString( R.string.request_error ), "error" );
         }
         else {
             try {
@@ -42,7 +42,7 @@ class LoginResponseHandler extends Handler
                     if( !message.equals( "" ) ) {
                         // Failure messages pass an empty style, unlike the "error" toasts
                         // elsewhere.
-                        ToastUtil.show( activity.activity, message, "" );
+                        ToastUtil.showToast( activity.activity, message, "" );
                     }
                 }
             } catch( JSONException e ) {

@@ -22,7 +22,7 @@ class LoginResultHandler extends Handler{
 		
 		if(msg.obj == null){
 			
-			ToastUtil.show(loginActivity.activity, loginActivity.getString(R.string.request_error), "error");
+			ToastUtil.showToast(loginActivity.activity, loginActivity.getString(R.string.request_error), "error");
 			
 		} else {
 			
@@ -33,13 +33,13 @@ class LoginResultHandler extends Handler{
 
 				if (status.endsWith("ok")) {
 					if(!message.equals("")){
-						ToastUtil.show(loginActivity.activity, message, "success");
+						ToastUtil.showToast(loginActivity.activity, message, "success");
 					}
 					
 				} else {
 					
 					if(!message.equals("")){
-						ToastUtil.show(loginActivity.activity, message, "error");
+						ToastUtil.showToast(loginActivity.activity, message, "error");
 					}
 				}
 

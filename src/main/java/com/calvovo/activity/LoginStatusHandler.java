@@ -24,7 +24,7 @@ class LoginStatusHandler extends Handler{
 		super.handleMessage(msg);
 		if(msg.obj == null){
 			loginActivity.progressDialog.dismiss();
-			ToastUtil.show(loginActivity.activity, loginActivity.getString(R.string.request_error), "error");
+			ToastUtil.showToast(loginActivity.activity, loginActivity.getString(R.string.request_error), "error");
 		} else {
 			try {
 				JSONObject jo = new JSONObject((String) msg.obj);
@@ -57,7 +57,7 @@ class LoginStatusHandler extends Handler{
 							plat.showUser(null);
 						} else {
 							if(!message.equals("")){
-								ToastUtil.show(loginActivity.activity, message, "");
+								ToastUtil.showToast(loginActivity.activity, message, "");
 							}
 						}
 				}

@@ -272,13 +272,13 @@ public class MainActivity extends FragmentActivity {
 			String tag = tabSpec.getTag();
 			TabInfo info = new TabInfo(tag, clss, args);
 			
-			android.support.v4.app.o fm = activity.f();
-			info.fragment = fm.a(tag);
+			android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+			info.fragment = fm.findFragmentByTag(tag);
 			
-			if (info.fragment != null && !info.fragment.m()) {
-				android.support.v4.app.w ft = fm.a();
-				ft.b(info.fragment);
-				ft.a();
+			if (info.fragment != null && !info.fragment.isDetached()) {
+				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+				ft.detach(info.fragment);
+				ft.commit();
 			}
 
 			tabs.put(tag, info);
@@ -294,25 +294,25 @@ public class MainActivity extends FragmentActivity {
 			// runs.
 			if (lastTab != newTab) {
 
-				android.support.v4.app.o fm = activity.f();
-				android.support.v4.app.w ft = fm.a();
+				android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
 				
 				if (lastTab != null && lastTab.fragment != null) {
-					ft.b(lastTab.fragment);
+					ft.detach(lastTab.fragment);
 				}
 				
 				if (newTab != null) {
 					if (newTab.fragment == null) {
-						newTab.fragment = Fragment.a(activity, newTab.clss.getName(), newTab.args);
-						ft.a(containerId, newTab.fragment, newTab.tag);
+						newTab.fragment = Fragment.instantiate(activity, newTab.clss.getName(), newTab.args);
+						ft.add(containerId, newTab.fragment, newTab.tag);
 					} else {
-						ft.c(newTab.fragment);
+						ft.attach(newTab.fragment);
 					}
 				}
 
 				lastTab = newTab;				
-				ft.a();
-				fm.b();
+				ft.commit();
+				fm.executePendingTransactions();
 			}
 			
 			// Assumes widget child i has the tag "tab" + i, which holds only because tabs are

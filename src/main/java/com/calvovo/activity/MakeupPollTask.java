@@ -24,7 +24,7 @@ class MakeupPollTask implements Runnable {
 			} else {
 				activity.hideLoading();
 				if (activity.inFlow) {
-					activity.makeupTip = activity.makeupModel.getMakeupTip();
+					activity.makeupTip = activity.makeupModel.getResultPath();
 					activity.makeupBitmap = BitmapFactory.decodeFile(makeupPath);
 					activity.makeupImageView.setVisibility(0);
 					activity.makeupImageView.setBitmap(activity.makeupBitmap);

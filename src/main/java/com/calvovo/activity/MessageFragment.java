@@ -34,7 +34,7 @@ import java.util.Map;
  * Conversation list with pull-down refresh and auto load-more. Rows are string maps kept in
  * messages.
  */
-public class MessageFragment extends BaseFragment implements PullDownListView.OnRefreshListener {
+public class MessageFragment extends BaseFragment implements PullDownListView.PullDownListViewListener {
 	private View rootView;
 	Activity activity;
 	AvatarLoadCallback listAdapter;
@@ -51,16 +51,16 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.fragment_message, null);
 		this.initViews();
-		// Set only after initViews, so o() never refreshes before the views exist.
+		// Set only after initViews, so onResume() never refreshes before the views exist.
 		this.loaded = true;
 		return this.rootView;
 	}
 
 	public void initViews() {
-		this.activity = g();
+		this.activity = getActivity();
 		noneTipLayout = (RelativeLayout) this.rootView.findViewById(R.id.noneTip);
 		loginButton = (Button) this.rootView.findViewById(R.id.loginBtn);
 		pullDownList = (PullDownListView) this.rootView.findViewById(R.id.pullDownList);
@@ -77,10 +77,10 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 	}
 
 	@Override
-	public void o() {
+	public void onResume() {
 		if (this.loaded)
 			this.refreshMessages();
-		super.o();
+		super.onResume();
 	}
 
 	final void refreshMessages() {
@@ -107,9 +107,9 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 			loginButton.setVisibility(View.GONE);
 			new Thread(loadRunnable).start();
 		}
-		// The value from g() is cast to MainActivity, so it must be one or this throws
+		// The value from getActivity() is cast to MainActivity, so it must be one or this throws
 		// ClassCastException.
-		MainActivity mainActivity = (MainActivity) g();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		// Sent on every refresh, logged in or not.
 		Message m = new Message();
 		m.what = 0;
@@ -132,11 +132,11 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 
 	Runnable loadRunnable = new MessageListFetcher(this);
 
-	private void showError(String msg) {
+	void showError(String msg) {
 		ToastUtil.showToast(activity, msg, "error");
 	}
 
-	private void sendMessageAction(int messageAction) {
+	void sendMessageAction(int messageAction) {
 		// Codes 0 to 3 map to server actions; any other code returns before a dialog or thread
 		// starts.
 		String action = "";
@@ -156,7 +156,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 		default:
 			return;
 		}
-		loadingDialog = ToastUtil.showProgressDialog(activity, "");
+		loadingDialog = ToastUtil.showLoadingDialog(activity, "");
 		new MessageActionThread(this, action, messageAction).start();
 	}
 
@@ -170,11 +170,12 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 	 */
 	class AvatarLoadCallback extends SimpleAdapter {
 		private List<?> data;
+		final MessageFragment fragment = MessageFragment.this;
 		LayoutInflater inflater;
 		ImageLoader imageLoader = new ImageLoader();
 		AvatarLoadCallback.ViewHolder holder = null;
 
-		public AvatarLoadCallback(Context context, List<?> list, int resource) {
+		public AvatarLoadCallback(Context context, List<? extends Map<String, ?>> list, int resource) {
 			super(context, list, resource, null, null);
 			inflater = LayoutInflater.from(context);
 			this.data = list;
@@ -234,6 +235,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 	}
 
 	class DeleteDialogListener implements AdapterView.OnItemLongClickListener {
+		final MessageFragment fragment = MessageFragment.this;
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			// List positions are one ahead of messages indices; position 1 is messages[0].
@@ -247,7 +249,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 					"删除并清空记录",
 					((Map<?, ?>) messages.get(selectedIndex)).get("is_forbidden").equals("0")
 							? "屏蔽骚扰" : "取消屏蔽", "取消" };
-			new AlertDialog.Builder(activity).setItems(items, new DeleteDialogListenerImpl(this))
+			new AlertDialog.Builder(activity).setItems(items, new MessageActionDialogListener(this))
 					.create().show();
 			return true;
 		}
@@ -265,7 +267,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 				intent.putExtra("uid", (String)dataSet.get("uid"));
 				intent.putExtra("nickname", (String)dataSet.get("nickname"));
 				intent.putExtra("icon", (String)dataSet.get("icon"));
-				a(intent);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.page_move_in_left,
 						R.anim.page_move_out_left);
 			}
@@ -273,7 +275,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.On
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads only for request 0 with result code 1 and non-null data.
 		if (requestCode == 0 && resultCode == 1) {
 			if (data != null) {

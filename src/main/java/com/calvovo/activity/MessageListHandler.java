@@ -32,8 +32,8 @@ class MessageListHandler extends Handler{
 		// An empty loadMode stops neither the refresh nor the load-more indicator. Any value other
 		// than "refresh" stops load-more.
 		if(!fragment.loadMode.equals("")){
-			if(fragment.loadMode.equals("refresh")) fragment.pullDownList.stopRefresh();
-			else fragment.pullDownList.stopLoadMore();
+			if(fragment.loadMode.equals("refresh")) fragment.pullDownList.onRefreshComplete();
+			else fragment.pullDownList.onLoadMoreComplete();
 		}
 		if(message.obj == null){
 			if(fragment.messages.size() == 0) fragment.noneTipLayout.setVisibility(View.VISIBLE);

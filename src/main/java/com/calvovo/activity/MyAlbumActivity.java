@@ -148,7 +148,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
         }
     }
 	
-	private void openItem(int position)
+	final void openItem(int position)
 	{
 		selectedPosition = position;
 		
@@ -167,7 +167,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 					activity.setResult(1,intent);
 					activity.finish();
 				}else{
-					ToastUtil.show(activity, "图片不存在", "error");
+					ToastUtil.showToast(activity, "图片不存在", "error");
 				}
 			}else{
 				// Category 1 pictures go through ImageLoader, and BitmapSavedCallback writes them
@@ -362,9 +362,9 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 		}
 	}
 	
-	private void showError(String tip)
+	final void showError(String tip)
 	{
-		ToastUtil.show(activity, tip, "error");
+		ToastUtil.showToast(activity, tip, "error");
 	}
 	
 	private void openShareActivity()
@@ -387,7 +387,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 		if(requestCode==0){
 			if(resultCode==1){
 				logined = true;
-				ToastUtil.show(activity, "登录成功", "success");
+				ToastUtil.showToast(activity, "登录成功", "success");
 			}
 		}
 		if(requestCode==10){
@@ -405,6 +405,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
         private List data;
         LayoutInflater inflater;
         ViewHolder holder = null;
+        final MyAlbumActivity albumActivity = MyAlbumActivity.this;
     	public AlbumAdapter(Context context, List data, int resource) 
     	{
 		   super(context, data, resource, null, null);
@@ -501,7 +502,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 				}
 				if(hasPublished)
 				{
-					ToastUtil.show(activity, "已提交过了", "error");
+					ToastUtil.showToast(activity, "已提交过了", "error");
 					// The list is reloaded so the row stops offering a publish button for an album
 					// that is already published.
 					reload();
@@ -516,6 +517,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
     	
     	class DeleteClickListener implements View.OnClickListener 
 		{
+			final AlbumAdapter albumAdapter = AlbumAdapter.this;
 			private int position;
 			DeleteClickListener(int id)
 			{

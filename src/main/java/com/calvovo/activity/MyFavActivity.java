@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.ImageDownloader;
+import com.calvovo.util.ImageFetcher;
 import com.calvovo.util.ImageLoader;
-import com.calvovo.view.DialogUtil;
+import com.calvovo.view.ToastUtil;
 import com.calvovo.view.ScaleImageView;
 import com.calvovo.view.XListView;
 
@@ -45,7 +45,7 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 	boolean refreshing = false;
 	int page = 1;
 	int maxItems = 50000;
-	private ImageLoader imageLoader;
+	private ImageFetcher imageLoader;
 
 	int selectedIndex = 0;
 
@@ -80,8 +80,8 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 		adapter = new FavAdapter(this, items, R.layout.layout_myfav_item);
 		listView.setAdapter(adapter);
 
-		imageLoader = new ImageLoader(this, AppUtil.getScreenWidth(activity) / 2);
-		imageLoader.setEmptyImage(R.drawable.ic_empty_picture);
+		imageLoader = new ImageFetcher(this, AppUtil.getScreenWidth(activity) / 2);
+		imageLoader.setLoadingImage(R.drawable.ic_empty_picture);
 
 		bindListeners();
 		refresh();
@@ -173,11 +173,12 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 	}
 
 	private void showError(String error) {
-		DialogUtil.showAlert(activity, error, "error");
+		ToastUtil.showToast(activity, error, "error");
 	}
 
 	class FavAdapter extends SimpleAdapter {
-		ImageDownloader downloader = new ImageDownloader();
+		ImageLoader downloader = new ImageLoader();
+		final MyFavActivity owner = MyFavActivity.this;
 		LayoutInflater inflater;
 		private List items;
 		ViewHolder holder = null;
@@ -222,7 +223,7 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 			// anything else.
 			holder.thumbnail.setImageWidth(Integer.parseInt((String) ((Map) items.get(position)).get("thumb_w")));
 			holder.thumbnail.setImageHeight(Integer.parseInt((String) ((Map) items.get(position)).get("thumb_h")));
-			imageLoader.display(((Map) items.get(position)).get("thumb"), holder.thumbnail);
+			imageLoader.loadImage(((Map) items.get(position)).get("thumb"), holder.thumbnail);
 			holder.deleteButton.setVisibility(View.VISIBLE);
 			// Listeners are rebuilt on every bind because a recycled view may now show a different
 			// position.
@@ -239,7 +240,7 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 				String tag = "icon" + position;
 				holder.icon.setTag(tag);
 				try {
-					downloader.download(activity, (String) ((Map) items.get(position)).get("icon"), tag, new FavIconCallback(this));
+					downloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), tag, new FavIconCallback(this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -251,6 +252,7 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 
 		class FavDeleteListener implements View.OnClickListener {
 			private int position;
+			final MyFavActivity owner = MyFavActivity.this;
 
 			FavDeleteListener(int pos) {
 				position = pos;

@@ -41,7 +41,7 @@ import java.util.Map;
  * 我的照片
  * 
  */
-public class MyPhotoActivity extends Activity implements XListView.IXListViewListener {
+public class MyPhotoActivity extends Activity implements XListView.XListViewListener {
 	/**
 	 * Selects which list is shown. 0 lists photos from the local database and 1 lists published
 	 * photos fetched on a background thread. The value also decides how rows are drawn and how
@@ -205,7 +205,7 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 		photoActivity.openPreview(index);
 	}
 	
-	private void openPreview(int index){
+	final void openPreview(int index){
 		this.selectedIndex = index;
 	    Bundle bundle = new Bundle();
 	    // The whole list goes to the viewer together with the tapped index, so the viewer can page
@@ -370,7 +370,7 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 		photoActivity.showError(err);
 	}
     
-    private void showError(String err){
+    final void showError(String err){
     	ToastUtil.showToast(activity, err, "error");
 	}
 
@@ -383,7 +383,7 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 		/* Scale it to a width of 640 */
 		if(photoBitmap.getWidth() != 640){
 			int height = 640 * photoBitmap.getHeight() / photoBitmap.getWidth();
-			photoBitmap = BitmapUtil.resizeBitmap(photoBitmap, 640, height);
+			photoBitmap = BitmapUtil.scaleBitmap(photoBitmap, 640, height);
 		}
 		
 		/* Get the thumbnail */
@@ -393,8 +393,8 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
     	
     	/* Save it to file */
     	String timeStamp = AppUtil.getTimestamp();
-		BitmapUtil.saveBitmapToFile(photoBitmap, StorageSetup.getPhotosPath() + "/" + timeStamp + ".jpg");
-		BitmapUtil.saveBitmapToFile(thumb, StorageSetup.getPhotosPath() + "/" + timeStamp + "_thumb.jpg");
+		BitmapUtil.saveBitmap(photoBitmap, StorageSetup.getPhotosPath() + "/" + timeStamp + ".jpg");
+		BitmapUtil.saveBitmap(thumb, StorageSetup.getPhotosPath() + "/" + timeStamp + "_thumb.jpg");
 		
 		/* Save the picked photo into database */
 		PhotoDatabase db = new PhotoDatabase();
@@ -471,6 +471,7 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
 		LayoutInflater inflater;
 		ViewHolder holder = null;
 		private List items;
+		final MyPhotoActivity activity = MyPhotoActivity.this;
 		
 		public PhotoAdapter(Context context, List data, int resource) {
 			super(context, data, resource, null, null);
@@ -523,6 +524,7 @@ public class MyPhotoActivity extends Activity implements XListView.IXListViewLis
         }
 
 		class DeleteClickListener implements View.OnClickListener {
+			final PhotoAdapter adapter = PhotoAdapter.this;
 			private int position;
 			
 			DeleteClickListener(int position){

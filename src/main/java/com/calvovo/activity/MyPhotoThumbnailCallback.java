@@ -3,9 +3,9 @@ package com.calvovo.activity;
 import android.graphics.Bitmap;
 
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.AsyncImageLoader;
+import com.calvovo.util.ImageLoader;
 
-class MyPhotoThumbnailCallback implements AsyncImageLoader.ImageCallback {
+class MyPhotoThumbnailCallback implements ImageLoader.ImageCallback {
 	final AlbumDetailHandler holder;
 
 	MyPhotoThumbnailCallback(AlbumDetailHandler holder) {

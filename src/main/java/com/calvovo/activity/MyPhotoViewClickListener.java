@@ -3,6 +3,7 @@ package com.calvovo.activity;
 import android.view.View;
 
 import com.calvovo.view.ToastUtil;
+import java.util.Map;
 
 class MyPhotoViewClickListener implements View.OnClickListener {
 	final MyPhotoActivity activity;
@@ -16,11 +17,11 @@ class MyPhotoViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (position == 1 && !activity.loggedIn) {
-			ToastUtil.show(activity.activity, "请先登录", "error");
+			ToastUtil.showToast(activity.activity, "请先登录", "error");
 			activity.startLogin();
 		} else {
-			activity.filterType = Integer.parseInt((String) activity.categories
-					.get(position).get("id"));
+			activity.filterType = Integer.parseInt((String) ((Map) activity.categories
+					.get(position)).get("id"));
 			activity.initNavbar();
 			activity.refreshList();
 		}

@@ -37,7 +37,7 @@ import java.util.Map;
  * 我的修图请求
  * 
  */
-public class MyRequestPsActivity extends Activity implements XListView.IXListViewListener {
+public class MyRequestPsActivity extends Activity implements XListView.XListViewListener {
 	Activity activity;
 
 	private Button backButton;
@@ -160,7 +160,7 @@ public class MyRequestPsActivity extends Activity implements XListView.IXListVie
 		requestActivity.openItem(index);
 	}
 	
-	private void openItem(int index){
+	final void openItem(int index){
 		this.selectedIndex = index;
 		// Rows outside the completed tab need more data, which is fetched on a background thread
 		// behind a loading dialog.
@@ -191,7 +191,7 @@ public class MyRequestPsActivity extends Activity implements XListView.IXListVie
 		requestActivity.openDressup(item);
 	}
 	
-	private void openDressup(Map item){
+	final void openDressup(Map item){
         // The dress-up page reads a list under showItem, so the single item is wrapped in one.
         List showItem = new ArrayList();
         showItem.add(item);
@@ -262,7 +262,7 @@ public class MyRequestPsActivity extends Activity implements XListView.IXListVie
 		requestActivity.showError(err);
 	}
     
-    private void showError(String err){
+    final void showError(String err){
     	ToastUtil.showToast(activity, err, "error");
 	}
 
@@ -284,6 +284,7 @@ public class MyRequestPsActivity extends Activity implements XListView.IXListVie
 		RequestViewHolder holder = null;
 		ImageLoader asyncLoader = new ImageLoader();
 		private List items;
+		final MyRequestPsActivity activity = MyRequestPsActivity.this;
 		
 		public RequestAdapter(Context context, List data, int resource) {
 			super(context, data, resource, null, null);
@@ -343,6 +344,7 @@ public class MyRequestPsActivity extends Activity implements XListView.IXListVie
         }
 
 		class RequestDeleteClickListener implements View.OnClickListener {
+			final RequestAdapter adapter = RequestAdapter.this;
 			private int position;
 			
 			RequestDeleteClickListener(int position){

@@ -29,7 +29,7 @@ class MyRequestPsDeleteResultHandler extends Handler {
             String message = jsonObj.getString("message");
             if (status.equals("ok")) {
                 if (!message.equals("")) {
-                    ToastUtil.show(activity.activity, message, "success");
+                    ToastUtil.showToast(activity.activity, message, "success");
                 }
             } else if (!message.equals("")) {
                 activity.showError(message);

@@ -18,6 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import java.util.Map;
 
 class MyRequestPsDeleteThread extends Thread {
     final MyRequestPsActivity activity;
@@ -37,7 +38,7 @@ class MyRequestPsDeleteThread extends Thread {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", AppUtil.getPreference(activity.activity, "uid")));
         params.add(new BasicNameValuePair("account_key", AppUtil.getPreference(activity.activity, "account_key")));
-        params.add(new BasicNameValuePair("reqps_id", (String) activity.requests.get(activity.selectedIndex).get("reqps_id")));
+        params.add(new BasicNameValuePair("reqps_id", (String) ((Map) activity.requests.get(activity.selectedIndex)).get("reqps_id")));
         String content = null;
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));

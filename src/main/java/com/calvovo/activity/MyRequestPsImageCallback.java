@@ -3,9 +3,9 @@ package com.calvovo.activity;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.calvovo.util.AsyncImageLoader;
+import com.calvovo.util.ImageLoader;
 
-class MyRequestPsImageCallback implements AsyncImageLoader.ImageCallback {
+class MyRequestPsImageCallback implements ImageLoader.ImageCallback {
 	final MyRequestPsActivity.RequestAdapter adapter;
 
 	MyRequestPsImageCallback(MyRequestPsActivity.RequestAdapter adapter) {

@@ -18,6 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import java.util.Map;
 
 class MyRequestPsInfoThread extends Thread {
 	final MyRequestPsActivity activity;
@@ -38,7 +39,7 @@ class MyRequestPsInfoThread extends Thread {
 		params.add(new BasicNameValuePair("uid", AppUtil.getPreference(
 				activity.activity, "uid")));
 		params.add(new BasicNameValuePair("item_id", new StringBuilder(String
-				.valueOf((String) activity.requests.get(activity.selectedIndex)
+				.valueOf((String) ((Map) activity.requests.get(activity.selectedIndex))
 						.get("item_id"))).toString()));
 		String content = null;
 		try {

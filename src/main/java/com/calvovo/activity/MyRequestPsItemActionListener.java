@@ -3,6 +3,7 @@ package com.calvovo.activity;
 import android.view.View;
 
 import com.calvovo.view.ToastUtil;
+import java.util.Map;
 
 class MyRequestPsItemActionListener implements View.OnClickListener {
 	final MyRequestPsActivity activity;
@@ -16,13 +17,13 @@ class MyRequestPsItemActionListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (activity.loggedIn) {
-			activity.status = Integer.parseInt((String) activity.categories
-					.get(this.position).get("id"));
+			activity.status = Integer.parseInt((String) ((Map) activity.categories
+					.get(this.position)).get("id"));
 			activity.initNavbar();
 			activity.refreshList();
 			return;
 		}
-		ToastUtil.show(activity.activity, "请先登录", "error");
+		ToastUtil.showToast(activity.activity, "请先登录", "error");
 		activity.startLogin();
 	}
 }

@@ -27,9 +27,9 @@ class MyRequestPsListHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (activity.refreshing) {
-            activity.listView.l();
+            activity.listView.stopRefresh();
         } else {
-            activity.listView.m();
+            activity.listView.stopLoadMore();
         }
         activity.uploadHandler.removeCallbacks(activity.loadRunnable);
         int i;
@@ -37,7 +37,7 @@ class MyRequestPsListHandler extends Handler {
             activity.showError(activity.getString(R.string.request_error));
             if (activity.requests.size() == 0) {
                 activity.emptyTipLayout.setVisibility(View.VISIBLE);
-                activity.listView.j(View.GONE);
+                activity.listView.setFooterVisibility(View.GONE);
             }
         } else {
             try {
@@ -67,7 +67,7 @@ class MyRequestPsListHandler extends Handler {
                     try {
                         activity.pageIndex++;
                         activity.emptyTipLayout.setVisibility(View.GONE);
-                        activity.listView.j(View.VISIBLE);
+                        activity.listView.setFooterVisibility(View.VISIBLE);
                         return;
                     } catch (Exception e) {
                         return;
@@ -75,10 +75,10 @@ class MyRequestPsListHandler extends Handler {
                 } else if (status.equals("fail")) {
                     if (activity.requests.size() == 0) {
                         activity.emptyTipLayout.setVisibility(View.VISIBLE);
-                        activity.listView.j(View.GONE);
+                        activity.listView.setFooterVisibility(View.GONE);
                     }
                     if (activity.requests.size() > 0 && activity.pageIndex > 1) {
-                        activity.listView.j(View.GONE);
+                        activity.listView.setFooterVisibility(View.GONE);
                     }
                     if (!message.equals("")) {
                         activity.showError(message);

@@ -25,7 +25,7 @@ class MyRequestPsResponseHandler extends Handler {
         super.handleMessage(msg);
         activity.loadingDialog.dismiss();
         if (msg.obj == null) {
-            ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
             return;
         }
         try {
@@ -33,7 +33,7 @@ class MyRequestPsResponseHandler extends Handler {
             String status = jsonObj.getString("status");
             String message = jsonObj.getString("message");
             if (!message.equals("")) {
-                ToastUtil.show(activity.activity, message, "success");
+                ToastUtil.showToast(activity.activity, message, "success");
             }
             if (status.endsWith("ok")) {
                 JSONObject resourceObj = jsonObj.getJSONObject("resource");

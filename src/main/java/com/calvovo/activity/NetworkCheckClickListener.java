@@ -21,7 +21,7 @@ class NetworkCheckClickListener implements View.OnClickListener
 		}
 		else
 		{
-			ToastUtil.show(loginActivity.activity, "检查网络连接失败", "error");
+			ToastUtil.showToast(loginActivity.activity, "检查网络连接失败", "error");
 		}
 	}
 }

@@ -28,7 +28,7 @@ class NicknameUpdateHandler extends Handler {
 		super.handleMessage(msg);
 		activity.progressDialog.dismiss();
 		if(msg.obj == null) {
-			ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+			ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject((String)msg.obj);
@@ -40,11 +40,11 @@ class NicknameUpdateHandler extends Handler {
 					AppUtil.setPreference(activity.activity, "nickname", activity.snsTitle);
 					activity.iconTextView.setText(activity.snsTitle);
 					if(!message.equals("")) {
-						ToastUtil.show(activity.activity, message, "success");
+						ToastUtil.showToast(activity.activity, message, "success");
 					}
 				} else {
 					if(!message.equals("")) {
-						ToastUtil.show(activity.activity, message, "error");
+						ToastUtil.showToast(activity.activity, message, "error");
 					}
 				}
 			} catch (JSONException e) {

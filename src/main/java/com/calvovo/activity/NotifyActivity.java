@@ -72,7 +72,7 @@ public class NotifyActivity extends Activity{
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptEnabled(true); 
 		webView.requestFocus(); 
-		webView.setDownloadListener(new NotifyDownloadListener(NotifyActivity.this));
+		webView.setDownloadListener(new PageDownloadListener(NotifyActivity.this));
     	if (!SysApplication.getInstance().hasActivities()) {
     		backButton.setOnClickListener(new NotifyOpenSplashClickListener(NotifyActivity.this));
     	} else {
@@ -141,6 +141,7 @@ public class NotifyActivity extends Activity{
 	}
 	
 	public class AndroidBridge {
+		final NotifyActivity activity = NotifyActivity.this;
 		@JavascriptInterface
 		public void open(final String url) {
 			handler.post(new NotifyOpenUrlTask(this, url));

@@ -124,6 +124,7 @@ public class PageActivity extends Activity{
 	}
 	
 	public class AndroidBridge {
+		final PageActivity pageActivity = PageActivity.this;
 		
 		@JavascriptInterface
 		public void open(final String url) {

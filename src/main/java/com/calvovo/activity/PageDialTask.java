@@ -19,10 +19,10 @@ class PageDialTask implements Runnable {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.DIAL");
             intent.setData(Uri.parse("tel:" + phoneNumber));
-            bridge.activity.startActivity(intent);
+            bridge.pageActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(bridge.activity.getApplicationContext(), "电话拨打失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(bridge.pageActivity.getApplicationContext(), "电话拨打失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

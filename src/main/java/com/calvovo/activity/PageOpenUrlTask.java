@@ -19,10 +19,10 @@ class PageOpenUrlTask implements Runnable {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
-            bridge.activity.startActivity(intent);
+            bridge.pageActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(bridge.activity.getApplicationContext(), "您的设备没有安装浏览器", Toast.LENGTH_SHORT).show();
+            Toast.makeText(bridge.pageActivity.getApplicationContext(), "您的设备没有安装浏览器", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -20,11 +20,11 @@ class PageUserInfoTask implements Runnable {
             JSONObject jsonObj = new JSONObject(json);
             String[] fieldsArr = jsonObj.getString("fields").split(",");
             for (int i = 0; i < fieldsArr.length; i++) {
-                jsonObj.put(fieldsArr[i], AppUtil.getPreference(bridge.activity, fieldsArr[i]));
+                jsonObj.put(fieldsArr[i], AppUtil.getPreference(bridge.pageActivity, fieldsArr[i]));
             }
             // escaped so the text stays inside the single-quoted JavaScript string
             String userInfo = jsonObj.toString().replace("\\", "\\\\").replace("'", "\\'");
-            bridge.activity.webView.loadUrl("javascript:userInfo('" + userInfo + "')");
+            bridge.pageActivity.webView.loadUrl("javascript:userInfo('" + userInfo + "')");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,9 +29,9 @@ class PhotoListHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         if(this.activity.refreshing) {
-            this.activity.listView.l();
+            this.activity.listView.stopRefresh();
         } else {
-            this.activity.listView.m();
+            this.activity.listView.stopLoadMore();
         }
 
         // Drops any loadRunnable still queued on uploadHandler, so a pending load does not start
@@ -43,7 +43,7 @@ class PhotoListHandler extends Handler {
             // shown stay visible after a failed request.
             if(this.activity.photos.size() == 0) {
                 this.activity.emptyTipLayout.setVisibility(0);
-                this.activity.listView.j(8);
+                this.activity.listView.setFooterVisibility(8);
             }
         } else {
             try {
@@ -89,7 +89,7 @@ class PhotoListHandler extends Handler {
                         // the following page.
                         owner.pageIndex += 1;
                         this.activity.emptyTipLayout.setVisibility(8);
-                        this.activity.listView.j(0);
+                        this.activity.listView.setFooterVisibility(0);
                         return;
                     } catch (Exception e) {
                         ;
@@ -97,13 +97,13 @@ class PhotoListHandler extends Handler {
                 } else if(status.equals("fail")) {
                     if(this.activity.photos.size() == 0) {
                         this.activity.emptyTipLayout.setVisibility(0);
-                        this.activity.listView.j(8);
+                        this.activity.listView.setFooterVisibility(8);
                     }
 
                     // A "fail" on a page past the first still calls j(8) but keeps the photos
                     // already shown.
                     if(this.activity.photos.size() > 0 && this.activity.pageIndex > 1) {
-                        this.activity.listView.j(8);
+                        this.activity.listView.setFooterVisibility(8);
                     }
 
                     if(!text.equals("")) {

@@ -76,7 +76,7 @@ public class PlayVideoActivity extends Activity{
 	}
 
 	public void loadVideo(String videoId) {
-		loadingDialog = ToastUtil.showLoading(activity, "");
+		loadingDialog = ToastUtil.showLoadingDialog(activity, "");
 		new PlayVideoRequestThread(PlayVideoActivity.this, videoId).start();
 	}
 	

@@ -26,7 +26,7 @@ class PlayVideoHandler extends Handler {
 
         if (msg.obj == null) {
             activity.loadingDialog.dismiss();
-            ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
         } else {
             try {
                 JSONObject json = new JSONObject((String) msg.obj);

@@ -51,7 +51,7 @@ public class ProfileFragment extends BaseFragment {
 	
 	@Override
 	@SuppressLint("InflateParams")
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_profile, null);
 		initViews();
 		setDefaultTexts();
@@ -59,19 +59,19 @@ public class ProfileFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void o() {
+	public void onResume() {
 		logined = AppUtil.getPreference(activity, "logined").equals("YES");
 		userId = AppUtil.getPreference(activity, "uid");
 		Handler handler = new Handler();
 		handler.postDelayed(new ProfileRefreshRunnable(ProfileFragment.this), 300);
-		super.o();
+		super.onResume();
 	}
 
 	@SuppressLint("InflateParams")
 	public void initViews() {
 		iconPath = StorageSetup.getTmpPath() + "/icon.jpg";
 		spacePicturePath = StorageSetup.getTmpPath() + "/space_picture.jpg";
-		activity = g();
+		activity = getActivity();
 		settingButton 	= (Button)		rootView.findViewById(R.id.settingBtn);
 		searchButton 	= (Button)		rootView.findViewById(R.id.searchBtn);
 		iconView 		= (ImageView)	rootView.findViewById(R.id.icon);
@@ -109,7 +109,7 @@ public class ProfileFragment extends BaseFragment {
 		searchButton.setOnClickListener(new ProfileSearchUserListener(ProfileFragment.this));
 	}
 	
-	private void openFollowList(int tab) {
+	void openFollowList(int tab) {
 		if (!logined) {
 			ToastUtil.showToast(activity, "请先登录", "error");
 			openLogin();
@@ -117,7 +117,7 @@ public class ProfileFragment extends BaseFragment {
 			Intent intent = new Intent(activity, FollowActivity.class);
 			intent.putExtra("uid", "" + userId);
 			intent.putExtra("tag", tab);
-			a(intent);
+			startActivity(intent);
 			activity.overridePendingTransition(R.anim.page_move_in_left, R.anim.page_move_out_left);
 		}
 	}
@@ -160,15 +160,15 @@ public class ProfileFragment extends BaseFragment {
 	
 	final void openLogin() {
 		Intent intent = new Intent(activity, LoginActivity.class);
-		this.a(intent, 0);
+		this.startActivityForResult(intent, 0);
 		activity.overridePendingTransition(R.anim.page_move_in_left, R.anim.page_move_out_left);
 	}
 	
 	private void resetUserInfo() {
 		userInfo = null;
 		logined = false;
-		iconView.setImageBitmap(BitmapFactory.decodeResource(h(), R.drawable.icon));
-		headerView.setImageBitmap(BitmapFactory.decodeResource(h(), R.drawable.space_header_bg));
+		iconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+		headerView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.space_header_bg));
 		rankButton.setText("女神0级");
 		pointView.setText("");
 		followingView.setText("0\n关注");
@@ -182,7 +182,7 @@ public class ProfileFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	    if (requestCode == 0 && resultCode == 1 && intent != null) {
 	    	try {
 		    	if (AppUtil.getPreference(activity, "logined").equals("YES")) {
@@ -218,7 +218,7 @@ public class ProfileFragment extends BaseFragment {
 	
 	final void refreshProfile() {
 		if (logined){
-			requestDialog = ToastUtil.showLoading(activity, a(R.string.requesting).toString());
+			requestDialog = ToastUtil.showLoadingDialog(activity, getString(R.string.requesting).toString());
 			new Thread(requestRunnable).start();
 		}	
 	}
@@ -245,7 +245,7 @@ public class ProfileFragment extends BaseFragment {
 		}
 	}
 	
-	private void showError(String error) {
+	void showError(String error) {
 		ToastUtil.showToast(activity, error, "error");
 	}
 

@@ -20,7 +20,7 @@ class ProfileRequestPsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!fragment.logined) {
-            ToastUtil.show(fragment.activity, "请先登录", "error");
+            ToastUtil.showToast(fragment.activity, "请先登录", "error");
             fragment.openLogin();
 
         } else {

@@ -19,7 +19,7 @@ class ProfileSearchUserListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!fragment.logined) {
-            ToastUtil.show(fragment.activity, "请先登录", "error");
+            ToastUtil.showToast(fragment.activity, "请先登录", "error");
             fragment.openLogin();
 
         } else {

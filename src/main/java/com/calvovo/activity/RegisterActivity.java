@@ -189,7 +189,7 @@ public class RegisterActivity extends Activity {
 		String nickname = nicknameEdit.getText().toString();
 		String password = passwordEdit.getText().toString();
 		String confirmPassword = confirmPasswordEdit.getText().toString();
-		progressDialog = ToastUtil.showProgress(activity, "");
+		progressDialog = ToastUtil.showLoadingDialog(activity, "");
 		new RegisterSubmitThread(this, userName, nickname, password, confirmPassword).start();
 	}
 	

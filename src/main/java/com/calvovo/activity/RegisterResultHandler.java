@@ -27,7 +27,7 @@ class RegisterResultHandler extends Handler {
         activity.progressDialog.dismiss();
 
         if (msg.obj == null) {
-            ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
         } else {
             try {
                 JSONObject json = new JSONObject((String) msg.obj);
@@ -36,7 +36,7 @@ class RegisterResultHandler extends Handler {
                 String message = json.getString("message");
 
                 if (!message.equals("")) {
-                    ToastUtil.show(activity.activity, message, "");
+                    ToastUtil.showToast(activity.activity, message, "");
                 }
 
                 // endsWith, not equals: any status ending in "ok" counts as success.

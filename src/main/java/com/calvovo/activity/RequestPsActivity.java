@@ -121,7 +121,7 @@ public class RequestPsActivity extends Activity {
 		
 		lastSubmitTime = System.currentTimeMillis();
 		
-		progressDialog = ToastUtil.showProgress(activity, "提交中，请稍后");	
+		progressDialog = ToastUtil.showLoadingDialog(activity, "提交中，请稍后");	
 		new PsRequestThread(this).start();
 	}
 }

@@ -29,7 +29,7 @@ class RequestPsResultHandler extends Handler {
             // A null result shows a toast only when the network is unavailable; other failures
             // stay silent.
             if (!AppUtil.isNetworkAvailable(activity.activity)) {
-                ToastUtil.show(activity.activity, "请检查网络连接", "error");
+                ToastUtil.showToast(activity.activity, "请检查网络连接", "error");
             }
         } else {
             try {
@@ -40,7 +40,7 @@ class RequestPsResultHandler extends Handler {
 
                 if (status.equals("ok")) {
                     if (!message.equals("")) {
-                        ToastUtil.show(activity.activity, message, "success");
+                        ToastUtil.showToast(activity.activity, message, "success");
                     }
 
                     // Success closes the page; an error status keeps it open so the user can
@@ -48,7 +48,7 @@ class RequestPsResultHandler extends Handler {
                     activity.goBack();
                 } else {
                     if (!message.equals("")) {
-                        ToastUtil.show(activity.activity, message, "error");
+                        ToastUtil.showToast(activity.activity, message, "error");
                     }
 
                 }
@@ -57,7 +57,7 @@ class RequestPsResultHandler extends Handler {
                 e.printStackTrace();
 
                 // Malformed JSON falls back to a generic retry toast.
-                ToastUtil.show(activity.activity, "提交失败，请重试", "error");
+                ToastUtil.showToast(activity.activity, "提交失败，请重试", "error");
             }
         }
     }

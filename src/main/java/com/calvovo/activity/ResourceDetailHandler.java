@@ -30,7 +30,7 @@ class ResourceDetailHandler extends Handler {
         // arrives.
         this.fragment.loadingDialog.dismiss();
         if (message.obj == null) {
-            ToastUtil.show(this.fragment.activity, this.fragment.getString(R.string.request_error), "error");
+            ToastUtil.showToast(this.fragment.activity, this.fragment.getString(R.string.request_error), "error");
         } else {
             try {
                 final JSONObject jsonObject = new JSONObject((String) message.obj);
@@ -38,7 +38,7 @@ class ResourceDetailHandler extends Handler {
                 final String string2 = jsonObject.getString("message");
                 // A non-empty server message is shown as a success toast whatever the status is.
                 if (!string2.equals("")) {
-                    ToastUtil.show(this.fragment.activity, string2, "success");
+                    ToastUtil.showToast(this.fragment.activity, string2, "success");
                 }
                 // Any status that ends in "ok" counts as success.
                 if (string.endsWith("ok")) {

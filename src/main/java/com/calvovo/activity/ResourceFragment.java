@@ -67,7 +67,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	Button menuButton;
 	Button refreshButton;
 	TextView titleTextView;
-	ArrayList resourceItems = new ArrayList();
+	ArrayList<Map<String, String>> resourceItems = new ArrayList<Map<String, String>>();
 	private ArrayList categoryItems = new ArrayList();
 	ResourceAdapter ra;
 	XListView mListView = null;
@@ -87,14 +87,14 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
     
     @Override
     @SuppressLint("InflateParams")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView=inflater.inflate(R.layout.fragment_resource, null);
         initViews();
         return rootView;
     }
     
 	public void initViews(){
-		activity=g();
+		activity=getActivity();
 		titleTextView=(TextView)rootView.findViewById(R.id.titleTv);
 		menuButton = (Button)rootView.findViewById(R.id.menuBtn);
 		filterButton = (Button)rootView.findViewById(R.id.filterBtn);
@@ -157,12 +157,12 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
     final void toggleMenu(){
 		menuList.setVisibility(menuList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		
-		com.b.a.c animator = new com.b.a.c();
-		animator.a(new com.b.a.a[]{com.b.a.j.a(menuList, "alpha", new float[]{0.0F, 1.0F})});
-		animator.b(300L).a();
+		com.nineoldandroids.animation.AnimatorSet animator = new com.nineoldandroids.animation.AnimatorSet();
+		animator.playTogether(new com.nineoldandroids.animation.Animator[]{com.nineoldandroids.animation.ObjectAnimator.ofFloat(menuList, "alpha", new float[]{0.0F, 1.0F})});
+		animator.setDuration(300L).start();
 		
     	int resId=menuList.getVisibility()==View.VISIBLE?R.drawable.arrow_dark_up:R.drawable.arrow_dark_down;
-		Drawable aDrawable =h().getDrawable(resId);
+		Drawable aDrawable =getResources().getDrawable(resId);
 		// setCompoundDrawables draws a drawable only within bounds already set, so bounds must
 		// come first or the arrow stays invisible.
 		aDrawable.setBounds(0, 0, aDrawable.getMinimumWidth(),aDrawable.getMinimumHeight());
@@ -173,7 +173,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
      * Starts over: clears loaded items, resets page to 1 and marks the load as a refresh. When
      * offline, no thread starts; any earlier loading dialog is dismissed and an error is shown.
      */
-    private void reloadResources(){
+    void reloadResources(){
 		resourceItems.clear();
 		mListView.setFooterVisibility(View.GONE);
 		ra.notifyDataSetChanged();
@@ -181,11 +181,11 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 		isRefreshing=true;
 		
 		if(AppUtil.isNetworkAvailable(activity)){
-			loadingDialog= ToastUtil.showLoading(activity,a(R.string.requesting).toString());
+			loadingDialog= ToastUtil.showLoadingDialog(activity,getString(R.string.requesting).toString());
 			new Thread(loadRunnable).start();
 		}else{
 			if(this.loadingDialog!=null)this.loadingDialog.dismiss();
-			showError(a(R.string.request_error));
+			showError(getString(R.string.request_error));
 		}
     }
     
@@ -199,12 +199,13 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 		LinearLayout trunkLayout=(LinearLayout)menuList.getChildAt(0);
 		trunkLayout.removeAllViews();
 		
-		LayoutInflater inflater=b((Bundle) null);
+		LayoutInflater inflater=getLayoutInflater((Bundle) null);
 		// With zero or one title no buttons are added and currentGroupName keeps its old value,
 		// but the title view is still hidden and the menu button shown.
 		if(menuTitles.length()>1){
-			// The first title becomes the current group, and it later prefixes the screen title.
-			currentGroupName=menuTitles.getString(0);
+			// The first title becomes the current group until one is chosen, and it later prefixes the
+			// screen title.
+			if(currentGroupName.equals(""))currentGroupName=menuTitles.getString(0);
 			menuButton.setText(currentGroupName);
 			for(int j=0;j<menuTitles.length();j++){
 				View view=inflater.inflate(R.layout.layout_dropmenu_item, null);
@@ -220,7 +221,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	}
 
     final void fetchCategories(){
-		this.loadingDialog= ToastUtil.showLoading(activity,a(R.string.requesting).toString());
+		this.loadingDialog= ToastUtil.showLoadingDialog(activity,getString(R.string.requesting).toString());
 		new Thread(categoryRunnable).start();
 	}
     
@@ -278,29 +279,29 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	public void onLoadMore() {
 		isRefreshing=false;
 		
-		loadingDialog = ToastUtil.showLoading(activity,a(R.string.requesting).toString());
+		loadingDialog = ToastUtil.showLoadingDialog(activity,getString(R.string.requesting).toString());
 		new Thread(loadRunnable).start();
 		
 	}
 	
-	private void showError(String msg){
+	void showError(String msg){
 		ToastUtil.showToast(activity,msg, "error");
 	}
 
 	/**
 	 * Stores the sort mode before starting the sorted fetch, so the fetch can read it.
 	 */
-	private void setSortMode(int sort_mode){
+	void setSortMode(int sort_mode){
 		this.sortMode=sort_mode;
 		fetchSortedResources();
 	}
 	
 	private void fetchSortedResources(){
-        loadingDialog= ToastUtil.showLoading(activity,"");
+        loadingDialog= ToastUtil.showLoadingDialog(activity,"");
     	new AlbumInfoThread2(this).start();
 	}
 	
-	private void openDressupPage(Map m){
+	void openDressupPage(Map m){
 
 		List items=new ArrayList();
 		items.add(m);
@@ -311,12 +312,12 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 		
 		Intent intent = new Intent(activity, DressupActivity.class);
 		intent.putExtras(bundle);
-		a(intent);
+		startActivity(intent);
 		activity.overridePendingTransition(R.anim.page_move_in_left, R.anim.page_move_out_left);
 	}
 	
     @Override
-    public void a(int requestCode,int resultCode,Intent data){
+    public void onActivityResult(int requestCode,int resultCode,Intent data){
         // Only request code 0 returning result 1 triggers a reload; other results leave the list
         // unchanged.
         if(requestCode==0&&resultCode==1){
@@ -328,6 +329,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	{
 		LayoutInflater inflater;
 		private List items;
+		final ResourceFragment fragment = ResourceFragment.this;
 		ImageLoader asyncLoader = new ImageLoader();
 		ResourceViewHolder holder = null;
 		public ResourceAdapter(Context c, List items,int layout_id) {
@@ -406,7 +408,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 				intent.putExtra("uid", (String) itemHashMap.get("uid"));
 				intent.putExtra("nickname", (String) itemHashMap.get("nickname"));
 
-				ResourceFragment.this.a(intent);
+				ResourceFragment.this.startActivity(intent);
 				activity.overridePendingTransition(R.anim.page_move_in_left, R.anim.page_move_out_left);
 			}
 		}

@@ -18,7 +18,7 @@ class ResourceImageCallback implements ImageCallback {
     public void onImageLoaded(final Bitmap bitmap, final String s) {
         // The image is set only while a view tagged with this key is still in the list and the
         // bitmap is present.
-        final ImageView imageView = (ImageView) this.holder.fragment.resourceList.findViewWithTag(s);
+        final ImageView imageView = (ImageView) this.holder.fragment.mListView.findViewWithTag(s);
         if (imageView != null && bitmap != null) {
             // Scaled to width 100 with the aspect ratio kept. For example, 400x600 becomes
             // 100x150, and integer division truncates the height.

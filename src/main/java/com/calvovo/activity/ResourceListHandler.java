@@ -37,16 +37,16 @@ class ResourceListHandler extends Handler {
 		}
 		// Ends whichever gesture started the load, either pull-to-refresh or load-more.
 		if (this.fragment.isRefreshing) {
-			this.fragment.resourceList.stopRefresh();
+			this.fragment.mListView.stopRefresh();
 		} else {
-			this.fragment.resourceList.stopLoadMore();
+			this.fragment.mListView.stopLoadMore();
 		}
 		// Cancels a loadRunnable that is still pending, so it does not fire after this reply.
 		this.fragment.loadHandler.removeCallbacks(this.fragment.loadRunnable);
 		if (message.obj == null) {
 			if (this.fragment.isRefreshing) {
 				this.fragment.noneTip.setVisibility(View.VISIBLE);
-				this.fragment.resourceList.setFooterVisibility(8);
+				this.fragment.mListView.setFooterVisibility(8);
 			}
 			this.fragment.showError(this.fragment.getString(R.string.request_error));
 		} else {
@@ -77,31 +77,31 @@ class ResourceListHandler extends Handler {
 						}
 						this.fragment.resourceItems.add(hashMap);
 					}
-					this.fragment.resourceAdapter.notifyDataSetChanged();
+					this.fragment.ra.notifyDataSetChanged();
 					try {
 						final ResourceFragment resourceFragment = this.fragment;
 						// page advances only after an ok reply, so a failed page is requested
 						// again next time.
 						++resourceFragment.page;
 						this.fragment.noneTip.setVisibility(8);
-						this.fragment.resourceList.setFooterVisibility(0);
+						this.fragment.mListView.setFooterVisibility(0);
 						final long currentTimeMillis = System.currentTimeMillis();
 						// The refresh time holds month, day and time, but no year.
 						final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 						final Date date = new Date(currentTimeMillis);
 						AppUtil.putPreference(this.fragment.activity, "resource_last_update", simpleDateFormat.format(date));
-						this.fragment.resourceList.setRefreshTime(simpleDateFormat.format(date));
+						this.fragment.mListView.setRefreshTime(simpleDateFormat.format(date));
 					} catch (Exception ex) {
 					}
 				} else if (string.equals("fail")) {
 					if (this.fragment.resourceItems.size() == 0) {
 						this.fragment.noneTip.setVisibility(View.VISIBLE);
-						this.fragment.resourceList.setFooterVisibility(8);
+						this.fragment.mListView.setFooterVisibility(8);
 					}
 					// When a later page fails, the footer is hidden and the items already listed
 					// stay.
 					if (this.fragment.resourceItems.size() > 0 && this.fragment.page > 1) {
-						this.fragment.resourceList.setFooterVisibility(8);
+						this.fragment.mListView.setFooterVisibility(8);
 					}
 					if (!string2.equals("")) {
 						this.fragment.showError(string2);
@@ -111,7 +111,7 @@ class ResourceListHandler extends Handler {
 				ex2.printStackTrace();
 				if (this.fragment.isRefreshing) {
 					this.fragment.noneTip.setVisibility(View.VISIBLE);
-					this.fragment.resourceList.setFooterVisibility(8);
+					this.fragment.mListView.setFooterVisibility(8);
 				}
 			}
 		}

@@ -18,8 +18,8 @@ class ResourceLoadCallback implements ImageLoader.ImageCallback {
     @Override
     public void onImageLoaded(Bitmap photoBitmap, String photoCacheName) {
       if (photoBitmap != null) {
-    	this.activity.resPhotoPath = StorageSetup.getTempDir() + "/tmp_res.jpg";
-    	DressupActivity.access$15100(this.activity, photoBitmap, this.activity.resPhotoPath);
+    	this.activity.resPhotoPath = StorageSetup.getTmpPath() + "/tmp_res.jpg";
+    	this.activity.saveBitmapAsync(photoBitmap, this.activity.resPhotoPath);
       	// faceScale maps photo pixels to screen pixels. For example, an 800-high photo on a
       	// 1600-high screen gives 2.0.
       	this.activity.faceScale = 1.0f * AppUtil.getScreenHeight(this.activity.context) / photoBitmap.getHeight();
@@ -32,11 +32,11 @@ class ResourceLoadCallback implements ImageLoader.ImageCallback {
         // hasMask decides which setup runs. Without a mask, the mask view is cleared and hidden
         // first.
         if (this.activity.hasMask) {
-        	DressupActivity.access$15400(this.activity, photoBitmap);
+        	this.activity.loadMaskImage(photoBitmap);
         } else {
         	this.activity.maskImageView.setImageBitmap(null);
         	this.activity.maskImageView.setVisibility(View.GONE);
-        	DressupActivity.access$15600(this.activity, photoBitmap);
+        	this.activity.setupPhoto(photoBitmap);
         }
       } else {
     	// A failed load only shows the refresh button.

@@ -26,7 +26,7 @@ class ResponseHandler extends Handler {
 		super.handleMessage(msg);
 		this.activity.hideLoading();
 		if (msg.obj == null) {
-			ToastUtil.show(this.activity.activity, "请求失败，请重试", "error");
+			ToastUtil.showToast(this.activity.activity, "请求失败，请重试", "error");
 		} else {
 			try {
 				JSONObject json = new JSONObject((String)msg.obj);

@@ -22,7 +22,7 @@ class ResultHandler extends Handler {
         switch (msg.what) {
         // Sent when composing the result ran out of memory.
         case 0:
-        	ToastUtil.show(this.activity.context, "内存不足保存失败，请重试", "error");
+        	ToastUtil.showToast(this.activity.context, "内存不足保存失败，请重试", "error");
             break;
         case 1:
         	// msg.obj must be a Bundle holding score, scores and big.

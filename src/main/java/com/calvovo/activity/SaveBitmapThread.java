@@ -20,7 +20,7 @@ class SaveBitmapThread extends Thread {
 	
 	@Override
 	public void run() {
-		BitmapUtil.saveJpeg(this.bitmap, this.path);
+		BitmapUtil.saveBitmap(this.bitmap, this.path);
 	}
 
 }

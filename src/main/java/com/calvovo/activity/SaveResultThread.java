@@ -48,7 +48,7 @@ class SaveResultThread extends Thread {
 			resizeScale = 800f/this.activity.captureBitmap.getWidth();
 		}
 		else resizeScale = 1.0f;
-		Bitmap bmPhotoEff = BitmapUtil.scale(this.activity.captureBitmap, resizeScale);
+		Bitmap bmPhotoEff = BitmapUtil.scaleBitmap(this.activity.captureBitmap, resizeScale);
 		// captureBitmap is recycled here, so nothing may draw it after this thread runs.
 		this.activity.captureBitmap.recycle();
 
@@ -57,7 +57,7 @@ class SaveResultThread extends Thread {
         	Bitmap homeBitmap = BitmapFactory.decodeFile(this.activity.resPhotoPath);
         	// The resource photo is scaled to the capture's height so both layers share one
         	// height.
-        	Bitmap bmResizeRes = BitmapUtil.scale(homeBitmap, bmPhotoEff.getHeight() * 1.0f /homeBitmap.getHeight());
+        	Bitmap bmResizeRes = BitmapUtil.scaleBitmap(homeBitmap, bmPhotoEff.getHeight() * 1.0f /homeBitmap.getHeight());
         	
         	bmPostResize = Bitmap.createBitmap(bmResizeRes.getWidth(), bmPhotoEff.getHeight(),
         			Bitmap.Config.ARGB_8888);
@@ -71,7 +71,7 @@ class SaveResultThread extends Thread {
         	// A posterIndex of -1 means no poster. Otherwise poster.png is stretched over the
         	// whole composed image.
         	if (this.activity.posterIndex > -1) {
-				Bitmap posterMask = BitmapFactory.decodeFile(StorageSetup.getTempDir() + "/poster.png");
+				Bitmap posterMask = BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/poster.png");
 				posterMask = Bitmap.createScaledBitmap(posterMask, bmPostResize.getWidth(), bmPostResize.getHeight(), true);
 				canvasTemp.drawBitmap(posterMask, 0f, 0f, null);
 				posterMask.recycle();
@@ -80,7 +80,7 @@ class SaveResultThread extends Thread {
 			bmResizeRes.recycle();
         	
 			// A filterIndex of -1 skips the filter step.
-			if (this.activity.filterIndex > -1) bmPostResize = DressupActivity.access$14900(this.activity, bmPostResize);
+			if (this.activity.filterIndex > -1) bmPostResize = this.activity.applyFilter(bmPostResize);
         } catch (OutOfMemoryError e) {
             Message mesDm = this.activity.maskHandler.obtainMessage(0);
             mesDm.what = 0;
@@ -91,12 +91,12 @@ class SaveResultThread extends Thread {
 		// User photos without item_id, and request flows with item_id, only write tmp.jpg.
 		// Scoring, album storage and the server log happen only in the last branch.
 		if (this.activity.fromUser && !this.activity.itemParams.containsKey("item_id")) {
-			BitmapUtil.saveJpeg(bmPostResize, StorageSetup.getTempDir() + "/tmp.jpg");
+			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getTmpPath() + "/tmp.jpg");
 			Message msg = this.activity.maskHandler.obtainMessage(0);
 			msg.what = 2;
 			this.activity.maskHandler.sendMessage(msg);
 		} else if (this.activity.fromReqPs && this.activity.itemParams.containsKey("item_id")) {
-			BitmapUtil.saveJpeg(bmPostResize, StorageSetup.getTempDir() + "/tmp.jpg");
+			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getTmpPath() + "/tmp.jpg");
 			Message msg = this.activity.maskHandler.obtainMessage(0);
 			msg.what = 3;
 			this.activity.maskHandler.sendMessage(msg);
@@ -104,9 +104,9 @@ class SaveResultThread extends Thread {
 			// The thumbnail is 300 wide and keeps the aspect ratio. For example, 800x1200 gives
 			// 300x450.
 			Bitmap bmThumb = Bitmap.createScaledBitmap(bmPostResize, 300, 300 * bmPostResize.getHeight() / bmPostResize.getWidth(), true);
-			Bitmap bmMask = BitmapUtil.resize(this.activity.maskBitmap, bmPostResize.getWidth(), bmPostResize.getHeight());
+			Bitmap bmMask = BitmapUtil.scaleBitmap(this.activity.maskBitmap, bmPostResize.getWidth(), bmPostResize.getHeight());
 			int[] sd = this.activity.computeScore();
-			int mark = MakeupModel.totalScore(sd);
+			int mark = MakeupModel.computeIntensity(sd);
 			String makeupStr = "[" + sd[0] + "," + sd[1] + "," + sd[2] + "," + sd[3] + "," + sd[4] + "]";
 		
 			// lastTool records the editing state. Each index of -1 is written as -1, and any other
@@ -122,8 +122,7 @@ class SaveResultThread extends Thread {
 					+ "\"necklace\":\"" + (this.activity.necklaceIndex == -1 ? "-1" : ((Map) this.activity.necklaceItems.get(this.activity.necklaceIndex)).get("resplus_id")) + "\", " 
 					+ "\"poster\":\"" + (this.activity.posterIndex == -1 ? "-1" : ((Map) this.activity.posterItems.get(this.activity.posterIndex)).get("resplus_id")) + "\", " 
 					+ "\"filter\":\"" + this.activity.filterIndex + "\", " 
-					+ "\"hair_style\":\"" + (this.activity.hairIndex == -1 ? "-1" : (String) ((Map) this.activity.hairItems.get(this.activity.hairIndex)).get("resplus_id")) + "\", " 
-					+ "}";
+					+ "\"hair_style\":\"" + (this.activity.hairIndex == -1 ? "-1" : (String) ((Map) this.activity.hairItems.get(this.activity.hairIndex)).get("resplus_id")) + "\"}";
 		
 			// tabTag names the album row and all four files written below, so it is set before
 			// both.
@@ -131,18 +130,18 @@ class SaveResultThread extends Thread {
 			AlbumDao dbInstance = new AlbumDao();
 			// If the database cannot be opened, no row is inserted, but the files are still
 			// written.
-			if (dbInstance.open()) {
-				dbInstance.insert(this.activity.tabTag, (String) this.activity.itemParams.get("item_id"), this.activity.lastTool, mark, makeupStr, 
+			if (dbInstance.openDatabase()) {
+				dbInstance.insertAlbum(this.activity.tabTag, (String) this.activity.itemParams.get("item_id"), this.activity.lastTool, mark, makeupStr, 
 						bmThumb.getWidth(), bmThumb.getHeight());
 				dbInstance.close();
 			}
 		
-			BitmapUtil.saveJpeg(bmPostResize, StorageSetup.getAlbumDir() + "/" + this.activity.tabTag + ".jpg");
-			BitmapUtil.saveJpeg(bmThumb, StorageSetup.getAlbumDir() + "/" + this.activity.tabTag + "_thumb.jpg");
-			BitmapUtil.savePng(bmMask, StorageSetup.getAlbumDir() + "/" + this.activity.tabTag + "_mask.png");
+			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + ".jpg");
+			BitmapUtil.saveBitmap(bmThumb, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + "_thumb.jpg");
+			BitmapUtil.saveBitmap(bmMask, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + "_mask.png");
 
-			Bitmap faceIcon = BitmapFactory.decodeFile(StorageSetup.getIconDir() + "/" + this.activity.faceName + ".png");
-			BitmapUtil.savePng(faceIcon, StorageSetup.getAlbumDir() + "/" + this.activity.tabTag + "_icon.png");
+			Bitmap faceIcon = BitmapFactory.decodeFile(StorageSetup.getIconsPath() + "/" + this.activity.faceName + ".png");
+			BitmapUtil.saveBitmap(faceIcon, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + "_icon.png");
 			faceIcon.recycle();
         
 			bmPostResize.recycle();
@@ -153,7 +152,7 @@ class SaveResultThread extends Thread {
 			Bundle scores = new Bundle();
 			scores.putInt("score", mark);
 			scores.putString("scores", makeupStr);
-			scores.putString("big", StorageSetup.getAlbumDir() + "/" + this.activity.tabTag + ".jpg");
+			scores.putString("big", StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + ".jpg");
 		
 			// Five-second connect and read timeouts bound how long saving waits on the log
 			// request.

@@ -17,9 +17,9 @@ class ScaleBitmapThread extends Thread {
 		// Captures wider than 800 pixels are scaled by 800 divided by the width. For example, a
 		// width of 1600 gives a factor of 0.5.
 		if (this.activity.captureBitmap.getWidth() > 800) {
-			this.activity.captureBitmap = BitmapUtil.scale(this.activity.captureBitmap, 800f/this.activity.captureBitmap.getWidth());
+			this.activity.captureBitmap = BitmapUtil.scaleBitmap(this.activity.captureBitmap, 800f/this.activity.captureBitmap.getWidth());
 		}
-		Bitmap bmFlow = DressupActivity.access$14900(this.activity, this.activity.captureBitmap);
+		Bitmap bmFlow = this.activity.applyFilter(this.activity.captureBitmap);
 		// The result reaches iconHandler as what 0, with the bitmap in obj.
 		Message msg = this.activity.iconHandler.obtainMessage(0);
 		msg.obj = bmFlow;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.ImageDownloader;
+import com.calvovo.util.ImageFetcher;
 import com.calvovo.util.ImageLoader;
-import com.calvovo.view.DialogUtil;
+import com.calvovo.view.ToastUtil;
 import com.calvovo.view.ScaleImageView;
 import com.calvovo.view.XListView;
 
@@ -50,7 +50,7 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 	String keyword;
 	private String catName;
 	private String fromTag;
-	private ImageLoader imageLoader;
+	private ImageFetcher imageLoader;
 
 	Dialog loadingDialog;
 
@@ -86,8 +86,8 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 		adapter = new ResourceAdapter(this, items, R.layout.layout_resource_item);
 		listView.setAdapter(adapter);
 
-		imageLoader = new ImageLoader(activity, AppUtil.getScreenWidth(activity) / 2);
-		imageLoader.setEmptyImage(R.drawable.ic_empty_picture);
+		imageLoader = new ImageFetcher(activity, AppUtil.getScreenWidth(activity) / 2);
+		imageLoader.setLoadingImage(R.drawable.ic_empty_picture);
 
 		bindListeners();
 
@@ -138,7 +138,7 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 		// A new request dialog is assigned each time a load starts. Without a network no thread
 		// starts: a dialog left from an earlier refresh is dismissed and the error is shown.
 		if (AppUtil.isNetworkAvailable(activity)) {
-			loadingDialog = DialogUtil.createRequestDialog(activity, getString(R.string.requesting).toString());
+			loadingDialog = ToastUtil.showLoadingDialog(activity, getString(R.string.requesting).toString());
 			Thread thread = new Thread(loadTask);
 			thread.start();
 		} else {
@@ -157,13 +157,13 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 		catNavbar.removeAllViews();
 		LayoutInflater inflater = this.getLayoutInflater();
 
-		ImageDownloader downloader = new ImageDownloader();
+		ImageLoader downloader = new ImageLoader();
 
 		for (int i = 0; i < navItems.size(); i++) {
 			@SuppressWarnings("static-access")
 			View itemView = inflater.inflate(R.layout.layout_navbar_icon_item, null);
 			((ImageView) itemView.findViewById(R.id.thumbnail)).setTag("nav" + i);
-			downloader.download(activity, (String) ((Map) navItems.get(i)).get("img"), "nav" + i, new NavIconCallback(this));
+			downloader.loadImage(activity, (String) ((Map) navItems.get(i)).get("img"), "nav" + i, new NavIconCallback(this));
 			((TextView) itemView.findViewById(R.id.label)).setText((String) ((Map) navItems.get(i)).get("cat_name"));
 			// The index i captured here is the navItems position that openNavItem reads.
 			itemView.setOnClickListener(new NavItemListener(this, i));
@@ -236,11 +236,12 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 	}
 
 	private void showError(String error) {
-		DialogUtil.showAlert(activity, error, "error");
+		ToastUtil.showToast(activity, error, "error");
 	}
 
 	class ResourceAdapter extends SimpleAdapter {
-		ImageDownloader downloader = new ImageDownloader();
+		ImageLoader downloader = new ImageLoader();
+		final SearchResourceActivity owner = SearchResourceActivity.this;
 		LayoutInflater inflater;
 		private List items;
 		ViewHolder holder = null;
@@ -281,7 +282,7 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 			// thumb_w and thumb_h must be decimal integer strings, or parseInt throws.
 			holder.thumbnail.setImageWidth(Integer.parseInt((String) ((Map) items.get(position)).get("thumb_w")));
 			holder.thumbnail.setImageHeight(Integer.parseInt((String) ((Map) items.get(position)).get("thumb_h")));
-			imageLoader.display(((Map) items.get(position)).get("thumb"), holder.thumbnail);
+			imageLoader.loadImage(((Map) items.get(position)).get("thumb"), holder.thumbnail);
 			// A new listener on each bind keeps the click tied to the row a recycled view now
 			// shows.
 			holder.icon.setOnClickListener(new ResourceSpaceListener(position));
@@ -294,7 +295,7 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 				String tag = "icon" + position;
 				holder.icon.setTag(tag);
 				try {
-					downloader.download(activity, (String) ((Map) items.get(position)).get("icon"), tag, new SearchIconCallback(this));
+					downloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), tag, new SearchIconCallback(this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

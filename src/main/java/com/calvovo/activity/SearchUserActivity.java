@@ -82,7 +82,7 @@ public class SearchUserActivity extends Activity implements PullDownListView.Pul
 		
 		bindListeners();
 		
-		pullDownList.setRefreshing(false);
+		pullDownList.startRefresh(false);
 	}
 	
 	/**
@@ -175,12 +175,13 @@ public class SearchUserActivity extends Activity implements PullDownListView.Pul
 		return false;
 	}
 	
-	private void showError(String msg){
+	void showError(String msg){
 		ToastUtil.showToast(activity,msg, "error");
 	}
 
 	class UserAdapter extends SimpleAdapter
 	{
+		SearchUserActivity activity = SearchUserActivity.this;
 		LayoutInflater inflater;
 		private List items;
 		ImageLoader asyncLoader = new ImageLoader();

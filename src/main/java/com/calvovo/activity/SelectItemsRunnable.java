@@ -28,6 +28,6 @@ class SelectItemsRunnable implements Runnable {
 		this.activity.hideLoading();
 		this.activity.iconRotateView.active = false;
 		this.activity.iconRotateView.refresh();
-	    DressupActivity.access$13900(this.activity, true);
+	    this.activity.showMaskPanel(true);
 	}
 }

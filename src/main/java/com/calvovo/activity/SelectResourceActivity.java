@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.calvovo.R;
-import com.calvovo.model.StorageUtil;
+import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
-import com.calvovo.view.DialogUtil;
+import com.calvovo.view.ToastUtil;
 
 import java.io.FileNotFoundException;
 
@@ -33,7 +33,7 @@ public class SelectResourceActivity extends Activity {
 	private Button helpButton;
 	private Button selectButton;
 	private Button selectLibraryButton;
-	private ImageView previewView;
+	ImageView previewView;
 	private String tempPath;
 
 	@Override
@@ -48,11 +48,11 @@ public class SelectResourceActivity extends Activity {
 		selectLibraryButton = (Button) findViewById(R.id.selectFromRescenterBtn);
 		previewView = (ImageView) findViewById(R.id.previewImageView);
 
-		loadingDialog = DialogUtil.createDialog(activity, "");
+		loadingDialog = ToastUtil.showLoadingDialog(activity, "");
 		loadingDialog.dismiss();
 
 		// This is one fixed file, and every successful pick overwrites it.
-		tempPath = StorageUtil.getStoragePath() + "/tmp_res.jpg";
+		tempPath = StorageSetup.getTmpPath() + "/tmp_res.jpg";
 
 		Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.app_intro);
 		// Scales the intro image to the full screen height and keeps its aspect ratio. For

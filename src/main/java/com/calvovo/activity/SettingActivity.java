@@ -180,13 +180,13 @@ public class SettingActivity extends Activity implements Handler.Callback,
         modifyNickLayout.setOnClickListener(new SettingSubmitClickListener(this));
         modifyPwdLayout.setOnClickListener(new SettingSaveClickListener(this));
         logoutLayout.setOnClickListener(new SettingCancelClickListener(this));
-        iconView.setOnClickListener(new LoggedInClickListenerL(this));
-        headerBgView.setOnClickListener(new LoggedInClickListenerM(this));
+        iconView.setOnClickListener(new ChangeIconClickListener(this));
+        headerBgView.setOnClickListener(new ChangeCoverClickListener(this));
         weixinBindLayout.setOnClickListener(new SettingItem11ClickListener(this));
         weiboBindLayout.setOnClickListener(new SettingItem12ClickListener(this));
         qqBindLayout.setOnClickListener(new SettingItem13ClickListener(this));
-        clearCacheLayout.setOnClickListener(new ClickListenerF(this));
-        checkUpdateLayout.setOnClickListener(new ClickListenerG(this));
+        clearCacheLayout.setOnClickListener(new ScheduleRefreshClickListener(this));
+        checkUpdateLayout.setOnClickListener(new LogoutClickListener(this));
         feedbackLayout.setOnClickListener(new FeedbackClickListener(this));
         welcomeLayout.setOnClickListener(new GuideClickListener(this));
        
@@ -202,7 +202,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
     }
 
     final void refreshProfile() {
-        progressDialog = ToastUtil.showProgressDialog(activity, "");
+        progressDialog = ToastUtil.showLoadingDialog(activity, "");
 
         Thread thread = new UpdateNicknameThread(this);
         thread.start();
@@ -211,7 +211,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
     /**
      * 第三方授权
      */
-    private void bindSnsPlatform(int item) {
+    void bindSnsPlatform(int item) {
         String pltName;
         // Any item other than 11 or 12 selects qq, but only 13 can take the bind branch below.
         // snsType is set on both the bind and the unbind path.
@@ -243,7 +243,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
      * 去除微信、微博、QQ等第三方授权的账号
      */
     private void unbindSnsPlatform() {
-        progressDialog = ToastUtil.showProgressDialog(activity, "");
+        progressDialog = ToastUtil.showLoadingDialog(activity, "");
 
         Thread thread = new SnsUnbindThread(this);
         thread.start();
@@ -301,7 +301,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 showModifyPasswordDialog();
             } else {
                 // Only input that passes both checks reaches the background thread.
-                progressDialog = ToastUtil.showProgressDialog(activity, "");
+                progressDialog = ToastUtil.showLoadingDialog(activity, "");
 
                 Thread thread = new ChangePasswordThread(this, oldPassword, newPassword, confirmPassword);
                 thread.start();
@@ -310,13 +310,13 @@ public class SettingActivity extends Activity implements Handler.Callback,
     }
 
     private void uploadIcon(){
-        progressDialog = ToastUtil.showProgressDialog(activity, "");
+        progressDialog = ToastUtil.showLoadingDialog(activity, "");
         
         Thread thread = new UploadProfileThread(this);
         thread.start();
     }
     private void uploadCover(){
-        progressDialog = ToastUtil.showProgressDialog(activity, "");
+        progressDialog = ToastUtil.showLoadingDialog(activity, "");
         
         Thread thread = new UploadSpacePictureThread(this);
         thread.start();
@@ -563,7 +563,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
         switch (msg.arg1) {
         case 1: {
             Platform platform = (Platform) msg.obj;
-            progressDialog = ToastUtil.showProgressDialog(activity, "");
+            progressDialog = ToastUtil.showLoadingDialog(activity, "");
             Thread thread = new SnsBindThread(this,platform);
             thread.start();
            

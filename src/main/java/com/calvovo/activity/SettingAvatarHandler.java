@@ -32,7 +32,7 @@ class SettingAvatarHandler extends Handler {
         activity.progressDialog.dismiss();
 
         if (msg.obj == null) {
-            ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
         }
         else {
             try {
@@ -42,7 +42,7 @@ class SettingAvatarHandler extends Handler {
 
                 // A non-empty server message is shown whatever the status.
                 if (!message.equals("")) {
-                    ToastUtil.show(activity.activity, message, "");
+                    ToastUtil.showToast(activity.activity, message, "");
                 }
 
                 // Any status ending in "ok" counts as success. The temp image then becomes the
@@ -57,7 +57,7 @@ class SettingAvatarHandler extends Handler {
             }
             catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtil.show(activity.activity, "更新失败，请重试", "error");
+                ToastUtil.showToast(activity.activity, "更新失败，请重试", "error");
             }
         }
     }

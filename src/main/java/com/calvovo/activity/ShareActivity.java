@@ -31,11 +31,11 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.calvovo.R;
 import com.calvovo.model.AlbumDao;
-import com.calvovo.model.StoragePaths;
-import com.calvovo.util.BitmapUtils;
-import com.calvovo.util.CommonUtils;
+import com.calvovo.model.StorageSetup;
+import com.calvovo.util.BitmapUtil;
+import com.calvovo.util.AppUtil;
 import com.calvovo.util.ImageLoader;
-import com.calvovo.view.DialogUtils;
+import com.calvovo.view.ToastUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -209,7 +209,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 		
 		bigImagePath = intent.getStringExtra("big");
 		
-		tmpPath = StoragePaths.getTempDir() + "/tmp.jpg";
+		tmpPath = StorageSetup.getTmpPath() + "/tmp.jpg";
 		
 		String iconPath;
 		
@@ -229,8 +229,8 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 			
 			AlbumDao albumDao = new AlbumDao();
 			
-			if(albumDao.open()) {
-				isPublic = albumDao.isPublished(fileName);
+			if(albumDao.openDatabase()) {
+				isPublic = albumDao.isPublicAlbum(fileName);
 				albumDao.close();
 			}
 			
@@ -242,7 +242,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 				publishButton.setVisibility(View.VISIBLE);
 			}
 			
-			iconPath = StoragePaths.getIconDir() + "/" + fileName + "_icon.png";
+			iconPath = StorageSetup.getAlbumsPath() + "/" + fileName + "_icon.png";
 			
 			// The icon is optional. Without the file, iconBitmap stays null and no corner icon is
 			// drawn.
@@ -282,7 +282,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 	
 	final void layoutPreview(Bitmap mBitmap){
 		
-		int mHeight = CommonUtils.dipToPx(activity, 370F);
+		int mHeight = AppUtil.dipToPx(activity, 370F);
 		// Scales the width to keep the aspect ratio at a fixed 370 dp height. For example, if 370
 		// dp is 1110 px, a 1000x1500 bitmap gives 1000*1110/1500 = 740 px. Multiplying before
 		// dividing keeps integer precision. A bitmap that failed to decode fails here.
@@ -292,7 +292,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 		
 		// Equal left and right margins centre the preview. If the preview is wider than the
 		// screen, the margins go negative.
-		params.setMargins((CommonUtils.getScreenWidth(activity) - mWidth)/2, 0, (CommonUtils.getScreenWidth(activity) - mWidth)/2, 0);
+		params.setMargins((AppUtil.getScreenWidth(activity) - mWidth)/2, 0, (AppUtil.getScreenWidth(activity) - mWidth)/2, 0);
 		
 		showLayout.setLayoutParams(params);
 		
@@ -324,7 +324,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 	
     private void bindListeners() {
         introWebView.setBackgroundColor(0);
-        introWebView.loadUrl(CommonUtils.getUrl(activity, "publish_intro") + "&uid=" + CommonUtils.getPreference(activity, "uid"));
+        introWebView.loadUrl(AppUtil.getUrl(activity, "publish_intro") + "&uid=" + AppUtil.getPreference(activity, "uid"));
 		toggleButton.setOnCheckedChangeListener(new ShareIconCheckedListener(this));
 		compToggle.setOnCheckedChangeListener(new ShareShowIconCheckedListener(this));
         cancelButton.setOnClickListener(new ShareHideTipClickListener(this));
@@ -350,7 +350,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
         snsButton4.setVisibility(View.GONE);
         snsButton5.setVisibility(View.GONE);
         
-        loadingDialog = DialogUtils.showLoading(activity, "");
+        loadingDialog = ToastUtil.showLoadingDialog(activity, "");
         new ShareSnsCheckThread(this).start();
     }
 	
@@ -360,11 +360,11 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
         
         // Export succeeds only if tmp.jpg has been composed at least once.
         if(!tmpFile.exists()) {
-            DialogUtils.showToast(activity, "导出失败", "error");
+            ToastUtil.showToast(activity, "导出失败", "error");
         } else {
-            File outputpath = new File(CommonUtils.getExportDir() + "/" + CommonUtils.getTimestamp() + ".jpg");
+            File outputpath = new File(AppUtil.getExportDir() + "/" + AppUtil.getTimestamp() + ".jpg");
 
-            CommonUtils.copyFile(tmpFile, outputpath, true);
+            AppUtil.copyFile(tmpFile, outputpath, true);
 
             try {
                 
@@ -380,7 +380,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
                 e.printStackTrace();
             } 
 
-            DialogUtils.showToast(activity, "已成功导出到相册Download目录", "success");
+            ToastUtil.showToast(activity, "已成功导出到相册Download目录", "success");
         }
         
 	}
@@ -391,7 +391,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 		
 	}
 
-	private void selectPlatform(int idx) {
+	final void selectPlatform(int idx) {
         // The index is stored before shareViaSdk, so it is set before ShareCheckThread starts.
         platformIndex = idx;
 		shareViaSdk();
@@ -453,7 +453,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 			// Scales the 120 px badge to 20% of the image width, inset 10 px from the top-left
 			// corner. A 1000 px wide image gives a factor of 1000*0.2/120 ≈ 1.67, so the badge is
 			// 200 px.
-			iconMap = BitmapUtils.scaleBitmap(iconMap, (float)(1 * bitmap.getWidth() * 0.2 / iconMap.getWidth()));
+			iconMap = BitmapUtil.scaleBitmap(iconMap, (float)(1 * bitmap.getWidth() * 0.2 / iconMap.getWidth()));
             cas.drawBitmap(iconMap, 0F + 10F, 0F + 10F, null);
 		}
 		
@@ -471,7 +471,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 		cas.restore();
 		
         /* 合成发布小图 */
-        BitmapUtils.saveBitmap(result, tmpPath);
+        BitmapUtil.saveBitmap(result, tmpPath);
         
         iconMap.recycle();
 
@@ -479,23 +479,23 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
     }
     
     final void submitPublish() {
-        if(!CommonUtils.getPreference(activity, "logined").equals("YES")) {
-            DialogUtils.showToast(activity, "请先登录", "error");
+        if(!AppUtil.getPreference(activity, "logined").equals("YES")) {
+            ToastUtil.showToast(activity, "请先登录", "error");
             startActivityForResult(new Intent(activity, LoginActivity.class), 0);
             overridePendingTransition(R.anim.page_move_in_left, R.anim.page_move_out_left);
         } else {
             
             File bigImage = new File(bigImagePath);
 			if(!bigImage.exists()){
-				DialogUtils.showToast(activity, "发布失败，文件不存在", "error");
+				ToastUtil.showToast(activity, "发布失败，文件不存在", "error");
 			} else { // 防止用户快速点击
 				// lastClickTime is shared with shareToWeibo, so a Weibo share also blocks
 				// publishing for 5 s.
 				if (lastClickTime > 0 && (System.currentTimeMillis() - lastClickTime) < 5000){
-					DialogUtils.showToast(activity, "提交中，请稍后再试", "error");
+					ToastUtil.showToast(activity, "提交中，请稍后再试", "error");
 				} else {
 					lastClickTime = System.currentTimeMillis();
-					loadingDialog = DialogUtils.showLoading(activity, "提交中，请稍后");
+					loadingDialog = ToastUtil.showLoadingDialog(activity, "提交中，请稍后");
 					new SharePublishThread(this).start();
 				}
 			}
@@ -512,17 +512,17 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
         // Request code 0 is the login screen, and result code 1 from it counts as a successful
         // login.
         if(requestCode == 0 && resultCode == 1) {
-            DialogUtils.showToast(activity, "登录成功", "success");	
+            ToastUtil.showToast(activity, "登录成功", "success");	
 		}
 	}
 	
 	// 判断网络是否可用
 	private void shareViaSdk() { 
 		// With no network, only a toast is shown, and no dialog or thread is started.
-		if(!CommonUtils.isNetworkAvailable(activity)) {
-			DialogUtils.showToast(activity, getString(R.string.request_error), "error");
+		if(!AppUtil.isNetworkAvailable(activity)) {
+			ToastUtil.showToast(activity, getString(R.string.request_error), "error");
 		} else {
-			loadingDialog = DialogUtils.showLoading(activity, "");
+			loadingDialog = ToastUtil.showLoadingDialog(activity, "");
 			new ShareCheckThread(this).start();
 		}
 	}
@@ -578,10 +578,10 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 	public boolean handleMessage(Message msg) {
 		switch(msg.arg1) {
 			case 1:
-				DialogUtils.showToast(activity, "分享成功", "success");
+				ToastUtil.showToast(activity, "分享成功", "success");
 				break;
 			case 2:
-				DialogUtils.showToast(activity, "分享失败", "error");
+				ToastUtil.showToast(activity, "分享失败", "error");
 				break;
 			default:
 				break;

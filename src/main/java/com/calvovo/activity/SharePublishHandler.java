@@ -79,33 +79,33 @@ class SharePublishHandler extends Handler {
 
                         // Falls back to a fixed success text when the server sends no message.
                         if(!message.equals("")){
-                            ToastUtil.show(activity.activity, message, "success");
+                            ToastUtil.showToast(activity.activity, message, "success");
                         }
                         else{
-                            ToastUtil.show(activity.activity, "发布成功", "success");
+                            ToastUtil.showToast(activity.activity, "发布成功", "success");
                         }
                     }
                     else{
                         if(!message.equals("")){
-                            ToastUtil.show(activity.activity, message, "error");
+                            ToastUtil.showToast(activity.activity, message, "error");
                         }
                     }
                 }
                 else{
                     // Non-ok replies only show the server message. An empty message shows nothing.
                     if(!message.equals("")) {
-                        ToastUtil.show(activity.activity, message, "error");
+                        ToastUtil.showToast(activity.activity, message, "error");
                     }
                 }
             }
             catch(JSONException e){
                 e.printStackTrace();
                 // Also reached when status, message or data is missing from the reply.
-                ToastUtil.show(activity.activity, "提交失败，请重试", "error");
+                ToastUtil.showToast(activity.activity, "提交失败，请重试", "error");
             }
         }
         else{
-            ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
         }
     }
 }

@@ -75,7 +75,8 @@ class SharePublishThread extends Thread {
         params.put("icon_file", icon);
 
         // 取得临时图片路径
-        String path = StorageSetup.getTmpPath() + "/tmp.jpg";
+        // Not tmp.jpg: that file holds the share screen's composed picture, which export and share send.
+        String path = StorageSetup.getTmpPath() + "/tmp_publish.jpg";
 
         // 根据尺寸计算缩放大小
         BitmapFactory.Options options = new BitmapFactory.Options();

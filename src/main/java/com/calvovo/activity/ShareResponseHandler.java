@@ -106,7 +106,7 @@ class ShareResponseHandler extends Handler {
                     else{
                         // A non-ok reply with an empty message shows nothing.
                         if(!message.equals(""))
-                            ToastUtil.show(activity.activity, message, "");
+                            ToastUtil.showToast(activity.activity, message, "");
                     }
                 }
             }
@@ -116,7 +116,7 @@ class ShareResponseHandler extends Handler {
             }
         }
         else{
-            ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
         }
     }
 }

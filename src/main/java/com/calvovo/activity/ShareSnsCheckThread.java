@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.os.Message;
 
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.HttpUtils;
+import com.calvovo.util.HttpUploader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ class ShareSnsCheckThread extends Thread {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", AppUtil.getPreference(activity.activity, "uid"));
         String url = AppUtil.buildApiUrl(activity.activity, "check_sns");
-        String response = HttpUtils.request(url, params);
+        String response = HttpUploader.upload(null, url, params);
 
         Message msg = new Message();
         msg.obj = response;

@@ -34,12 +34,12 @@ class ShareStatusHandler extends Handler {
 
                 if(status.equals("ok")) {
                     if (!message.equals("")) {
-                        ToastUtil.show(activity.activity, message, "success");
+                        ToastUtil.showToast(activity.activity, message, "success");
                     }
                 }
                 else{
                     if(!message.equals("")) {
-                        ToastUtil.show(activity.activity, message, "error");
+                        ToastUtil.showToast(activity.activity, message, "error");
                     }
                 }
             }

@@ -26,7 +26,7 @@ class ShareSubmitClickListener implements View.OnClickListener {
 
         // An album already marked public locally is not submitted again.
         if (isPublic) {
-            ToastUtil.show(activity.activity, "已提交过了", "error");
+            ToastUtil.showToast(activity.activity, "已提交过了", "error");
         }
         else {
             activity.submitPublish();

@@ -2,7 +2,7 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ShowPanelsListener extends com.b.a.b {
+class ShowPanelsListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 	final DressupActivity activity;
 
 	ShowPanelsListener(DressupActivity activity) {
@@ -10,7 +10,7 @@ class ShowPanelsListener extends com.b.a.b {
 	}
 	
 	@Override
-	public void a(com.b.a.a animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		// inFlow is set even when inFaceEdit is false, but the panels appear only in face edit.
 		this.activity.inFlow = true;
 		this.activity.layoutEditFace();

@@ -18,9 +18,9 @@ class SmoothThread extends Thread {
   public void run() {
     // The 320x320 source copy is written once, and hasSaved stops later runs from redoing it.
     if (!this.activity.hasSaved) {
-      Bitmap srcBitmap = BitmapFactory.decodeFile(StorageSetup.getIconDir() + "/" + this.activity.faceName + ".png");
-      srcBitmap = BitmapUtil.resize(srcBitmap, 320, 320);
-      BitmapUtil.savePng(srcBitmap, StorageSetup.getFilterDir() + "/smooth_tmp.png");
+      Bitmap srcBitmap = BitmapFactory.decodeFile(StorageSetup.getIconsPath() + "/" + this.activity.faceName + ".png");
+      srcBitmap = BitmapUtil.scaleBitmap(srcBitmap, 320, 320);
+      BitmapUtil.saveBitmap(srcBitmap, StorageSetup.getMakeupPath() + "/smooth_tmp.png");
       srcBitmap.recycle();
 
       this.activity.hasSaved = true;
@@ -32,9 +32,9 @@ class SmoothThread extends Thread {
       int level = this.activity.smoothBar.getProgress() * 20 / 150;
       this.activity.Smooth(level);
     } catch (OutOfMemoryError e) {
-      Bitmap srcBitmap = BitmapFactory.decodeFile(StorageSetup.getIconDir() + "/" + this.activity.faceName + ".png");
-      srcBitmap = BitmapUtil.resize(srcBitmap, 320, 320);
-      BitmapUtil.savePng(srcBitmap, StorageSetup.getFilterDir() + "/smooth.png");
+      Bitmap srcBitmap = BitmapFactory.decodeFile(StorageSetup.getIconsPath() + "/" + this.activity.faceName + ".png");
+      srcBitmap = BitmapUtil.scaleBitmap(srcBitmap, 320, 320);
+      BitmapUtil.saveBitmap(srcBitmap, StorageSetup.getMakeupPath() + "/smooth.png");
       srcBitmap.recycle();
     }
 

@@ -28,7 +28,7 @@ class SnsBindHandler extends Handler {
 		super.handleMessage(msg);
 		activity.progressDialog.dismiss();
 		if(msg.obj == null) {
-			ToastUtil.show(activity.activity, activity.getString(R.string.request_error), "error");
+			ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject((String)msg.obj);
@@ -51,11 +51,11 @@ class SnsBindHandler extends Handler {
 							AppUtil.setPreference(activity.activity, "sns_qq_bid", jsonObject.getString("bind_id"));
 						}
 						if(!message.equals("")) {
-							ToastUtil.show(activity.activity, message, "success");
+							ToastUtil.showToast(activity.activity, message, "success");
 						}
 					} else {
 						if(!message.equals("")) {
-							ToastUtil.show(activity.activity, message, "error");
+							ToastUtil.showToast(activity.activity, message, "error");
 						}
 					}
 				}
@@ -74,11 +74,11 @@ class SnsBindHandler extends Handler {
 							AppUtil.setPreference(activity.activity, "sns_qq_bid", "");
 						}
 						if(!message.equals("")) {
-							ToastUtil.show(activity.activity, message, "success");
+							ToastUtil.showToast(activity.activity, message, "success");
 						}
 					} else {
 						if(!message.equals("")) {
-							ToastUtil.show(activity.activity, message, "error");
+							ToastUtil.showToast(activity.activity, message, "error");
 						}
 					}
 				}

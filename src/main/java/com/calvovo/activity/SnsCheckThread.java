@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.os.Message;
 
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.HttpUtils;
+import com.calvovo.util.HttpUploader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ class SnsCheckThread extends Thread {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", AppUtil.getPreference(loginActivity.activity, "uid"));
-		String result = HttpUtils.request(AppUtil.buildApiUrl(loginActivity.activity, "check_sns"),map);
+		String result = HttpUploader.upload(null, AppUtil.buildApiUrl(loginActivity.activity, "check_sns"),map);
 		
 		Message msg = new Message();
 		msg.obj = result;

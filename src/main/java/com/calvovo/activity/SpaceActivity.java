@@ -79,7 +79,7 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
      * notifyDataSetChanged updates the rows.
      */
     ArrayList photos = new ArrayList();
-    ArrayList navItems = new ArrayList();
+    ArrayList<Map<String, String>> navItems = new ArrayList<Map<String, String>>();
     String uid = "0";
 
     @SuppressLint("HandlerLeak")
@@ -155,7 +155,7 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
 	 *                           *
 	 *---------------------------*/
 
-    private void openPhotoPreview(int position) {
+    void openPhotoPreview(int position) {
         Bundle data = new Bundle();
         data.putSerializable("data", photos);
         Intent intent = new Intent(activity, ViewPhotoActivity.class);
@@ -350,10 +350,10 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
         logined = AppUtil.getPreference(activity, "logined").equals("YES") ? true : false;
 
         backButton.setOnClickListener(new SpaceRefreshClickListener(this));
-        requestButton.setOnClickListener(new SpaceRetryClickListener(this));
+        requestButton.setOnClickListener(new SpaceStartClickListener(this));
         rankButton.setOnClickListener(new SpaceRankRuleClickListener(this));
         feedbackButton.setOnClickListener(new SpaceReportClickListener(this));
-        followButton.setOnClickListener(new SpaceStartClickListener(this));
+        followButton.setOnClickListener(new SpaceRetryClickListener(this));
         chatButton.setOnClickListener(new SpaceChatClickListener(this));
         listView.setOnItemClickListener(new SpaceItemClickListener(this));
     }
@@ -370,7 +370,7 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
         new Thread(loadAlbumsRunnable).start();
     }
 
-    private void showError(String msg) {
+    void showError(String msg) {
         ToastUtil.showToast(activity, msg, "error");
     }
 

@@ -15,6 +15,8 @@ class SpaceAvatarLoadCallback implements ImageLoader.ImageCallback {
 	
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String path) {
+		// A user without an avatar (or a failed download) gives null: the default icon stays.
+		if (bitmap == null) return;
 		// Scales to 200 px wide keeping the aspect ratio: 400x600 becomes 200x300, then gets the
 		// icon mask.
 		Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, 200, bitmap.getHeight() * 200 / bitmap.getWidth(), true);

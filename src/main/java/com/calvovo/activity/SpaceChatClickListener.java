@@ -20,20 +20,20 @@ class SpaceChatClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!activity.infoLoaded) {
-			ToastUtil.show(activity.activity, "数据未加载完成", "error");
+			ToastUtil.showToast(activity.activity, "数据未加载完成", "error");
         } else {
 			try {
 				// Chatting with oneself is refused before the login check; a JSONException here is
 				// only logged and the flow goes on.
 				if (AppUtil.getPreference(activity.activity, "uid").equals((String) activity.spaceInfo.get("uid"))) {
-	    			ToastUtil.show(activity.activity, "不能和自己私聊", "error");
+	    			ToastUtil.showToast(activity.activity, "不能和自己私聊", "error");
 					return;
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 	        if (!activity.logined) {
-    			ToastUtil.show(activity.activity, "请先登录", "error");
+    			ToastUtil.showToast(activity.activity, "请先登录", "error");
 	        	// A guest is sent to LoginActivity with request code 0, so the result arrives in
 	        	// onActivityResult.
 	        	Intent intent = new Intent(activity.activity, LoginActivity.class);

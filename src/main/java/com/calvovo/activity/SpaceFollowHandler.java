@@ -45,7 +45,7 @@ class SpaceFollowHandler extends Handler {
                 	}
                     // 关注成功提示
         			if (!message.equals("")) {
-            			ToastUtil.show(activity.activity, message, "success");
+            			ToastUtil.showToast(activity.activity, message, "success");
         			}
                 } else {
         			// 获取错误

@@ -34,9 +34,9 @@ class SpaceListHandler extends Handler {
 
     	activity.loadingDialog.dismiss();
         if (activity.refreshing) {
-        	activity.listView.l();
+        	activity.listView.stopRefresh();
         } else {
-        	activity.listView.m();
+        	activity.listView.stopLoadMore();
         }
     	// Drops any still-queued loadAlbumsRunnable so it does not fire after this reply.
     	activity.handler.removeCallbacks(activity.loadAlbumsRunnable);
@@ -45,7 +45,7 @@ class SpaceListHandler extends Handler {
 			// 无数据时提示刷新
             if (activity.photos.size() == 0) {
             	activity.noneTipView.setVisibility(View.VISIBLE);
-            	activity.listView.j(View.GONE);
+            	activity.listView.setFooterVisibility(View.GONE);
             }
 			return;
 		}
@@ -94,16 +94,16 @@ class SpaceListHandler extends Handler {
 					// again.
 					++activity.page;
 					activity.noneTipView.setVisibility(View.GONE);
-		            activity.listView.j(View.VISIBLE);
+		            activity.listView.setFooterVisibility(View.VISIBLE);
 				} catch (Exception e) {					
 				}
 	        } else if (status.equals("fail")) {
 	        	if (activity.photos.size() == 0) {
 	            	activity.noneTipView.setVisibility(View.VISIBLE);
-	            	activity.listView.j(View.GONE);
+	            	activity.listView.setFooterVisibility(View.GONE);
 	        	}
 	        	if (activity.photos.size() > 0 && activity.page > 1) {
-	            	activity.listView.j(View.GONE);
+	            	activity.listView.setFooterVisibility(View.GONE);
 	        	}
 				//后台返回错误
 				if (!message.equals("")) {

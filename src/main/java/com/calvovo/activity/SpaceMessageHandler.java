@@ -39,7 +39,7 @@ class SpaceMessageHandler extends Handler {
                 if (status.equals("ok")) {
                     // 成功提示
         			if (!message.equals("")) {
-            			ToastUtil.show(activity.activity, message, "success");
+            			ToastUtil.showToast(activity.activity, message, "success");
         			}
                 } else {
         			// 获取错误

@@ -19,7 +19,7 @@ class SpaceReportClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Reporting needs the space info loaded first; otherwise only an error toast shows.
 		if (!activity.infoLoaded) {
-			ToastUtil.show(activity.activity, "数据未加载完成", "error");
+			ToastUtil.showToast(activity.activity, "数据未加载完成", "error");
         } else {
 	    	Intent intent = new Intent(activity.activity, PageActivity.class);
 			intent.putExtra("title", "举报");

@@ -12,8 +12,8 @@ class SpaceRetryClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Delegates to retry on the owning SpaceActivity.
-		activity.retry();
+		// The follow button: delegates to onFollowClick on the owning SpaceActivity.
+		activity.onFollowClick();
 	}
 
 }

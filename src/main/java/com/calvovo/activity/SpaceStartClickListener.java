@@ -16,9 +16,9 @@ class SpaceStartClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Checks run in order, info loaded then logged in; only then is startRequest called.
 		if (!activity.infoLoaded) {
-			ToastUtil.show(activity.activity, "数据未加载完成", "error");
+			ToastUtil.showToast(activity.activity, "数据未加载完成", "error");
         } else if (!activity.logined) {
-    		ToastUtil.show(activity.activity, "请先登录", "error");
+    		ToastUtil.showToast(activity.activity, "请先登录", "error");
         } else {
         	activity.startRequest();
         }

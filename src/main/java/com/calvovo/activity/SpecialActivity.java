@@ -255,7 +255,7 @@ public class SpecialActivity extends Activity implements PullDownListView.PullDo
         new Thread(loadRunnable).start();
     }
 
-    private void showError(String msg) {
+    final void showError(String msg) {
         ToastUtil.showToast(activity, msg, "error");
     }
 
@@ -268,6 +268,7 @@ public class SpecialActivity extends Activity implements PullDownListView.PullDo
     }
 
     class FollowAdapter extends SimpleAdapter {
+        final SpecialActivity outer = SpecialActivity.this;
         FollowViewHolder holder = null;
         private List items;
         LayoutInflater inflater;

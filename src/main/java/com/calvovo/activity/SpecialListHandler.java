@@ -28,9 +28,9 @@ class SpecialListHandler extends Handler {
 		// 停止刷新动画
 		if (!activity.refreshMode.equals("")) {
 			if (activity.refreshMode.equals("refresh")) {
-				activity.pullDownList.c();
+				activity.pullDownList.onRefreshComplete();
 			} else {
-				activity.pullDownList.e();
+				activity.pullDownList.onLoadMoreComplete();
 			}
 		}
 

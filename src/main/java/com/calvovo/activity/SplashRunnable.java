@@ -13,6 +13,6 @@ class SplashRunnable implements Runnable {
 
     public void run() {
         // The next step is left to the activity.
-        this.activity.onSplashFinished();
+        this.activity.openGuide();
     }
 }

@@ -22,10 +22,10 @@ import android.widget.SimpleAdapter;
 
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.ImageDownloader;
+import com.calvovo.util.ImageFetcher;
 import com.calvovo.util.ImageFetcherResultHandler;
 import com.calvovo.util.ImageLoader;
-import com.calvovo.view.DialogUtil;
+import com.calvovo.view.ToastUtil;
 import com.calvovo.view.ScaleImageView;
 import com.calvovo.view.XListView;
 
@@ -43,11 +43,10 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
     private LinearLayout navBar;
     private Button backButton;
 
-    private ImageLoader imageLoader;
+    private ImageFetcher imageLoader;
     RelativeLayout emptyTipView; //无数据提示
     /**
-     * 1 and 2 are also the codes passed to XListView.stopRefresh and stopLoadMore in the handler,
-     * and only mode 1 removes pending loader callbacks.
+     * Only mode 1 removes pending loader callbacks in the handler.
      */
     int loadMode = 1;  //判断当前加载更多列表还是刷新当前列表(1 刷新  2 加载更多)
     int page = 1;      //页数
@@ -88,8 +87,8 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
         adapter = new StickerAdapter(this,items,R.layout.layout_thumb_item);
         listView.setAdapter(adapter);
         //图片加载器
-        imageLoader = new ImageLoader(this, AppUtil.getScreenWidth(activity)/2);
-        imageLoader.setDefaultImage(R.drawable.ic_empty_picture);
+        imageLoader = new ImageFetcher(this, AppUtil.getScreenWidth(activity)/2);
+        imageLoader.setLoadingImage(R.drawable.ic_empty_picture);
 
         bindListeners();
         reloadList();
@@ -138,7 +137,7 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
     // 获取显示的图片列表
     final void reloadList() {
         // Shown here and dismissed by the handler once the load reports back.
-        loadingDialog = DialogUtil.showLoading(activity, "");
+        loadingDialog = ToastUtil.showLoadingDialog(activity, "");
         // Without a network the old items are kept, so the previous list stays on screen instead
         // of emptying.
         if (AppUtil.isNetworkAvailable(activity)) {
@@ -231,7 +230,7 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
             //设置图片大小
             holder.thumbnail.setImageWidth(Integer.parseInt((String) ((Map) (items.get(position))).get("thumb_w")));
             holder.thumbnail.setImageHeight(Integer.parseInt((String) ((Map) (items.get(position))).get("thumb_h")));
-            imageLoader.displayImage(((Map) (items.get(position))).get("thumb"), holder.thumbnail);//加载缩略图
+            imageLoader.loadImage(((Map) (items.get(position))).get("thumb"), holder.thumbnail);//加载缩略图
             return convertView;
         }
 
@@ -252,7 +251,7 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
     public void onLoadMore() {
         loadMode = 2; //加载更多列表
         // Load-more neither clears items nor resets page.
-        loadingDialog = DialogUtil.showLoading(activity, "");
+        loadingDialog = ToastUtil.showLoadingDialog(activity, "");
         new Thread(loader).start();
     }
 
@@ -261,8 +260,8 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
         @Override
         public void handleMessage(Message msg){
             //关闭刷新和加载的控件
-            listView.stopRefresh(loadMode);
-            listView.stopLoadMore(loadMode);
+            listView.stopRefresh();
+            listView.stopLoadMore();
             if(loadMode == 1) {
                 handler.removeCallbacks(loader);//取消刷新
             }
@@ -285,12 +284,12 @@ public class StickerActivity extends FragmentActivity  implements XListView.XLis
 
     //加载大图
     private void loadBigImage(int position) {
-        loadingDialog = DialogUtil.showLoading(activity, "");
+        loadingDialog = ToastUtil.showLoadingDialog(activity, "");
         // position must be a valid items index whose map holds a "big" URL.
         String remoteUrl = (String)((Map)items.get(position)).get("big");
-        ImageDownloader fetcher = new ImageDownloader();
+        ImageLoader fetcher = new ImageLoader();
         // Both outcomes close the loading dialog opened above.
-        fetcher.fetch(activity, remoteUrl, null, new ImageFetcherResultHandler() {
+        fetcher.loadImage(activity, remoteUrl, null, new ImageFetcherResultHandler() {
             @Override
             protected void onException(boolean success) {
                 if (loadingDialog != null) {

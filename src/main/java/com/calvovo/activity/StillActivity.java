@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
-import com.calvovo.util.ImageDownloader;
+import com.calvovo.util.ImageFetcher;
 import com.calvovo.util.ImageLoader;
-import com.calvovo.view.DialogUtil;
+import com.calvovo.view.ToastUtil;
 import com.calvovo.view.ScaleImageView;
 import com.calvovo.view.XListView;
 
@@ -37,11 +37,10 @@ public class StillActivity extends Activity implements XListView.XListViewListen
 
     private Button backButton;
 
-    private ImageLoader imageLoader;
+    private ImageFetcher imageLoader;
 
     /**
-     * true for the first load and pull-to-refresh, false for load-more. The handler maps it to
-     * XListView mode 1 or 2.
+     * true for the first load and pull-to-refresh, false for load-more.
      */
     boolean isRefresh = false;
 
@@ -67,8 +66,8 @@ public class StillActivity extends Activity implements XListView.XListViewListen
         listView.setXListViewListener(this);
         adapter = new StillAdapter(this,items,R.layout.layout_still_item);
         listView.setAdapter(adapter);
-        imageLoader = new ImageLoader(activity, AppUtil.getScreenWidth(activity)/ 2);
-        imageLoader.setDefaultImage(R.drawable.ic_empty_picture);
+        imageLoader = new ImageFetcher(activity, AppUtil.getScreenWidth(activity)/ 2);
+        imageLoader.setLoadingImage(R.drawable.ic_empty_picture);
 
         bindListeners();
         loadData();
@@ -117,7 +116,7 @@ public class StillActivity extends Activity implements XListView.XListViewListen
         // Offline, no thread is started and items are left as they are. Any dialog still open is
         // closed before the error message.
         if (AppUtil.isNetworkAvailable(activity)) {
-            loadingDialog = DialogUtil.showLoading(activity, getString(R.string.requesting).toString());
+            loadingDialog = ToastUtil.showLoadingDialog(activity, getString(R.string.requesting).toString());
             new Thread(loader).start(); //加载数据
         } else {
             if(loadingDialog != null){ //关闭Loading框
@@ -133,10 +132,8 @@ public class StillActivity extends Activity implements XListView.XListViewListen
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg){
-            // These are the same codes StickerActivity uses: 1 means refresh and 2 means
-            // load-more.
-            listView.stopRefresh(isRefresh ? 1 : 2);
-            listView.stopLoadMore(isRefresh ? 1 : 2);
+            listView.stopRefresh();
+            listView.stopLoadMore();
             if(isRefresh) {
                 handler.removeCallbacks(loader);
             }
@@ -151,7 +148,7 @@ public class StillActivity extends Activity implements XListView.XListViewListen
 
     //剧照列表的适配器
     class StillAdapter extends SimpleAdapter {
-        ImageDownloader fetcher = new ImageDownloader();
+        ImageLoader fetcher = new ImageLoader();
         StillItemHolder holder = null;
         LayoutInflater inflater;
         private List items;
@@ -181,7 +178,7 @@ public class StillActivity extends Activity implements XListView.XListViewListen
             holder.titleText.setText((String)((Map)(items.get(position))).get("title"));
             holder.thumbnail.setImageWidth(Integer.parseInt((String) ((Map) (items.get(position))).get("thumb_w")));
             holder.thumbnail.setImageHeight(Integer.parseInt((String) ((Map) (items.get(position))).get("thumb_h")));
-            imageLoader.displayImage(((Map)(items.get(position))).get("thumb"),holder.thumbnail);
+            imageLoader.loadImage(((Map)(items.get(position))).get("thumb"),holder.thumbnail);
             return convertView;
         }
 
@@ -228,6 +225,6 @@ public class StillActivity extends Activity implements XListView.XListViewListen
 
     //错误提示
     private void showError(String message) {
-        DialogUtil.showMessage(activity, message, "error");
+        ToastUtil.showToast(activity, message, "error");
     }
 }

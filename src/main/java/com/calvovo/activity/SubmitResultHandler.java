@@ -22,7 +22,7 @@ class SubmitResultHandler extends Handler {
 		this.activity.loadingDialog.dismiss();
 		if (message.obj == null) {
 			if (!AppUtil.isNetworkAvailable(activity.activity)) {
-				ToastUtil.show(this.activity.activity, "请检查网络连接", "error");
+				ToastUtil.showToast(this.activity.activity, "请检查网络连接", "error");
 			}
 		} else {
 			try {
@@ -32,14 +32,14 @@ class SubmitResultHandler extends Handler {
 				
 				if (status.equals("ok")) {
 					if (!msgStr.equals("")) {
-						ToastUtil.show(this.activity.activity, msgStr, "success");
+						ToastUtil.showToast(this.activity.activity, msgStr, "success");
 					}
 				} else if (!msgStr.equals("")) {
-					ToastUtil.show(this.activity.activity, msgStr, "error");
+					ToastUtil.showToast(this.activity.activity, msgStr, "error");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.show(this.activity.activity, "提交失败，请重试", "error");
+				ToastUtil.showToast(this.activity.activity, "提交失败，请重试", "error");
 			}
 		}
 		

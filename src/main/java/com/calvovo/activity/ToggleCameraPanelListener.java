@@ -29,13 +29,13 @@ class ToggleCameraPanelListener implements View.OnClickListener {
 			params.setMargins(0, AppUtil.dipToPx(activity.activity, 65), 0, 0);
 			activity.testIconLayout.setLayoutParams(params);
 			activity.introImageView.setImageResource(R.drawable.ic_intro_left);
-			com.b.a.c as = new com.b.a.c();
+			com.nineoldandroids.animation.AnimatorSet as = new com.nineoldandroids.animation.AnimatorSet();
 			// All three views get the same translationX pair, 0 then half the screen width. The
 			// else branch uses the reverse pair.
-			as.a(com.b.a.j.a(activity.cameraLayout, "translationX", new float[]{0, AppUtil.getScreenWidth(activity.activity)*0.5f}),
-				com.b.a.j.a(activity.frameLayout, "translationX", new float[]{0, AppUtil.getScreenWidth(activity.activity)*0.5f}),
-				com.b.a.j.a(activity.posLabel, "translationX", new float[]{0, AppUtil.getScreenWidth(activity.activity)*0.5f}));
-			as.b(300).a();
+			as.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.cameraLayout, "translationX", new float[]{0, AppUtil.getScreenWidth(activity.activity)*0.5f}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.frameLayout, "translationX", new float[]{0, AppUtil.getScreenWidth(activity.activity)*0.5f}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.posLabel, "translationX", new float[]{0, AppUtil.getScreenWidth(activity.activity)*0.5f}));
+			as.setDuration(300).start();
 		}
 		else {
 			activity.cameraId = 0;
@@ -45,11 +45,11 @@ class ToggleCameraPanelListener implements View.OnClickListener {
 			activity.testIconLayout.setLayoutParams(params);
 
 			activity.introImageView.setImageResource(R.drawable.ic_intro_right);
-			com.b.a.c as = new com.b.a.c();
-			as.a(com.b.a.j.a(activity.cameraLayout, "translationX", new float[]{AppUtil.getScreenWidth(activity.activity)*0.5f, 0}),
-				com.b.a.j.a(activity.frameLayout, "translationX", new float[]{AppUtil.getScreenWidth(activity.activity)*0.5f, 0}),
-				com.b.a.j.a(activity.posLabel, "translationX", new float[]{AppUtil.getScreenWidth(activity.activity)*0.5f, 0}));
-			as.b(300).a();
+			com.nineoldandroids.animation.AnimatorSet as = new com.nineoldandroids.animation.AnimatorSet();
+			as.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.cameraLayout, "translationX", new float[]{AppUtil.getScreenWidth(activity.activity)*0.5f, 0}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.frameLayout, "translationX", new float[]{AppUtil.getScreenWidth(activity.activity)*0.5f, 0}),
+				com.nineoldandroids.animation.ObjectAnimator.ofFloat(activity.posLabel, "translationX", new float[]{AppUtil.getScreenWidth(activity.activity)*0.5f, 0}));
+			as.setDuration(300).start();
 		}
 	}
 }

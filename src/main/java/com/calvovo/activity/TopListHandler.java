@@ -49,14 +49,14 @@ class TopListHandler extends Handler {
 					this.activity.loadHairList();
 				} else if (status.equals("fail")) {
 					if (!msgStr.equals("")) {
-						ToastUtil.show(this.activity.activity, msgStr, "error");
+						ToastUtil.showToast(this.activity.activity, msgStr, "error");
 					}
 				} else {
-					ToastUtil.show(this.activity.activity, this.activity.getString(R.string.request_error).toString(), "error");
+					ToastUtil.showToast(this.activity.activity, this.activity.getString(R.string.request_error).toString(), "error");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToastUtil.show(this.activity.activity, this.activity.getString(R.string.request_error).toString(), "error");
+				ToastUtil.showToast(this.activity.activity, this.activity.getString(R.string.request_error).toString(), "error");
 			}
 		}
 		

@@ -20,9 +20,9 @@ import android.widget.ViewFlipper;
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
-import com.calvovo.util.ImageDownloader;
+import com.calvovo.util.ImageLoader;
 import com.calvovo.util.ImageFetcherResultHandler;
-import com.calvovo.view.DialogUtil;
+import com.calvovo.view.ToastUtil;
 import com.calvovo.view.EnlargeImageView;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class ViewGroupImgActivity extends Activity implements GestureDetector.On
                 if (imageReady && photos != null) {
                     saveImage();
                 } else {
-                    DialogUtil.showMessage(activity, "开始选项错误", "error");
+                    ToastUtil.showToast(activity, "开始选项错误", "error");
                 }
             }
         });
@@ -146,7 +146,7 @@ public class ViewGroupImgActivity extends Activity implements GestureDetector.On
     //给图片加水印后导出到相册
     final void saveImage() {
         if (currentBitmap == null) {
-            DialogUtil.showMessage(activity, "数据没有加载完成", "error");
+            ToastUtil.showToast(activity, "数据没有加载完成", "error");
         } else {
             AppUtil.trackEvent(activity, "viewGroupImg", "export", "", "");
             Bitmap mark = BitmapFactory.decodeResource(getResources(), R.drawable.ic_watermark);
@@ -154,10 +154,10 @@ public class ViewGroupImgActivity extends Activity implements GestureDetector.On
             // The watermark is scaled to a quarter of the photo width. For an 800 px photo and a
             // 100 px mark, size is 200 and the factor is 2.0.
             float size = currentBitmap.getWidth() * 0.25F;
-            mark = BitmapUtil.scale(mark, size / mark.getWidth());
+            mark = BitmapUtil.scaleBitmap(mark, size / mark.getWidth());
             Bitmap merged = BitmapUtil.combine(currentBitmap, mark);//合并图片
             String fileName = AppUtil.getExportDir() + "/" + AppUtil.getTimestamp() + ".jpg";
-            BitmapUtil.save(merged, fileName); //保存图片
+            BitmapUtil.saveBitmap(merged, fileName); //保存图片
 
             // Only the watermark and merged bitmaps are recycled. currentBitmap stays because it
             // is still displayed.
@@ -175,7 +175,7 @@ public class ViewGroupImgActivity extends Activity implements GestureDetector.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DialogUtil.showMessage(activity, "已成功导出到相册Download目录", "success");
+            ToastUtil.showToast(activity, "已成功导出到相册Download目录", "success");
         }
     }
 
@@ -200,18 +200,18 @@ public class ViewGroupImgActivity extends Activity implements GestureDetector.On
         feedbackButton.setVisibility(View.VISIBLE);
         // photoId follows currentIndex and is read before the download starts.
         photoId = (String)((Map)photos.get(currentIndex)).get("photo_id");
-        loadingDialog = DialogUtil.showLoading(activity, null);
+        loadingDialog = ToastUtil.showLoadingDialog(activity, null);
         // Cleared during each download, so saving is refused until this image arrives.
         currentBitmap = null;
-        ImageDownloader fetcher = new ImageDownloader();//下载器
-        fetcher.fetch(activity, remoteUrl, "", new ImageFetcherResultHandler() {
+        ImageLoader fetcher = new ImageLoader();//下载器
+        fetcher.loadImage(activity, remoteUrl, "", new ImageFetcherResultHandler() {
 
             @Override
             protected void onException(boolean result) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                DialogUtil.showMessage(activity, getResources().getString(R.string.request_error), "error");
+                ToastUtil.showToast(activity, getResources().getString(R.string.request_error), "error");
             }
 
             //图片加载完成后显示
@@ -243,10 +243,10 @@ public class ViewGroupImgActivity extends Activity implements GestureDetector.On
         // once an image has been bound, and currentImage is non-null by then.
         currentImage.setOnTouchListener(this);
         currentImage.setLongClickable(true);
-        currentImage.setOnTouchImageViewListener(new EnlargeImageView.OnTouchImageViewListener() {
+        currentImage.setOnTouchImageViewListener(new EnlargeImageView.OnZoomListener() {
 
             @Override
-            public void onMove() {
+            public void onZoomChanged() {
             }
 
         });

@@ -10,8 +10,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.calvovo.camera.util.DisplayUtil;
-
 /**
  * Preview surface that opens the camera when created, sizes itself to the preview ratio, and
  * releases the camera when destroyed.
@@ -40,7 +38,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.i("camlog","surfaceChanged...");
 		Point dp= DisplayUtil.getScreenSize(context);
-		CameraManager.getInstance().doStartPreview(this.holder,dp);
+		CameraManager.getInstance().startPreview(this.holder,dp);
 		Camera.Size previewSize= CameraManager.getInstance().getPreviewSize(dp);
 		
 		// The preview is stopped while the view is resized and started again afterwards.
@@ -60,7 +58,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i("camlog","surfaceDestroyed...");
 		// surfaceCreated opens the camera again when the surface comes back.
-		CameraManager.getInstance().releaseCamera();
+		CameraManager.getInstance().closeCamera();
 	}
 	
 	public SurfaceHolder getSurfaceHolder(){

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.util.Log;
 
-import com.calvovo.camera.util.BitmapUtil;
+import com.calvovo.util.BitmapUtil;
 import com.calvovo.camera.util.FileUtil;
 
 class MyJpegPictureCallback implements Camera.PictureCallback {

@@ -560,7 +560,7 @@ public class MakeupModel
         return templates;
     }
 
-    private Bitmap loadAssetBitmap(String path) {
+    Bitmap loadAssetBitmap(String path) {
         AssetManager am = context.getResources().getAssets();
         Bitmap bitmap = null;
         try {
@@ -730,7 +730,7 @@ public class MakeupModel
 
         Bitmap lipstickMask = BitmapUtil.applyMask(bitmap, b1);
 
-        lipstickMask = BitmapUtil.multiplyMask(lipstickMask, toLightnessMask(lipstickMask));
+        lipstickMask = BitmapUtil.applyMask(lipstickMask, toLightnessMask(lipstickMask));
 
         String finalPath = StorageSetup.getMakeupPath() + "/mouth_mask.png";
         BitmapUtil.saveBitmap(lipstickMask, finalPath);
@@ -874,7 +874,7 @@ public class MakeupModel
         }
     }
 
-    private void buildEyeShadow(JSONObject setting) throws JSONException
+    void buildEyeShadow(JSONObject setting) throws JSONException
     {
         JSONArray urls = findMasks("eye_shadow", (String)setting.get("resources"));
 
@@ -963,7 +963,7 @@ public class MakeupModel
         }
     }
 
-    private void buildEyeLine(JSONObject setting) throws JSONException
+    void buildEyeLine(JSONObject setting) throws JSONException
     {
         JSONArray urls = findMasks("eye_line", (String)setting.get("resources"));
 
@@ -1081,7 +1081,7 @@ public class MakeupModel
         }
     }
 
-    private void buildEyeLash(JSONObject setting) throws JSONException
+    void buildEyeLash(JSONObject setting) throws JSONException
     {
         JSONArray urls = findMasks("eye_lash", (String)setting.get("resources"));
 

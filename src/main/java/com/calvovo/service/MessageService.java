@@ -48,7 +48,7 @@ public class MessageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = 0;
-        if (!AppUtil.isMessageServiceRunning(this)) {
+        if (pollingThread == null) {
             Log.i("Service", "onStartCommand");
             pollCount = 0;
             pollingThread = new PollingThread();

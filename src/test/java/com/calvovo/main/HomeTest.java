@@ -1,0 +1,89 @@
+package com.calvovo.main;
+
+import static com.calvovo.main.MainApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvovo.AppTestRunner;
+import com.calvovo.R;
+import com.calvovo.activity.DressupActivity;
+import com.calvovo.activity.MainActivity;
+import com.calvovo.model.StorageSetup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A2: the home feed, its banners, load more, an item into dress-up, and "create" from the gallery. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest {
+    @Test
+    public void feedListsTheServersRowsWithBannersAndAnItemOpensDressup() throws Exception {
+        JSONObject feed = api("home_list", "uid", "", "page", "1", "login", "0");
+        MainActivity main = openMain();
+        View home = tab(main, 0);
+        final ListView list = (ListView) home.findViewById(R.id.list);
+        waitFor(() -> rows(list) > 0);
+        assertEquals(feed.getJSONArray("data").length(), rows(list));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.slideshowView).getVisibility());
+        assertTrue(((TextView) list.getChildAt(2).findViewById(R.id.score)).getText().toString().startsWith("回头率"));
+
+        // the footer loads the next page: past the end the server has no more rows and the footer goes
+        final View footer = list.findViewById(R.id.xlistview_footer_content);
+        assertTrue(footer.performClick());
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(feed.getJSONArray("data").length(), rows(list));
+
+        // the first row (position 2, after the pull header and the banner header) into dress-up
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent dressup = nextStarted();
+        assertEquals(DressupActivity.class.getName(), dressup.getComponent().getClassName());
+        List<?> showItem = (List<?>) dressup.getSerializableExtra("showItem");
+        assertEquals(feed.getJSONArray("data").getJSONObject(0).getString("item_id"), ((Map<?, ?>) showItem.get(0)).get("item_id"));
+    }
+
+    @Test
+    public void createTakesAGalleryPhotoScaledTo640IntoDressup() throws Exception {
+        MainActivity main = openMain();
+        View home = tab(main, 0);
+        assertTrue(home.findViewById(R.id.createBtn).performClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(0xffcc6688);
+        File file = new File(app().getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent dressup = nextStarted();
+        assertEquals(DressupActivity.class.getName(), dressup.getComponent().getClassName());
+        assertTrue(dressup.getBooleanExtra("isFromUser", false));
+        Bitmap saved = BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/tmp_res.jpg");
+        assertEquals(640, saved.getWidth());
+        assertEquals(480, saved.getHeight());
+    }
+}

@@ -1,0 +1,62 @@
+package com.calvovo.social;
+
+import static com.calvovo.social.SocialApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.calvovo.AppTestRunner;
+import com.calvovo.R;
+import com.calvovo.activity.SearchUserActivity;
+import com.calvovo.activity.SpaceActivity;
+import com.calvovo.view.PullDownListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** C1: finding another user by nickname and opening their space. */
+@RunWith(AppTestRunner.class)
+public class SearchUserTest {
+    static ListView list(android.app.Activity activity) {
+        return ((PullDownListView) activity.findViewById(R.id.pullDownList)).listView;
+    }
+
+    static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void findAUserByNicknameAndOpenTheirSpace() throws Exception {
+        String tag = unique("");
+        String uid = register(unique("sa"), "寻找" + tag, "pw").getString("uid");
+        register(unique("sb"), "搜索者" + tag, "pw");
+        final SearchUserActivity search = start(SearchUserActivity.class);
+        final ListView list = list(search);
+        waitFor(() -> rows(list).getCount() >= 2); // the first load: an empty keyword lists everyone
+
+        type(search, R.id.keyword, "寻找" + tag);
+        click(search, R.id.keyword);
+        assertTrue(search.findViewById(R.id.searchSubView).isShown());
+        click(search, R.id.searchBtn);
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("寻找" + tag, ((Map<?, ?>) rows(list).getItem(0)).get("nickname"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent space = shadowOf(search).getNextStartedActivity();
+        assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(uid, space.getStringExtra("uid"));
+        assertEquals("寻找" + tag, space.getStringExtra("nickname"));
+
+        type(search, R.id.keyword, "无此人" + tag);
+        click(search, R.id.searchBtn);
+        waitFor(() -> search.findViewById(R.id.noneTip).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list).getCount());
+    }
+}

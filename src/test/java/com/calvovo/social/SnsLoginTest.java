@@ -1,0 +1,42 @@
+package com.calvovo.social;
+
+import static com.calvovo.social.SocialApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.calvovo.AppTestRunner;
+import com.calvovo.R;
+import com.calvovo.activity.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** B2: the offered social logins, and logging in through one (the sign-in stand-in answers). */
+@RunWith(AppTestRunner.class)
+public class SnsLoginTest {
+    @Test
+    public void socialLoginMakesOneUserPerPlatformAccount() throws Exception {
+        final LoginActivity login = openLogin();
+        assertTrue(login.findViewById(R.id.snsBtn2).isShown());
+        assertTrue(login.findViewById(R.id.snsBtn3).isShown());
+        click(login, R.id.snsBtn2);
+        waitFor(() -> login.isFinishing());
+        assertEquals(1, shadowOf(login).getResultCode());
+        JSONObject user = new JSONObject(shadowOf(login).getResultIntent().getStringExtra("userInfo"));
+        assertEquals("YES", pref("logined"));
+        assertEquals("YES", pref("sns_login"));
+        assertEquals(user.getString("uid"), pref("uid"));
+        assertTrue(api("space_info", "uid", pref("uid")).getJSONObject("data").getString("nickname").startsWith("SinaWeibo用户"));
+        // the same platform account logs in as the same user again; another platform is another user
+        final LoginActivity again = openLogin();
+        click(again, R.id.snsBtn2);
+        waitFor(() -> again.isFinishing());
+        assertEquals(user.getString("uid"), pref("uid"));
+        final LoginActivity qq = openLogin();
+        click(qq, R.id.snsBtn3);
+        waitFor(() -> qq.isFinishing());
+        assertTrue(!user.getString("uid").equals(pref("uid")));
+    }
+}
