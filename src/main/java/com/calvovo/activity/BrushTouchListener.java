@@ -57,8 +57,8 @@ class BrushTouchListener implements View.OnTouchListener {
     			this.activity.pointSelectedImageView.setLayoutParams(params);
                 break;
             case MotionEvent.ACTION_MOVE:
-                moveDx = (int) (event.getRawX() - downX);
-                moveDy = (int) (event.getRawY() - downY);
+                moveDx = (int) (((Point) this.points.get(index)).x + event.getX() - downX);
+                moveDy = (int) (((Point) this.points.get(index)).y + event.getY() - downY);
                 moveDistance = (int) (Math.sqrt((event.getX() - downX) 
                 		* (event.getX() - downX) + (event.getY() - downY) * (event.getY() - downY)));   
                 // A move under a tenth of pointSize counts as a tap and keeps the round marker.

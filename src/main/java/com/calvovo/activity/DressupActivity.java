@@ -388,6 +388,7 @@ public class DressupActivity extends Activity {
 		lockConfirm.setVisibility(event.equals("buy") ? View.VISIBLE : View.GONE);
 		lockTipView.setVisibility(View.VISIBLE);
 		faceView.setAlpha(0.6f);
+		hideLoading();
 	}
 
 	final void fadeOutLockTip() {
@@ -446,6 +447,7 @@ public class DressupActivity extends Activity {
 	final void onFaceSelected(String name) {
 		faceName = name;
 		hasSaved = false;
+		drawBitmap = null;
 		new File(StorageSetup.getMakeupPath() + "/smooth.png").delete();
 		new File(StorageSetup.getMakeupPath() + "/iconFilter.png").delete();
 		initFaceData();
@@ -589,6 +591,7 @@ public class DressupActivity extends Activity {
 			delayHandler.post(new ResetViewRunnable(this));
 		}
 		currentTool = tool;
+		previewReady = false;
 		resetToolbar();
 		subtabView.setVisibility(View.VISIBLE);
 		if (tool.equals("makeup")) {
@@ -712,6 +715,7 @@ public class DressupActivity extends Activity {
 	final void startUploadTask() {
 		loadingDialog.show();
 		new UploadResourceThread(this).start();
+		new AlbumLogThread(this).start();
 	}
 
 	final void hideLoading() {
@@ -745,6 +749,7 @@ public class DressupActivity extends Activity {
 
 	final void applyMakeup() {
 		clearCompose();
+		refreshScorePreview();
 		if (makeupIndex == 0) {
 			makeupTip = "";
 			makeupBitmap = null;
@@ -997,6 +1002,7 @@ public class DressupActivity extends Activity {
 	// ---------------------------------------------------------------- skin, blending and filters
 
 	final void updateSkinFilterTabs(int tab) {
+		currentTool = tab == 0 ? "filter" : "skin";
 		filterView.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
 		skinView.setVisibility(tab == 0 ? View.GONE : View.VISIBLE);
 		filterSwitchBtn.setBackgroundResource(tab == 0 ? R.drawable.btn_red_roundbg : R.drawable.btn_red_roundbg_black);
@@ -1067,6 +1073,7 @@ public class DressupActivity extends Activity {
 	final void applyBeauty() {
 		Bitmap beauty = BitmapFactory.decodeFile(StorageSetup.getMakeupPath() + "/iconFilter.png");
 		hideLoading();
+		previewReady = false;
 		if (beauty != null) {
 			faceBitmap = Bitmap.createScaledBitmap(beauty, faceBitmap.getWidth(), faceBitmap.getHeight(), true);
 			updateIconBitmap();

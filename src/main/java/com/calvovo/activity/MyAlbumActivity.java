@@ -387,6 +387,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 		if(requestCode==0){
 			if(resultCode==1){
 				logined = true;
+				uid = AppUtil.getPreference(activity, "uid");
 				ToastUtil.showToast(activity, "登录成功", "success");
 			}
 		}

@@ -445,6 +445,7 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 		// keeps that result out of the photo cases below.
 		if(requestCode == 0 && resultCode == 1){
 			loggedIn = true;
+			userId = AppUtil.getPreference(activity, "uid");
 			ToastUtil.showToast(this, "登录成功", "success");
 			return;
 		}

@@ -271,6 +271,7 @@ public class MyRequestPsActivity extends Activity implements XListView.XListView
 		// Request 0 is the login screen, which reports success with result code 1.
 		if(requestCode == 0 && resultCode == 1){
 			loggedIn = true;
+			userId = AppUtil.getPreference(activity, "uid");
 			ToastUtil.showToast(this, "登录成功", "success");
 		}
 		// Request 10 returning result code 1 reloads the list from the first page.

@@ -15,7 +15,7 @@ class SaveBitmapCallback implements com.calvovo.util.ImageLoader.ImageCallback {
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url) {
 		if (bitmap != null) {
-			String	path = (new StringBuilder(String.valueOf(StorageSetup.getAlbumsPath()))).append("/").append(this.activity.faceName).append(".png").toString();
+			String	path = (new StringBuilder(String.valueOf(StorageSetup.getIconsPath()))).append("/").append(this.activity.faceName).append(".png").toString();
 			BitmapUtil.saveBitmap(bitmap, path);
 			this.activity.initFaceData();
 			this.activity.faceLoaded = true;

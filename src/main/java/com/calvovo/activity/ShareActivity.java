@@ -166,8 +166,8 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 		
 		compToggle.setChecked(false);
 		
-		// savePreview is assigned only in initFromIntent, which has not run at this point, so this
-		// check sees the field's default false.
+		// Read here as well: initFromIntent runs 300 ms later.
+		savePreview = getIntent().getBooleanExtra("isSavePreview", false);
 		if(!savePreview) {
 			titleView.setText("分享");
 			viewButton.setVisibility(View.GONE);
@@ -310,8 +310,8 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 	}
 	
 	final void refreshImages() {
-		// Only composeWatermark writes tmpPath. With both flags off, tmp.jpg keeps whatever was
-		// last composed, and that file is what export and the Weibo share send.
+		// tmpPath is what export and sharing send: the composition, or with both flags off the
+		// plain picture.
 		if(showWatermark || showIcon) {
 			Bitmap mBitmap = composeWatermark(originalBitmap);
 			thumbImage.setImageBitmap(mBitmap);
@@ -319,6 +319,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 		} else {
 			thumbImage.setImageBitmap(originalBitmap);
             bigImage.setImageBitmap(originalBitmap);
+            BitmapUtil.saveBitmap(originalBitmap, tmpPath);
 		}
 	}
 	

@@ -665,9 +665,7 @@ public class MakeupModel
         // distance between 62 and 67.
         int lip = getFacePoint(67, 1) - getFacePoint(62, 1);
         int lipin = getFacePoint(70, 1) - getFacePoint(67, 1);
-        if (lipin > lip) {
-            this.mouthOpen = true;
-        }
+        this.mouthOpen = lipin > lip;
 
         // reference points inside the lipstick mask image
         int[] arrLips = { 17, 26, 58, 17, 99, 26, 58, 40 };

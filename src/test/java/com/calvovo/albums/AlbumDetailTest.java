@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,17 +33,20 @@ public class AlbumDetailTest {
     public void albumDetailLikeAndUseTheLook() throws Exception {
         register();
         saveAlbum("105", 77);
-        publish(start(MyAlbumActivity.class, new Intent(app(), MyAlbumActivity.class)), 0);
+        saveAlbum("105", 78);
+        MyAlbumActivity albums = start(MyAlbumActivity.class, new Intent(app(), MyAlbumActivity.class));
+        publish(albums, 0);
+        publish(albums, 1);
         String author = AppUtil.getPreference(app(), "uid");
         String nickname = AppUtil.getPreference(app(), "nickname");
 
         register();
         final SpaceActivity space = start(SpaceActivity.class, new Intent(app(), SpaceActivity.class).putExtra("uid", author).putExtra("nickname", nickname));
-        waitFor(() -> rows(space) == 1);
+        waitFor(() -> rows(space) == 2);
         tapRow(space, 0);
         final AlbumActivity album = next(space, AlbumActivity.class);
         waitFor(() -> album.findViewById(R.id.userInfo).isShown() && ((ImageView) album.findViewById(R.id.previewImageView)).getDrawable() != null);
-        assertEquals("77%", ((TextView) album.findViewById(R.id.scoreTv)).getText().toString());
+        assertTrue(((TextView) album.findViewById(R.id.scoreTv)).getText().toString().matches("7[78]%"));
         assertEquals(nickname, ((TextView) album.findViewById(R.id.nickname)).getText().toString());
         final TextView like = (TextView) album.findViewById(R.id.like);
         assertEquals("变0", like.getText().toString());
@@ -53,10 +58,22 @@ public class AlbumDetailTest {
         waitToast("你已经变过了");
         assertEquals("变1", like.getText().toString());
 
+        click(album, R.id.chat);
+        assertEquals(author, shadowOf(album).getNextStartedActivity().getStringExtra("uid"));
+        click(album, R.id.iconImageView);
+        assertEquals(SpaceActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        click(album, R.id.feedbackBtn);
+        assertTrue(shadowOf(album).getNextStartedActivity().getStringExtra("url").contains("job=report_album&uid="));
+
+        // the author's other album of the same look is recommended, and opens in the dress-up screen
+        waitFor(() -> rows(album) == 1);
+        tapRow(album, 0);
+        Intent other = shadowOf(album).getNextStartedActivity();
+        assertEquals(DressupActivity.class.getName(), other.getComponent().getClassName());
+        assertTrue(!"0".equals(((Map) ((List) other.getSerializableExtra("showItem")).get(0)).get("album_id")));
+
         click(album, R.id.useBtn);
-        waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
-        Intent dressup = shadowOf(album).getNextStartedActivity();
-        assertEquals(DressupActivity.class.getName(), dressup.getComponent().getClassName());
+        Intent dressup = started(album, DressupActivity.class);
         assertEquals("105", ((Map) ((List) dressup.getSerializableExtra("showItem")).get(0)).get("item_id"));
     }
 
@@ -75,5 +92,26 @@ public class AlbumDetailTest {
         final ShareActivity share = next(album, ShareActivity.class);
         waitFor(() -> share.findViewById(R.id.snsView).isShown());
         assertTrue(share.findViewById(R.id.publishBtn).isShown());
+    }
+
+    // a published album, opened from my albums, goes to the share screen, where its icon switch is saved
+    @Test
+    public void publishedAlbumIconSwitch() throws Exception {
+        register();
+        saveAlbum("101", 60);
+        final MyAlbumActivity albums = start(MyAlbumActivity.class, new Intent(app(), MyAlbumActivity.class));
+        publish(albums, 0);
+        tab(albums, 1);
+        waitFor(() -> rows(albums) == 1);
+        tapRow(albums, 0);
+        final AlbumActivity album = next(albums, AlbumActivity.class);
+        waitFor(() -> album.findViewById(R.id.shareInfo).isShown());
+        click(album, R.id.shareBtn);
+        final ShareActivity share = next(album, ShareActivity.class);
+        waitFor(() -> share.findViewById(R.id.snsView).isShown());
+        assertTrue(((CompoundButton) share.findViewById(R.id.mCompBtn)).isChecked());
+        assertEquals(View.GONE, share.findViewById(R.id.publishBtn).getVisibility());
+        click(share, R.id.mCompBtn);
+        waitToast("已隐藏脸型图标");
     }
 }

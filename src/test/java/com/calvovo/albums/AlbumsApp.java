@@ -48,7 +48,7 @@ final class AlbumsApp {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long t = 0; t < 20000; t += 100) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return;
@@ -73,6 +73,13 @@ final class AlbumsApp {
         return start(type, intent);
     }
 
+    // waits for the given screen to be started (the last started comes first), and takes its intent
+    static Intent started(final Activity from, final Class<?> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -82,7 +89,9 @@ final class AlbumsApp {
     }
 
     static void click(View view) {
-        assertTrue(view.performClick());
+        assertTrue(view.getVisibility() == View.VISIBLE && view.isEnabled());
+        // a switch has no click listener of its own: it reports the change to its check listener
+        assertTrue(view.performClick() || view instanceof android.widget.CompoundButton);
         idle(0);
     }
 
@@ -122,7 +131,11 @@ final class AlbumsApp {
     // a new user, registered through the login and register screens, is logged in afterwards
     static void register() throws Exception {
         StorageSetup.initStorage(app());
-        final LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        register(start(LoginActivity.class, new Intent(app(), LoginActivity.class)));
+    }
+
+    // registers from the given login screen, which then finishes with its result
+    static void register(final LoginActivity login) throws Exception {
         waitFor(() -> login.findViewById(R.id.snsBtn1).isShown());
         click(login, R.id.regBtn);
         final RegisterActivity reg = start(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.calvovo.AppTestRunner;
 import com.calvovo.R;
+import com.calvovo.activity.LoginActivity;
 import com.calvovo.activity.MyAlbumActivity;
+import com.calvovo.activity.SettingActivity;
 import com.calvovo.activity.ShareActivity;
 import com.calvovo.model.AlbumDao;
 import com.calvovo.model.StorageSetup;
@@ -73,5 +75,27 @@ public class MyAlbumTest {
         assertTrue(albums.isFinishing());
         assertEquals(1, shadowOf(albums).getResultCode());
         assertTrue(tmp.exists());
+    }
+
+    // logged out, another user logs in from the published tab and sees only their own albums
+    @Test
+    public void publishedTabFollowsTheUserWhoLogsIn() throws Exception {
+        register();
+        saveAlbum("101", 80);
+        publish(start(MyAlbumActivity.class, new Intent(app(), MyAlbumActivity.class)), 0);
+        SettingActivity setting = start(SettingActivity.class, new Intent(app(), SettingActivity.class));
+        click(setting, R.id.logout);
+        confirm();
+
+        final MyAlbumActivity albums = start(MyAlbumActivity.class, new Intent(app(), MyAlbumActivity.class));
+        tab(albums, 1);
+        assertEquals("请先登录", toast());
+        Intent toLogin = shadowOf(albums).getNextStartedActivityForResult().intent;
+        LoginActivity login = start(LoginActivity.class, toLogin);
+        register(login);
+        shadowOf(albums).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        tab(albums, 1);
+        waitFor(() -> albums.findViewById(R.id.noneTip).isShown() || rows(albums) > 0);
+        assertEquals(0, rows(albums));
     }
 }

@@ -3,6 +3,7 @@ package com.calvovo.albums;
 import static com.calvovo.albums.AlbumsApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import com.calvovo.R;
 import com.calvovo.activity.MyAlbumActivity;
 import com.calvovo.activity.ShareActivity;
 import com.calvovo.model.AlbumDao;
+import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
 
 import java.io.File;
@@ -40,6 +42,24 @@ public class ShareTest {
         click(share, R.id.snsBtn1);
         waitToast("分享成功");
 
+        Bitmap out = export(share);
+        assertEquals(480, out.getWidth());
+        // the badge sits in the top-left corner of what is exported, also after publishing
+        int badge = out.getPixel(10 + out.getWidth() / 10, 10 + out.getWidth() / 20);
+        assertTrue(Color.red(badge) > 200 && Color.blue(badge) < 100);
+        // and the face icon saved with the album in the bottom-right one
+        assertTrue(Color.green(out.getPixel(475, 635)) > 200 && Color.red(out.getPixel(475, 635)) < 100);
+
+        // both switched off, the plain picture is exported
+        click(share, R.id.mTogBtn);
+        click(share, R.id.mCompBtn);
+        out = export(share);
+        int plain = out.getPixel(10 + out.getWidth() / 10, 10 + out.getWidth() / 20);
+        assertTrue(Color.blue(plain) > 200 && Color.red(plain) < 100);
+        assertTrue(Color.blue(out.getPixel(475, 635)) > 200 && Color.green(out.getPixel(475, 635)) < 100);
+    }
+
+    static Bitmap export(ShareActivity share) {
         File[] before = new File(AppUtil.getExportDir()).listFiles();
         click(share, R.id.exportBtn);
         assertEquals("已成功导出到相册Download目录", toast());
@@ -49,12 +69,20 @@ public class ShareTest {
         for (File f : after) {
             exported = f.lastModified() >= exported.lastModified() ? f : exported;
         }
-        // the badge sits in the top-left corner of what is exported, also after publishing
-        Bitmap out = BitmapFactory.decodeFile(exported.getPath());
-        assertEquals(480, out.getWidth());
-        int badge = out.getPixel(10 + out.getWidth() / 10, 10 + out.getWidth() / 20);
-        assertTrue(Color.red(badge) > 200 && Color.blue(badge) < 100);
-        // and the face icon saved with the album in the bottom-right one
-        assertTrue(Color.green(out.getPixel(475, 635)) > 200 && Color.red(out.getPixel(475, 635)) < 100);
+        return BitmapFactory.decodeFile(exported.getPath());
+    }
+
+    // just saved from the dress-up screen: the share screen also leads to my albums
+    @Test
+    public void savedAlbumLeadsToMyAlbums() throws Exception {
+        StorageSetup.initStorage(app());
+        String tag = saveAlbum("101", 75);
+        Intent intent = new Intent(app(), ShareActivity.class).putExtra("isSavePreview", true).putExtra("item_id", "101")
+                .putExtra("big", StorageSetup.getAlbumsPath() + "/" + tag + ".jpg").putExtra("makeup", "{}").putExtra("file_name", tag)
+                .putExtra("score", "75").putExtra("scores", "[75]");
+        final ShareActivity share = start(ShareActivity.class, intent);
+        waitFor(() -> share.findViewById(R.id.snsView).isShown());
+        click(share, R.id.viewBtn);
+        assertEquals(MyAlbumActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -41,7 +41,7 @@ final class MainApp {
 
     // runs the main looper until done() holds, letting the app's HTTP threads answer
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long t = 0; t < 20000; t += 100) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return;

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.calvovo.AppTestRunner;
@@ -21,16 +17,12 @@ import com.calvovo.activity.LoginActivity;
 import com.calvovo.activity.PageActivity;
 import com.calvovo.activity.RegisterActivity;
 import com.calvovo.activity.SettingActivity;
-import com.calvovo.model.StorageSetup;
-
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** B1 password login, B3 forgotten password, B4 agreement page, B5 register with an avatar. */
 @RunWith(AppTestRunner.class)
@@ -44,28 +36,7 @@ public class AccountTest {
     @Test
     public void registerWithAvatarLogOutAndLogInWithTheNewPasswordOnly() throws Exception {
         String name = unique("reg");
-        LoginActivity login = openLogin();
-        click(login, R.id.regBtn);
-        IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1, toRegister.requestCode);
-        RegisterActivity reg = start(RegisterActivity.class, toRegister.intent);
-        // avatar: the gallery, then the crop tool, which hands back a 200x200 picture
-        click(reg, R.id.icon);
-        shadowOf(dialog()).clickOnItem(1);
-        IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.jpg", 480, 360, Color.RED))));
-        IntentForResult crop = shadowOf(reg).getNextStartedActivityForResult();
-        assertEquals(3, crop.requestCode);
-        assertEquals(200, crop.intent.getIntExtra("outputX", 0));
-        shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("crop.jpg", 200, 200, Color.RED))));
-        assertTrue(new File(StorageSetup.getTmpPath() + "/tmp.jpg").exists());
-        type(reg, R.id.userName, name);
-        type(reg, R.id.nickname, "新人" + name);
-        type(reg, R.id.password, "pw1");
-        type(reg, R.id.confirmPassword, "pw1");
-        click(reg, R.id.regBtn); // with an avatar no "skip" question is asked
-        JSONObject user = finishRegister(login, reg);
+        JSONObject user = register(name, "新人" + name, "pw1", true);
         assertEquals("YES", pref("logined"));
         assertEquals(user.getString("uid"), pref("uid"));
         JSONObject space = api("space_info", "uid", user.getString("uid")).getJSONObject("data");
@@ -78,7 +49,7 @@ public class AccountTest {
         assertEquals(1, shadowOf(settings).getResultCode());
         assertEquals("NO", pref("logined"));
 
-        login = login(name, "pw2");
+        LoginActivity login = login(name, "pw2");
         assertFalse(login.isFinishing());
         assertEquals("用户名或密码错误", toast());
         assertEquals("NO", pref("logined"));
@@ -90,7 +61,7 @@ public class AccountTest {
     }
 
     @Test
-    public void emptyFieldsAreRefusedOnTheScreenAndAnUnknownNameByTheServer() throws Exception {
+    public void emptyFieldsAreRefusedOnTheScreenATakenOrUnknownNameByTheServer() throws Exception {
         LoginActivity login = login("", "x");
         assertFalse(login.isFinishing());
         assertEquals("请输入用户名和密码", toast());
@@ -101,6 +72,18 @@ public class AccountTest {
         click(reg, R.id.regBtn);
         assertEquals("昵称不能为空", toast());
         assertFalse(reg.isFinishing());
+        String taken = unique("dup");
+        register(taken, "先来", "p");
+        reg = start(RegisterActivity.class);
+        type(reg, R.id.userName, taken);
+        type(reg, R.id.nickname, "后到");
+        type(reg, R.id.password, "p");
+        type(reg, R.id.confirmPassword, "p");
+        click(reg, R.id.regBtn);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        final RegisterActivity refused = reg;
+        waitFor(() -> "该用户名已被注册".equals(toast()));
+        assertFalse(refused.isFinishing());
         login = login(unique("nobody"), "x");
         assertFalse(login.isFinishing());
         assertEquals("用户名或密码错误", toast());

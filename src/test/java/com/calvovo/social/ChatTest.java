@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import com.calvovo.activity.ChatActivity;
 import com.calvovo.activity.ChatAdapter;
 import com.calvovo.activity.ChatMessage;
 import com.calvovo.activity.PageActivity;
+import com.calvovo.activity.SettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,20 @@ public class ChatTest {
     static void touch(ChatActivity chat, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void chattingWithOneselfOrAsAGuestIsRefused() throws Exception {
+        String me = register(unique("cs"), "自己", "pw").getString("uid");
+        ChatActivity chat = start(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("uid", me).putExtra("icon", ""));
+        assertTrue(chat.isFinishing());
+        assertEquals("不可以和自己私聊", toast());
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.logout);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        chat = start(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("uid", "1").putExtra("icon", ""));
+        assertTrue(chat.isFinishing());
+        assertEquals("请先登录", toast());
     }
 
     @Test

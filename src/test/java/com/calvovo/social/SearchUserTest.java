@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,12 +21,20 @@ import com.calvovo.view.PullDownListView;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
-/** C1: finding another user by nickname and opening their space. */
+/** C1: finding another user by nickname, with their avatar, and opening their space. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchUserTest {
+    @Before
+    public void setUp() {
+        initStorage();
+    }
+
     static ListView list(android.app.Activity activity) {
         return ((PullDownListView) activity.findViewById(R.id.pullDownList)).listView;
     }
@@ -36,7 +46,7 @@ public class SearchUserTest {
     @Test
     public void findAUserByNicknameAndOpenTheirSpace() throws Exception {
         String tag = unique("");
-        String uid = register(unique("sa"), "寻找" + tag, "pw").getString("uid");
+        String uid = register(unique("sa"), "寻找" + tag, "pw", true).getString("uid");
         register(unique("sb"), "搜索者" + tag, "pw");
         final SearchUserActivity search = start(SearchUserActivity.class);
         final ListView list = list(search);
@@ -46,8 +56,10 @@ public class SearchUserTest {
         click(search, R.id.keyword);
         assertTrue(search.findViewById(R.id.searchSubView).isShown());
         click(search, R.id.searchBtn);
-        waitFor(() -> rows(list).getCount() == 1);
+        waitFor(() -> rows(list).getCount() == 1 && list.getChildCount() > list.getHeaderViewsCount());
         assertEquals("寻找" + tag, ((Map<?, ?>) rows(list).getItem(0)).get("nickname"));
+        final ImageView icon = (ImageView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 100);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent space = shadowOf(search).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());

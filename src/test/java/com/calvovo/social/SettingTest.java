@@ -60,11 +60,12 @@ public class SettingTest {
         click(settings, R.id.modifypwd);
         press(dialog(), DialogInterface.BUTTON_NEGATIVE); // all empty: refused, the dialog comes back
         assertEquals("请输入旧密码、新密码和确认密码", toast());
-        View form = shadowOf(dialog()).getView();
-        ((EditText) form.findViewById(R.id.oldPassword)).setText("pw1");
-        ((EditText) form.findViewById(R.id.newPassword)).setText("pw2");
-        ((EditText) form.findViewById(R.id.confirmPassword)).setText("pw2");
-        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        changePassword("pw1", "pw2", "pw3");
+        assertEquals("新密码和确认密码不一致", toast());
+        changePassword("bad", "pw2", "pw2");
+        waitFor(() -> "原密码错误".equals(toast()));
+        click(settings, R.id.modifypwd);
+        changePassword("pw1", "pw2", "pw2");
         waitFor(() -> "密码已修改".equals(toast()));
 
         click(settings, R.id.icon);
@@ -83,6 +84,14 @@ public class SettingTest {
 
         assertFalse(login(name, "pw1").isFinishing());
         assertTrue(login(name, "pw2").isFinishing());
+    }
+
+    private static void changePassword(String old, String password, String confirm) {
+        View form = shadowOf(dialog()).getView();
+        ((EditText) form.findViewById(R.id.oldPassword)).setText(old);
+        ((EditText) form.findViewById(R.id.newPassword)).setText(password);
+        ((EditText) form.findViewById(R.id.confirmPassword)).setText(confirm);
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
     }
 
     // the dialog's gallery item, then the crop tool writing its 640x640 output where asked
@@ -128,8 +137,8 @@ public class SettingTest {
     }
 
     @Test
-    public void clearCacheReplayGuideAndLogOut() throws Exception {
-        register(unique("cc"), "清理者", "pw");
+    public void clearCacheUpdateCheckFeedbackGuideAndLogOut() throws Exception {
+        String uid = register(unique("cc"), "清理者", "pw").getString("uid");
         File cached = new File(AppUtil.getCacheDir() + "/http", "cache_test");
         cached.getParentFile().mkdirs();
         new FileOutputStream(cached).close();
@@ -138,6 +147,14 @@ public class SettingTest {
         idle(300);
         assertFalse(cached.exists());
         assertEquals("缓存清理完成", toast());
+
+        click(settings, R.id.checkUpdate);
+        waitFor(() -> "NO".equals(pref("newVersion")));
+        assertEquals("已经是最新版本", toast());
+        click(settings, R.id.feedback);
+        Intent feedback = shadowOf(settings).getNextStartedActivity();
+        assertEquals("意见反馈", feedback.getStringExtra("title"));
+        assertTrue(feedback.getStringExtra("url").endsWith("act=feedback&uid=" + uid));
 
         click(settings, R.id.welcome);
         Intent guide = shadowOf(settings).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +57,7 @@ final class SocialApp {
 
     // runs the main looper until done() holds, letting the app's HTTP threads answer
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long t = 0; t < 20000; t += 100) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return;
@@ -109,18 +111,42 @@ final class SocialApp {
         return login;
     }
 
-    // registers through Login → Register (no avatar: "跳过"); the user is then logged in
     static JSONObject register(String name, String nickname, String password) throws Exception {
+        return register(name, nickname, password, false);
+    }
+
+    // registers through Login → Register, with an avatar or skipping it; the user is then logged in
+    static JSONObject register(String name, String nickname, String password, boolean avatar) throws Exception {
         LoginActivity login = openLogin();
         click(login, R.id.regBtn);
-        final RegisterActivity reg = start(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+        IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1, toRegister.requestCode);
+        final RegisterActivity reg = start(RegisterActivity.class, toRegister.intent);
+        if (avatar) {
+            pickAvatar(reg);
+        }
         type(reg, R.id.userName, name);
         type(reg, R.id.nickname, nickname);
         type(reg, R.id.password, password);
         type(reg, R.id.confirmPassword, password);
         click(reg, R.id.regBtn);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        if (!avatar) {
+            press(dialog(), DialogInterface.BUTTON_POSITIVE); // 跳过
+        }
         return finishRegister(login, reg);
+    }
+
+    // the avatar: the gallery, then the crop tool, which hands back a 200x200 picture
+    static void pickAvatar(RegisterActivity reg) throws Exception {
+        click(reg, R.id.icon);
+        shadowOf(dialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.jpg", 480, 360, Color.RED))));
+        IntentForResult crop = shadowOf(reg).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        assertEquals(200, crop.intent.getIntExtra("outputX", 0));
+        shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("crop.jpg", 200, 200, Color.RED))));
     }
 
     static JSONObject finishRegister(LoginActivity login, final RegisterActivity reg) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.calvovo.AppTestRunner;
 import com.calvovo.R;
 import com.calvovo.activity.ChatActivity;
+import com.calvovo.activity.LoginActivity;
 import com.calvovo.activity.PageActivity;
+import com.calvovo.activity.SettingActivity;
 import com.calvovo.activity.SpaceActivity;
 import com.calvovo.activity.ViewPhotoActivity;
 import com.calvovo.util.AppUtil;
@@ -32,13 +35,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** C3: another user's space: header, the two tabs, photo request, chat and report. */
+/** C3: a user's space: header, the two tabs, photo request, follow, chat and report. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpaceTest {
     @Before
     public void setUp() {
         initStorage();
+    }
+
+    @Test
+    public void ownSpaceRefusesChatAndAGuestIsAskedToLogIn() throws Exception {
+        String other = register(unique("so"), "别人", "pw").getString("uid");
+        String me = register(unique("so"), "自己", "pw").getString("uid");
+        final SpaceActivity own = start(SpaceActivity.class, new Intent(app(), SpaceActivity.class).putExtra("uid", me));
+        waitFor(() -> own.findViewById(R.id.chatBtn).isShown());
+        click(own, R.id.chatBtn);
+        assertEquals("不能和自己私聊", toast());
+        SettingActivity settings = start(SettingActivity.class);
+        click(settings, R.id.logout);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        final SpaceActivity guest = start(SpaceActivity.class, new Intent(app(), SpaceActivity.class).putExtra("uid", other));
+        waitFor(() -> guest.findViewById(R.id.chatBtn).isShown());
+        click(guest, R.id.requestBtn);
+        assertEquals("请先登录", toast());
+        click(guest, R.id.chatBtn);
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        click(guest, R.id.followBtn);
+        assertEquals(0, shadowOf(guest).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -1,0 +1,93 @@
+package com.calvovo.main;
+
+import static com.calvovo.main.MainApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvovo.AppTestRunner;
+import com.calvovo.R;
+import com.calvovo.activity.ChatActivity;
+import com.calvovo.activity.LoginActivity;
+import com.calvovo.activity.MainActivity;
+import com.calvovo.view.PullDownListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A4 conversations and their long-press actions; A6 the unread badge on the messages tab. */
+@RunWith(AppTestRunner.class)
+public class MessageTest {
+    @Test
+    public void loggedOutTheTabOffersLogin() throws Exception {
+        MainActivity main = openMain();
+        View tab = tab(main, 2);
+        View login = tab.findViewById(R.id.loginBtn);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertTrue(login.performClick());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void conversationsShowUnreadAndTheLongPressActionsChangeTheServersState() throws Exception {
+        final String[] peer = register(unique("peer"));
+        final String[] me = login(unique("me"));
+        api("send_message", "uid", peer[0], "account_key", peer[1], "tid", me[0], "content", "你好");
+        api("send_message", "uid", peer[0], "account_key", peer[1], "tid", me[0], "content", "在吗");
+
+        MainActivity main = openMain();
+        final TextView badge = (TextView) ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).findViewById(R.id.cnt);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        View tab = tab(main, 2);
+        final ListView rows = ((PullDownListView) tab.findViewById(R.id.pullDownList)).listView;
+        waitFor(() -> rows(rows) == 1);
+        View row = rows.getChildAt(1);
+        assertEquals("在吗", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.cnt)).getText().toString());
+        assertFalse(rows.findViewById(R.id.ref).isShown()); // all rows shown: no "more" footer
+
+        // mark as read: the server's unread count goes, the list reloads without the row's badge,
+        // and the tab's badge goes once the list is refreshed
+        action(rows, 0);
+        assertEquals("0", api("check_message", "uid", me[0], "account_key", me[1], "install_key", "").getString("cnt_unread"));
+        waitFor(() -> rows(rows) == 1 && rows.getChildAt(1).findViewById(R.id.cnt).getVisibility() == View.GONE);
+        waitFor(() -> badge.getVisibility() == View.GONE);
+
+        // block: the peer can no longer write; clear: the conversation is gone
+        action(rows, 3);
+        assertEquals("fail", api("send_message", "uid", peer[0], "account_key", peer[1], "tid", me[0], "content", "喂").getString("status"));
+        waitFor(() -> rows(rows) == 1);
+        action(rows, 2);
+        waitFor(() -> rows(rows) == 0);
+
+        api("forbidden_send_message", "uid", me[0], "account_key", me[1], "with_uid", peer[0], "forbidden", "0");
+        api("send_message", "uid", peer[0], "account_key", peer[1], "tid", me[0], "content", "再见");
+        tab(main, 0);
+        final ListView again = ((PullDownListView) tab(main, 2).findViewById(R.id.pullDownList)).listView;
+        waitFor(() -> rows(again) == 1);
+        again.performItemClick(again.getChildAt(1), 1, 0);
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(peer[0], chat.getStringExtra("uid"));
+    }
+
+    // long-presses the first conversation and picks the action; waits for its reply's toast and
+    // the list's refresh that follows 1500 ms later
+    private static void action(ListView rows, int which) throws Exception {
+        final int toasts = ShadowToast.shownToastCount();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        idle(1500);
+    }
+}
