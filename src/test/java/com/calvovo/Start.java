@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * README's start: runs the app as a phone would, from the manifest's launcher activity, with the
  * API server replacement up. Each screen the app brings up is launched in turn, printed with its
- * visible texts and written as a screenshot to target/screens/. It stops when no new screen has
- * come for -Dstart.idle seconds (default 10) of the app's time.
+ * visible texts and written as a screenshot to target/screens/; where a screen waits for a user,
+ * it does what a new user does (pages through the guide, taps begin). It stops when no new screen
+ * has come for -Dstart.idle seconds (default 10) of the app's time.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,8 +47,20 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
                 intent = shadowOf(app).getNextStartedActivity();
+                if (idle % 1000 == 0) actAsNewUser(activity);
             }
             show(activity, ++screens);
+        }
+    }
+
+    // what a new user does where a screen waits for one: pages through the guide and taps its begin button
+    private static void actAsNewUser(Activity activity) {
+        View pager = activity.findViewById(R.id.viewpager);
+        View begin = activity.findViewById(R.id.beginBtn);
+        if (begin != null && begin.isShown()) {
+            begin.performClick();
+        } else if (pager instanceof ViewPager && ((ViewPager) pager).getCurrentItem() < ((ViewPager) pager).getAdapter().getCount() - 1) {
+            ((ViewPager) pager).setCurrentItem(((ViewPager) pager).getCurrentItem() + 1);
         }
     }
 

@@ -295,7 +295,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
         currentIndex = page;
         
-        hintImage.setAlpha(0.f);
+        // no hint yet before the first animation has run
+        if (hintImage != null) hintImage.setAlpha(0.f);
         compImage.setAlpha(0.f);
         beginButton.setVisibility(View.GONE);
         

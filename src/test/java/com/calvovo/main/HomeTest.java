@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A2: the home feed, its banners, load more, an item into dress-up, and "create" from the gallery. */
+/** A2: the home feed, its banners, refresh and load more, an item into dress-up, "create" from the gallery. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
@@ -48,6 +50,15 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.slideshowView).getVisibility());
         assertTrue(((TextView) list.getChildAt(2).findViewById(R.id.score)).getText().toString().startsWith("回头率"));
 
+        // someone makes the first row up: pulled down, the feed shows the new count
+        JSONObject first = feed.getJSONArray("data").getJSONObject(0);
+        String[] fan = register(unique("fan"));
+        String likes = api("like", "uid", fan[0], "item_id", first.getString("item_id"), "album_id", first.getString("album_id")).getString("cnt_like");
+        final TextView cnt = (TextView) list.getChildAt(2).findViewById(R.id.cnt);
+        assertEquals("变" + (Integer.parseInt(likes) - 1), cnt.getText().toString());
+        pull(list, 0, 400);
+        waitFor(() -> ("变" + likes).equals(((TextView) list.getChildAt(2).findViewById(R.id.cnt)).getText().toString()));
+
         // the footer loads the next page: past the end the server has no more rows and the footer goes
         final View footer = list.findViewById(R.id.xlistview_footer_content);
         assertTrue(footer.performClick());
@@ -61,6 +72,16 @@ public class HomeTest {
         assertEquals(DressupActivity.class.getName(), dressup.getComponent().getClassName());
         List<?> showItem = (List<?>) dressup.getSerializableExtra("showItem");
         assertEquals(feed.getJSONArray("data").getJSONObject(0).getString("item_id"), ((Map<?, ?>) showItem.get(0)).get("item_id"));
+    }
+
+    // a finger's drag on the list from y0 to y1
+    static void pull(View list, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
     @Test

@@ -20,6 +20,9 @@ import com.calvovo.service.MessageService;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.SysApplication;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,19 @@ import org.robolectric.android.controller.ServiceController;
 /** A11: MessageService polls act=message, a system message becomes a notification, NotifyActivity opens it. */
 @RunWith(AppTestRunner.class)
 public class NotifyTest {
+    // the service's thread polls every 5 minutes for the rest of the JVM's life: end it
+    @After
+    public void stopPolling() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("MessageService$PollingThread")) {
+                Field running = t.getClass().getDeclaredField("running");
+                running.setAccessible(true);
+                running.setBoolean(t, false);
+                t.interrupt();
+            }
+        }
+    }
+
     @Test
     public void aNewSystemMessageIsNotifiedAndItsPageOpensFromTheNotification() throws Exception {
         AppUtil.putPreference(app(), "install_id", unique("inst"));

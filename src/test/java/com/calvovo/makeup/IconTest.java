@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.LinearLayout;
@@ -64,7 +65,23 @@ public class IconTest {
         return new int[] { points.getJSONArray(i).getInt(0), points.getJSONArray(i).getInt(1) };
     }
 
-    // E4: an icon made from a face photo is kept with its 77 landmarks; the pupils sit at the crop's eye line
+    static boolean dark(Bitmap b, int[] p) {
+        int c = b.getPixel(p[0], p[1]);
+        return Color.red(c) + Color.green(c) + Color.blue(c) < 300;
+    }
+
+    // pixels of the box much redder than green
+    static int red(Bitmap b, int x0, int y0, int x1, int y1) {
+        int n = 0;
+        for (int y = y0; y <= y1; y++) {
+            for (int x = x0; x <= x1; x++) {
+                n += Color.red(b.getPixel(x, y)) - Color.green(b.getPixel(x, y)) > 50 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    // E4: an icon made from a face photo is kept with its 77 landmarks (FindFaceLandmarks); the pupils sit on its eyes, the mouth on its lips
     @Test
     public void faceIconFromTheGallery() throws Exception {
         final MakeIconActivity m = makeIcon(FACE);
@@ -81,6 +98,11 @@ public class IconTest {
         assertEquals(77, points.length());
         int[] left = point(points, 38), right = point(points, 39), mouth = point(points, 67);
         assertTrue(left[0] < 320 && right[0] > 320 && Math.abs(left[1] - 320) < 60 && mouth[1] > left[1] + 60);
+        // on the photo: the pupils are dark, the mouth's box is far redder than the box above it (nose and cheeks)
+        Bitmap icon = BitmapFactory.decodeFile(StorageSetup.getIconsPath() + "/" + file + ".png");
+        assertTrue(dark(icon, left) && dark(icon, right));
+        int top = point(points, 62)[1], bottom = point(points, 74)[1], x0 = point(points, 59)[0], x1 = point(points, 65)[0];
+        assertTrue(red(icon, x0, top, x1, bottom) > 2 * red(icon, x0, top - 70, x1, bottom - 70));
     }
 
     // E5: the in-app camera takes the picture only when the phone is held upright; the icon is made from it

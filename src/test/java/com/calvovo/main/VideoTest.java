@@ -1,0 +1,36 @@
+package com.calvovo.main;
+
+import static com.calvovo.main.MainApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calvovo.AppTestRunner;
+import com.calvovo.R;
+import com.calvovo.activity.PlayVideoActivity;
+import com.calvovo.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** A13: the video page asks its URL for the video and its thumb, and plays it in a player. */
+@RunWith(AppTestRunner.class)
+public class VideoTest {
+    @Test
+    public void theThumbShowsAndPlayHandsTheVideoToAPlayer() throws Exception {
+        String url = AppUtil.buildApiUrl(app(), "video") + "&id=1";
+        final PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app(), PlayVideoActivity.class).putExtra("title", "教程").putExtra("url", url)).setup().get();
+        final View play = video.findViewById(R.id.play);
+        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        assertTrue(((ImageView) video.findViewById(R.id.thumb)).getDrawable() != null);
+        assertTrue(play.performClick());
+        Intent player = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/mp4", player.getType());
+    }
+}
