@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,5 +107,18 @@ public class HomeTest {
         Bitmap saved = BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/tmp_res.jpg");
         assertEquals(640, saved.getWidth());
         assertEquals(480, saved.getHeight());
+
+        // the camera writes its picture where the app asked
+        assertTrue(home.findViewById(R.id.createBtn).performClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult shoot = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
+        Uri output = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(960, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(shoot.intent, Activity.RESULT_OK, null);
+        assertTrue(nextStarted().getBooleanExtra("isFromUser", false));
+        assertEquals(640, BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/tmp_res.jpg").getWidth());
     }
 }
