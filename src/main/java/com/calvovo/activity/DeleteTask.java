@@ -3,21 +3,10 @@ package com.calvovo.activity;
 import android.os.Message;
 
 import com.calvovo.util.AppUtil;
+import com.calvovo.util.HttpUploader;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 
 // Removes the favourite at selectedIndex on the server and hands the body to deleteHandler.
 class DeleteTask extends Thread {
@@ -30,26 +19,12 @@ class DeleteTask extends Thread {
 	@Override
 	public void run() {
 		Map item = (Map) activity.items.get(activity.selectedIndex);
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpParams httpParams = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-		HttpConnectionParams.setSoTimeout(httpParams, 5000);
-		HttpPost httpPost = new HttpPost(AppUtil.buildApiUrl(activity.activity, "delete_fav"));
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("uid", AppUtil.getPreference(activity.activity, "uid")));
-		params.add(new BasicNameValuePair("account_key", AppUtil.getPreference(activity.activity, "account_key")));
-		params.add(new BasicNameValuePair("album_id", item.get("album_id") + ""));
-		params.add(new BasicNameValuePair("item_id", item.get("item_id") + ""));
-		String content = null;
-		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse response = httpClient.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				content = EntityUtils.toString(response.getEntity());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", AppUtil.getPreference(activity.activity, "uid"));
+		params.put("account_key", AppUtil.getPreference(activity.activity, "account_key"));
+		params.put("album_id", item.get("album_id") + "");
+		params.put("item_id", item.get("item_id") + "");
+		String content = HttpUploader.upload(null, AppUtil.buildApiUrl(activity.activity, "delete_fav"), params);
 		Message message = new Message();
 		message.obj = content;
 		activity.deleteHandler.sendMessage(message);

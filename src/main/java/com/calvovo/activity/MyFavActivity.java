@@ -240,7 +240,7 @@ public class MyFavActivity extends Activity implements XListView.XListViewListen
 				String tag = "icon" + position;
 				holder.icon.setTag(tag);
 				try {
-					downloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), tag, new FavIconCallback(this));
+					downloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), tag, new FavIconCallback(owner, owner.listView));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

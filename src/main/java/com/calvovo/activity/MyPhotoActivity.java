@@ -195,7 +195,7 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 	final void showPhotoSourceDialog(){
 		CharSequence[] choice = {"拍照", "从图库选取", getString(R.string.cancel).toString()};
 		new AlertDialog.Builder(activity)
-			.setItems(choice, new PhotoSourceClickListener(this))
+			.setItems(choice, new PhotoSourceClickListener(this, tempPhotoPath))
 			.create()
 			.show();
 	}

@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity {
 		final CharSequence[] menuItems = { "拍照", "从图库选取", getString(R.string.cancel).toString() };
 
 		AlertDialog dlg = new AlertDialog.Builder(activity).setItems(menuItems,
-				new AvatarSourceListener(this)).create();
+				new PhotoSourceClickListener(this, tempImagePath)).create();
 		dlg.show();
 	}
 	

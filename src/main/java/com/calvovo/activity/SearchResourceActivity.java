@@ -295,7 +295,7 @@ public class SearchResourceActivity extends Activity implements XListView.XListV
 				String tag = "icon" + position;
 				holder.icon.setTag(tag);
 				try {
-					downloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), tag, new SearchIconCallback(this));
+					downloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), tag, new FavIconCallback(owner, owner.listView));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

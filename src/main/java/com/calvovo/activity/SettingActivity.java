@@ -387,7 +387,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 
         final CharSequence[] items = { "拍照", "从图库选取", getString(R.string.cancel).toString() };
         AlertDialog dlg = new AlertDialog.Builder(activity).setTitle("更改封面")
-                .setItems(items, new CoverPickerListener(this)).create();
+                .setItems(items, new PhotoSourceClickListener(this, tmpImagePath)).create();
         dlg.show();
         
     }

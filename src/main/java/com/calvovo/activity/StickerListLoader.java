@@ -4,24 +4,12 @@ import android.view.View;
 
 import com.calvovo.R;
 import com.calvovo.util.AppUtil;
+import com.calvovo.util.HttpUploader;
 import com.calvovo.view.ToastUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,26 +28,11 @@ class StickerListLoader implements Runnable {
 
     @Override
     public void run() {
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpParams httpParams = httpClient.getParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-        HttpConnectionParams.setSoTimeout(httpParams, 5000);
-        HttpPost httpPost = new HttpPost(AppUtil.buildApiUrl(activity.activity, "sticker_list"));
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("cat", activity.category));
-        params.add(new BasicNameValuePair("page", String.valueOf(activity.page)));
-        params.add(new BasicNameValuePair("pageSize", String.valueOf(activity.pageSize)));
-        String content = null;
-        try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-            HttpResponse response = httpClient.execute(httpPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                content = EntityUtils.toString(response.getEntity());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        final String result = content;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("cat", activity.category);
+        params.put("page", String.valueOf(activity.page));
+        params.put("pageSize", String.valueOf(activity.pageSize));
+        final String result = HttpUploader.upload(null, AppUtil.buildApiUrl(activity.activity, "sticker_list"), params);
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,15 +51,7 @@ class StickerListLoader implements Runnable {
                 if (activity.page == 1) {
                     activity.items.clear();
                 }
-                for (int i = 0; i < data.length(); i++) {
-                    JSONObject obj = data.getJSONObject(i);
-                    Map<String, String> row = new HashMap<String, String>();
-                    for (Iterator<?> it = obj.keys(); it.hasNext(); ) {
-                        String key = (String) it.next();
-                        row.put(key, obj.getString(key));
-                    }
-                    activity.items.add(row);
-                }
+                activity.items.addAll(SearchDataHandler.rows(data));
                 JSONArray cat = json.optJSONArray("cat");
                 if (cat != null && cat.length() > 0) {
                     activity.categories.clear();

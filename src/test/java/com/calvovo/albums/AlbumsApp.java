@@ -5,65 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calvovo.R;
+import com.calvovo.TestApp;
 import com.calvovo.activity.LoginActivity;
 import com.calvovo.activity.MyAlbumActivity;
-import com.calvovo.activity.RegisterActivity;
 import com.calvovo.activity.ShareActivity;
 import com.calvovo.model.AlbumDao;
 import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
 /** Drives the album, photo and retouch screens as a user does, against the server replacement. */
-final class AlbumsApp {
+final class AlbumsApp extends TestApp {
     private AlbumsApp() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     // the screen the given one started last, started as the system would
@@ -80,10 +44,6 @@ final class AlbumsApp {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static void waitToast(final String text) throws Exception {
         waitFor(() -> text.equals(toast()));
     }
@@ -97,12 +57,6 @@ final class AlbumsApp {
 
     static void click(Activity activity, int id) {
         click(activity.findViewById(id));
-    }
-
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
     }
 
     // row i of a list screen's list, built by its own adapter (headers skipped)
@@ -137,18 +91,8 @@ final class AlbumsApp {
     // registers from the given login screen, which then finishes with its result
     static void register(final LoginActivity login) throws Exception {
         waitFor(() -> login.findViewById(R.id.snsBtn1).isShown());
-        click(login, R.id.regBtn);
-        final RegisterActivity reg = start(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
-        String name = "a" + Long.toString(System.nanoTime() % 100000000L, 36);
-        ((EditText) reg.findViewById(R.id.userName)).setText(name);
-        ((EditText) reg.findViewById(R.id.nickname)).setText("相册" + name);
-        ((EditText) reg.findViewById(R.id.password)).setText("secret1");
-        ((EditText) reg.findViewById(R.id.confirmPassword)).setText("secret1");
-        click(reg, R.id.regBtn);
-        confirm();
-        waitFor(() -> reg.isFinishing());
-        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class), 1, shadowOf(reg).getResultIntent());
-        assertEquals("YES", AppUtil.getPreference(app(), "logined"));
+        String name = unique("a");
+        register(login, openRegister(login), name, "相册" + name, "secret1", false);
     }
 
     // publishes row i of my albums through its publish button and the share screen

@@ -58,7 +58,12 @@ public class HomeTest {
         final TextView cnt = (TextView) list.getChildAt(2).findViewById(R.id.cnt);
         assertEquals("变" + (Integer.parseInt(likes) - 1), cnt.getText().toString());
         pull(list, 0, 400);
-        waitFor(() -> ("变" + likes).equals(((TextView) list.getChildAt(2).findViewById(R.id.cnt)).getText().toString()));
+        waitFor(() -> {
+            // while the list refills, its third child may be another view for a moment
+            View row = list.getChildAt(2);
+            TextView count = row == null ? null : (TextView) row.findViewById(R.id.cnt);
+            return count != null && ("变" + likes).equals(count.getText().toString());
+        });
 
         // the footer loads the next page: past the end the server has no more rows and the footer goes
         final View footer = list.findViewById(R.id.xlistview_footer_content);

@@ -1,5 +1,6 @@
 package com.calvovo.other;
 
+import static com.calvovo.TestApp.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,22 +65,6 @@ public class OtherScreensTest {
 
     static int rows(Activity activity) {
         return ((XListView) activity.findViewById(R.id.list)).getAdapter().getCount() - 2; // header and footer
-    }
-
-    static JSONObject post(String act, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(AppUtil.buildApiUrl(null, act)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 
     @Test
@@ -134,8 +116,8 @@ public class OtherScreensTest {
     @Test
     public void favouritesListOpensAndDeletes() throws Exception {
         String name = "fav" + System.nanoTime();
-        JSONObject user = post("register", "user_name", name, "nickname", name, "password", "pw", "confirm_password", "pw").getJSONObject("data");
-        post("like", "uid", user.getString("uid"), "item_id", "105");
+        JSONObject user = api("register", "user_name", name, "nickname", name, "password", "pw", "confirm_password", "pw").getJSONObject("data");
+        api("like", "uid", user.getString("uid"), "item_id", "105");
         AppUtil.putPreference(RuntimeEnvironment.getApplication(), "uid", user.getString("uid"));
         AppUtil.putPreference(RuntimeEnvironment.getApplication(), "account_key", user.getString("account_key"));
         final MyFavActivity a = Robolectric.buildActivity(MyFavActivity.class, new Intent()).setup().get();
@@ -148,7 +130,7 @@ public class OtherScreensTest {
         list.getChildAt(1).findViewById(R.id.delBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("deleted", () -> rows(a) == 0 && a.findViewById(R.id.noneTip).getVisibility() == View.VISIBLE);
-        assertEquals(0, post("myfav_list", "uid", user.getString("uid"), "account_key", user.getString("account_key")).getJSONArray("data").length());
+        assertEquals(0, api("myfav_list", "uid", user.getString("uid"), "account_key", user.getString("account_key")).getJSONArray("data").length());
     }
 
     @Test
