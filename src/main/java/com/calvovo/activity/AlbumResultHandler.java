@@ -98,7 +98,7 @@ class AlbumResultHandler extends Handler {
 							Date date = new Date(timestamp);
 							AppUtil
 									.setPreference(album.activity,
-											"resource_last_update", sdf
+											"album_last_update", sdf
 													.format(date));
 							album.listView.setRefreshTime(sdf.format(date));
 						} catch (Exception e) {

@@ -19,7 +19,7 @@ class AvatarLoadCallbackImpl implements ImageLoader.ImageCallback {
 		// Finds nothing if no row with that tag is currently in the list, and the bitmap is
 		// dropped.
 		ImageView imageView = (ImageView) owner.fragment.listView.findViewWithTag(imageUrl);
-		if(imageView != null){
+		if(imageView != null && imageBitmap != null){
 			// Width becomes 100 and the aspect ratio is kept with integer math, so 200x300 becomes
 			// 100x150.
 			imageBitmap = Bitmap.createScaledBitmap(imageBitmap, 100,

@@ -78,8 +78,9 @@ class FollowListHandler extends Handler {
                     } catch (Exception e) {
                     }
                 } else if (status.equals("fail")) {
-                    // "fail" shows the empty tip only with no items; other statuses change
-                    // nothing.
+                    // "fail" (past the last page) ends load-more and shows the empty tip only with
+                    // no items; other statuses change nothing.
+                    this.activity.pullDownList.setMore(false);
                     if (this.activity.items.size() == 0)
                         this.activity.noneTipLayout.setVisibility(View.VISIBLE);
                 }

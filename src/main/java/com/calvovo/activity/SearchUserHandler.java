@@ -79,9 +79,11 @@ class SearchUserHandler extends Handler {
                         ++searchUserActivity.page;
                     } catch (Exception ex) {
                     }
-                } else if (string.equals("fail") && this.activity.userItems.size() == 0) {
-                    // A fail reply shows the empty tip only while nothing is listed.
-                    this.activity.noneTip.setVisibility(View.VISIBLE);
+                } else if (string.equals("fail")) {
+                    // A fail reply (past the last page) ends load-more; the empty tip shows only
+                    // while nothing is listed.
+                    this.activity.pullDownList.setMore(false);
+                    if (this.activity.userItems.size() == 0) this.activity.noneTip.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException ex2) {
                 ex2.printStackTrace();

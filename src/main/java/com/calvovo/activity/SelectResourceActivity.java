@@ -119,7 +119,7 @@ public class SelectResourceActivity extends Activity {
 
 			// Samples by the larger whole-number ratio, only when both sides are at least 640. For
 			// example, 1920x2560 gives scales 3 and 4, so inSampleSize 4 yields about 480x640.
-			if (widthScale < heightScale && widthScale >= 1)
+			if (widthScale <= heightScale && widthScale >= 1)
 				inSampleSize = heightScale;
 			else if (widthScale > heightScale && heightScale >= 1)
 				inSampleSize = widthScale;

@@ -25,10 +25,7 @@ class VerticalSeekBarListener implements VerticalSeekBar.OnVerticalSeekBarChange
         }
         this.activity.savedIconIndex = this.activity.filterBar.getProgress();
         this.activity.needsRedraw = true;
-        // The skin bar's current value must be saved to skinProgress before the next line
-        // overwrites it with the new filter index.
         this.activity.skinProgress = this.activity.skinBar.getProgress();
-        this.activity.skinBar.setProgress(this.activity.savedIconIndex);
         this.activity.previewReady = true;
         this.activity.filterApplied = true;
         this.activity.showLoading();

@@ -67,6 +67,8 @@ public class AlbumDetailTest {
 
         // the author's other album of the same look is recommended, and opens in the dress-up screen
         waitFor(() -> rows(album) == 1);
+        // the resource list's "last refreshed" time is its own, not the recommendations'
+        assertEquals("", AppUtil.getPreference(app(), "resource_last_update"));
         tapRow(album, 0);
         Intent other = shadowOf(album).getNextStartedActivity();
         assertEquals(DressupActivity.class.getName(), other.getComponent().getClassName());

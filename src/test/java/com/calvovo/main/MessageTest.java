@@ -18,6 +18,7 @@ import com.calvovo.activity.LoginActivity;
 import com.calvovo.activity.MainActivity;
 import com.calvovo.view.PullDownListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +80,20 @@ public class MessageTest {
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peer[0], chat.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aConversationWhoseAvatarCannotBeFetchedStillShows() throws Exception {
+        JSONObject peer = api("sns_login", "sns_type", "weixin", "open_id", unique("wx"), "nickname", "无图",
+                "profile_img", "http://api.service.example/files/gone.jpg").getJSONObject("data"); // the server has no such file
+        final String[] me = login(unique("me"));
+        api("send_message", "uid", peer.getString("uid"), "account_key", peer.getString("account_key"), "tid", me[0], "content", "你好");
+
+        final ListView rows = ((PullDownListView) tab(openMain(), 2).findViewById(R.id.pullDownList)).listView;
+        waitFor(() -> rows(rows) == 1);
+        final long end = System.currentTimeMillis() + 2000; // the avatar's failed download answers meanwhile
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("你好", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
     }
 
     // long-presses the first conversation and picks the action; waits for its reply's toast and

@@ -198,6 +198,11 @@ public class ToolsTest {
         Bitmap grey = shown(d, R.id.filterImageView);
         int c = grey.getPixel(grey.getWidth() / 2, grey.getHeight() / 3);
         assertTrue(Math.abs(Color.red(c) - Color.green(c)) < 3 && Math.abs(Color.green(c) - Color.blue(c)) < 3);
+        // the filter bar's strength leaves the skin level as it is
+        View bar = d.findViewById(R.id.filterBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, bar.getHeight() * 0.8f, 0));
+        assertEquals(50, skin.getProgress());
+        waitFor(() -> ready(d));
 
         click(d, R.id.closeBtn);
         click(d, R.id.iconresizeBtn);

@@ -193,4 +193,17 @@ public class OtherScreensTest {
         assertNotNull(saved);
         assertEquals(640, saved.getWidth());
     }
+
+    @Test
+    public void squarePickIsSavedSmallerToo() throws Exception {
+        StorageSetup.initStorage(RuntimeEnvironment.getApplication());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1280, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SelectResourceActivity a = Robolectric.buildActivity(SelectResourceActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.selectResBtn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(640, BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/tmp_res.jpg").getWidth());
+    }
 }

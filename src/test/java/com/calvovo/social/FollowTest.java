@@ -1,6 +1,8 @@
 package com.calvovo.social;
 
+import static com.calvovo.social.SearchUserTest.assertLoadMoreEnds;
 import static com.calvovo.social.SearchUserTest.list;
+import static com.calvovo.social.SearchUserTest.loadMores;
 import static com.calvovo.social.SearchUserTest.rows;
 import static com.calvovo.social.SocialApp.*;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +20,7 @@ import com.calvovo.activity.FollowActivity;
 import com.calvovo.activity.SpaceActivity;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,7 +47,9 @@ public class FollowTest {
         // B's followers, seen by A: a row for A with only the arrow
         FollowActivity fans = start(FollowActivity.class, new Intent(app(), FollowActivity.class).putExtra("uid", b).putExtra("tag", 2));
         final ListView fanList = list(fans);
+        AtomicInteger loadMores = loadMores(fans);
         waitFor(() -> rows(fanList).getCount() == 1);
+        assertLoadMoreEnds(loadMores);
         assertEquals(a, ((Map<?, ?>) rows(fanList).getItem(0)).get("uid"));
         idle(100);
         View fanRow = fanList.getChildAt(fanList.getHeaderViewsCount());

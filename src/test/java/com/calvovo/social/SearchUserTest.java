@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.calvovo.activity.SpaceActivity;
 import com.calvovo.view.PullDownListView;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,35 @@ public class SearchUserTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    // counts the list's load-more calls, handing each on to the screen
+    static AtomicInteger loadMores(Activity screen) {
+        final PullDownListView.PullDownListViewListener to = (PullDownListView.PullDownListViewListener) screen;
+        final AtomicInteger n = new AtomicInteger();
+        ((PullDownListView) screen.findViewById(R.id.pullDownList)).setRefreshListioner(new PullDownListView.PullDownListViewListener() {
+            public void onRefresh() {
+                to.onRefresh();
+            }
+
+            public void onLoadMore() {
+                n.incrementAndGet();
+                to.onLoadMore();
+            }
+        });
+        return n;
+    }
+
+    // after the last page the list asks for no more: the count stays put over a few seconds
+    static void assertLoadMoreEnds(AtomicInteger loadMores) throws Exception {
+        int[] counts = new int[2];
+        for (int i = 0; i < 2; i++) {
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle(100);
+            }
+            counts[i] = loadMores.get();
+        }
+        assertEquals(counts[0], counts[1]);
+    }
+
     @Test
     public void findAUserByNicknameAndOpenTheirSpace() throws Exception {
         String tag = unique("");
@@ -50,6 +81,7 @@ public class SearchUserTest {
         register(unique("sb"), "搜索者" + tag, "pw");
         final SearchUserActivity search = start(SearchUserActivity.class);
         final ListView list = list(search);
+        AtomicInteger loadMores = loadMores(search);
         waitFor(() -> rows(list).getCount() >= 2); // the first load: an empty keyword lists everyone
 
         type(search, R.id.keyword, "寻找" + tag);
@@ -58,6 +90,7 @@ public class SearchUserTest {
         click(search, R.id.searchBtn);
         waitFor(() -> rows(list).getCount() == 1 && list.getChildCount() > list.getHeaderViewsCount());
         assertEquals("寻找" + tag, ((Map<?, ?>) rows(list).getItem(0)).get("nickname"));
+        assertLoadMoreEnds(loadMores);
         final ImageView icon = (ImageView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.icon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 100);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
