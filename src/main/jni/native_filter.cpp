@@ -310,8 +310,9 @@ extern "C" JNIEXPORT void JNICALL Java_com_calvovo_activity_DressupActivity_Toma
     if (!img.empty()) imwrite(path, skinMask(img));
 }
 
-// Mean and deviation in Lab of the pixels that the masked crop kept (opaque, not black).
-static void labStats(const Mat &img, Scalar &mean, Scalar &dev) {
+// Mean and deviation in Lab of the pixels that the masked crop kept (opaque, not black); false
+// when it kept too few to sample.
+static bool labStats(const Mat &img, Scalar &mean, Scalar &dev) {
     Mat keep = toBGR(img);
     cvtColor(keep, keep, COLOR_BGR2GRAY);
     keep = keep > 8;
@@ -320,17 +321,19 @@ static void labStats(const Mat &img, Scalar &mean, Scalar &dev) {
         split(img, ch);
         keep &= ch[3] > 0;
     }
-    if (countNonZero(keep) < 16) keep = Mat();
+    if (countNonZero(keep) < 16) return false;
     Mat lab;
     toBGR(img).convertTo(lab, CV_32F, 1 / 255.0);
     cvtColor(lab, lab, COLOR_BGR2Lab);
     meanStdDev(lab, mean, dev, keep);
+    return true;
 }
 
 // Skin tone: the skin of <makeup>/iconFilter.png takes the colour statistics (Lab mean and
 // deviation) of the photo's skin crop <tmp>/colorTransfer_src.png, measured against the icon's
 // crop <tmp>/colorTransfer_dst.png; the target lightness is scaled by scale (1 = the photo's).
-// Out: <tmp>/colorTransfer_result.png, the icon with its face's skin recoloured.
+// Out: <tmp>/colorTransfer_result.png, the icon with its face's skin recoloured; none when a crop
+// holds no skin, so the face keeps its colour.
 extern "C" JNIEXPORT void JNICALL Java_com_calvovo_activity_DressupActivity_ColorTransfer(
         JNIEnv *env, jobject, jdouble scale) {
     std::string tmp = tmpPath(env);
@@ -339,8 +342,7 @@ extern "C" JNIEXPORT void JNICALL Java_com_calvovo_activity_DressupActivity_Colo
     Mat icon = imread(makeupPath(env) + "/iconFilter.png", IMREAD_UNCHANGED);
     if (src.empty() || dst.empty() || icon.empty()) return;
     Scalar ms, ss, md, sd;
-    labStats(src, ms, ss);
-    labStats(dst, md, sd);
+    if (!labStats(src, ms, ss) || !labStats(dst, md, sd)) return;
     ms[0] = std::min(100.0, ms[0] * scale);
     Mat lab;
     toBGR(icon).convertTo(lab, CV_32F, 1 / 255.0);

@@ -4,11 +4,13 @@ import static com.calvovo.makeup.MakeupApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import com.calvovo.R;
 import com.calvovo.activity.DressupActivity;
 import com.calvovo.activity.HairStyleActivity;
 import com.calvovo.model.StorageSetup;
+import com.calvovo.util.BitmapUtil;
 
 import java.io.File;
 
@@ -70,6 +73,10 @@ public class ToolsTest {
             }
         }
         return n;
+    }
+
+    static int far(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -187,7 +194,9 @@ public class ToolsTest {
         SeekBar skin = (SeekBar) d.findViewById(R.id.skinBar);
         assertTrue(skin.isShown());
         shadowOf(skin).getOnSeekBarChangeListener().onStopTrackingTouch(skin);
-        waitFor(() -> shown(d, R.id.iconImageView) != smoothed && ready(d));
+        waitFor(() -> ready(d));
+        // the item's picture has no skin where skin tone samples it: the face keeps its colour
+        assertSame(smoothed, shown(d, R.id.iconImageView));
         assertFalse(new File(StorageSetup.getTmpPath() + "/colorTransfer_src.png").exists());
 
         click(d, R.id.filterSwitchBtn);
@@ -216,5 +225,25 @@ public class ToolsTest {
         waitFor(() -> !d.findViewById(R.id.mattingView).isShown() && shown(d, R.id.iconImageView) != whole);
         Bitmap cut = shown(d, R.id.iconImageView);
         assertTrue(opaque(cut, 0, 0, cut.getWidth(), cut.getHeight()) < opaque(whole, 0, 0, whole.getWidth(), whole.getHeight()));
+    }
+
+    // E9: on one's own photo skin tone moves the face's cheeks toward the photo's skin colour
+    @Test
+    public void skinToneTakesTheOwnPhotosSkin() throws Exception {
+        login();
+        StorageSetup.initStorage(app());
+        BitmapUtil.saveBitmap(BitmapFactory.decodeFile(FACE), StorageSetup.getTmpPath() + "/tmp_res.jpg");
+        final DressupActivity d = start(DressupActivity.class, new Intent(app(), DressupActivity.class).putExtra("isFromUser", true));
+        waitFor(() -> d.findViewById(R.id.saveBtn).isShown() && ready(d));
+        click(((LinearLayout) d.findViewById(R.id.flowView)).getChildAt(2));
+        waitFor(() -> d.findViewById(R.id.iconFilterImageView).isShown() && ready(d));
+        final Bitmap face = shown(d, R.id.iconImageView);
+        click(d, R.id.textEnd);
+        SeekBar skin = (SeekBar) d.findViewById(R.id.skinBar);
+        shadowOf(skin).getOnSeekBarChangeListener().onStopTrackingTouch(skin);
+        waitFor(() -> shown(d, R.id.iconImageView) != face && ready(d));
+        // a cheek of the icon against the photo's cheeks (mean of FACE's box (190,110)-(250,140))
+        int skinTone = Color.rgb(212, 175, 151);
+        assertTrue(far(shown(d, R.id.iconImageView).getPixel(250, 400), skinTone) * 2 < far(face.getPixel(250, 400), skinTone));
     }
 }
