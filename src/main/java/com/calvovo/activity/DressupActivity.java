@@ -162,6 +162,14 @@ public class DressupActivity extends Activity {
 		fromUser = intent.getBooleanExtra("isFromUser", false);
 		// a retouch request's picture carries the request's id
 		fromReqPs = itemParams.containsKey("reqps_id");
+		faceName = fromReqPs ? "reqps" + itemParams.get("reqps_id") : null;
+		if (fromReqPs && !new File(iconPath()).exists()) {
+			// the request's face points, for its icon that SaveBitmapCallback fetches under faceName
+			IconDao dao = new IconDao();
+			dao.openDatabase();
+			dao.insertIcon(faceName, faceName, "", itemParams.get("facepoints"), 0, 0);
+			dao.close();
+		}
 		hasMask = itemParams.get("mask") != null && !itemParams.get("mask").equals("");
 		maskIndex = itemParams.containsKey("item_id") ? -1 : 0;
 		pointSize = AppUtil.dipToPx(this, 24);
@@ -430,6 +438,11 @@ public class DressupActivity extends Activity {
 	}
 
 	final void loadIconFromAlbum() {
+		if (faceBitmap == null && fromReqPs) {
+			// the request's own face: SaveBitmapCallback saves it under faceName and loads it
+			new ImageLoader().loadImage(this, itemParams.get("icon_file"), "", new SaveBitmapCallback(this));
+			return;
+		}
 		if (faceBitmap == null) {
 			// no icon yet: the built-in one is made and selected
 			new DressupThumbnailThread(this).start();

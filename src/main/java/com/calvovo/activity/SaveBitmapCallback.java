@@ -18,7 +18,6 @@ class SaveBitmapCallback implements com.calvovo.util.ImageLoader.ImageCallback {
 			String	path = (new StringBuilder(String.valueOf(StorageSetup.getIconsPath()))).append("/").append(this.activity.faceName).append(".png").toString();
 			BitmapUtil.saveBitmap(bitmap, path);
 			this.activity.initFaceData();
-			this.activity.faceLoaded = true;
 			this.activity.loadIconFromAlbum();
 		}
 	}

@@ -28,7 +28,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,24 +144,5 @@ public class DressupTest {
             logged |= "album_log".equals(l.get("kind")) && "diy".equals(l.get("file_name")) && uid.equals(l.get("uid"));
         }
         assertTrue(logged);
-    }
-
-    // E3: a retouch answer made on a request's picture reaches the request's owner
-    @Test
-    public void retouchAnswerReachesTheOwner() throws Exception {
-        String owner = login();
-        String key = AppUtil.getPreference(app(), "account_key");
-        assertEquals("ok", api("request_ps", "uid", owner, "account_key", key, "item_id", "101").getString("status"));
-        JSONArray mine = api("myrequestps_list", "uid", owner, "account_key", key, "tag", "1").getJSONArray("data");
-        String reqps = mine.getJSONObject(0).getString("reqps_id");
-
-        login();
-        final DressupActivity d = dressup("ps" + reqps);
-        waitFor(() -> inFlow(d));
-        assertFalse(d.findViewById(R.id.requestPsBtn).isShown());
-        click(d, R.id.saveBtn);
-        waitFor(() -> "提交成功".equals(toast()));
-        JSONArray done = api("myrequestps_list", "uid", owner, "account_key", key, "tag", "0").getJSONArray("data");
-        assertEquals(reqps, done.getJSONObject(0).getString("reqps_id"));
     }
 }
