@@ -72,12 +72,12 @@ public class DressupActivity extends Activity {
 	List<Map<String, Object>> hairItems = new ArrayList<Map<String, Object>>();
 	List<View> maskViews = new ArrayList<View>(), filterViews = new ArrayList<View>();
 	private List<Map> icons = new ArrayList<Map>();
-	int brushLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, makeupIndex = 0, maskIndex = -1;
+	int brushLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, libIndex, makeupIndex = 0, maskIndex = -1;
 	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedBrushLevel, savedIconIndex;
 	int savedMaskIndex, selectedPoint, skinProgress;
 	int eyeDistance, faceMidX, faceMidY;
 	float faceScale = 1.0f;
-	boolean faceLoaded, filterApplied, fromReqPs, fromUser, hasMask, hasSaved, inFaceEdit, inFlow, needsRedraw, pointMoved, previewReady;
+	boolean faceLoaded, filterApplied, fromReqPs, fromUser, hasMask, hasSaved, inFaceEdit, inFlow, needsRedraw, pointMoved, preparing, previewReady;
 	private boolean photoReady, composed, skinToneRunning;
 	private int authTries, photoWidth, photoHeight;
 	Bitmap captureBitmap, drawBitmap, makeupBitmap, maskBitmap, savedDrawBitmap, warpedFaceBitmap;
@@ -436,11 +436,10 @@ public class DressupActivity extends Activity {
 			return;
 		}
 		updateIconBitmap();
+		// the loading view stays up till IconLoadThread's prepare has ended, so that no look starts a second run
+		preparing = true;
+		showLoading();
 		new IconLoadThread(this).start();
-		if (makeupIndex > 0) {
-			showLoading();
-			delayHandler.postDelayed(new MakeupPollTask(this), 500);
-		}
 		showMainView();
 	}
 
@@ -693,6 +692,8 @@ public class DressupActivity extends Activity {
 		}
 		filterApplied = false;
 		brushLevel = 50;
+		smoothBar.setProgress(savedBrushLevel = 0);
+		skinBar.setProgress(50);
 		warpedFaceBitmap = frameBitmap;
 		maskImageView.setImageBitmap(frameBitmap);
 		drawBitmap = null;
@@ -719,7 +720,9 @@ public class DressupActivity extends Activity {
 	}
 
 	final void hideLoading() {
-		loadingImageView.setVisibility(View.GONE);
+		if (!preparing) {
+			loadingImageView.setVisibility(View.GONE);
+		}
 	}
 
 	final void showLoading() {
@@ -791,8 +794,8 @@ public class DressupActivity extends Activity {
 
 	final void onPosterSelected() {
 		posterType = 21;
-		posterResplusId = Integer.parseInt(posterItems.get(posterIndex).get("resplus_id"));
-		posterUrl = posterItems.get(posterIndex).get("big");
+		posterResplusId = Integer.parseInt(posterItems.get(libIndex).get("resplus_id"));
+		posterUrl = posterItems.get(libIndex).get("big");
 		startPosterTask();
 	}
 

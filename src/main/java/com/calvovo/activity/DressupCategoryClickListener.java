@@ -22,7 +22,7 @@ class DressupCategoryClickListener implements View.OnClickListener
     public void onClick(View v)
     {
     	// The index is stored before onPosterSelected runs.
-    	activity.posterIndex = index;
+    	activity.libIndex = index;
     	activity.onPosterSelected();
     }
 

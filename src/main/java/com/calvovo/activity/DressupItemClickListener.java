@@ -24,16 +24,16 @@ class DressupItemClickListener implements View.OnClickListener
     public void onClick(View v)
     {
     	// All three poster fields are assigned before startPosterTask is called.
-    	activity.necklaceIndex = index;
+    	activity.libIndex = index;
 		activity.posterType = 12;
 		// Throws NumberFormatException if "resplus_id" is missing or not numeric, and fails if
 		// index is outside necklaceItems.
 		activity.posterResplusId = 
 				Integer.parseInt((String)((Map)activity.necklaceItems.get(
-						activity.necklaceIndex)).get("resplus_id"));
+						index)).get("resplus_id"));
 		activity.posterUrl = 
 				(String)((Map)activity.necklaceItems.get(
-						activity.necklaceIndex)).get("big");
+						index)).get("big");
 		activity.startPosterTask();
     }
 

@@ -17,6 +17,17 @@ class IconLoadThread extends Thread {
         	this.activity.makeupModel.startMakeup(this.activity.makeupIndex - 1);           
         	// The tip is hidden 500 ms after makeup starts.
         	this.activity.delayHandler.postDelayed(this.activity.hideTipRunnable, 500L);
+        	this.activity.delayHandler.postDelayed(new MakeupPollTask(this.activity), 500L);
         }
+        // prepare has ended: the loading view goes, or once the run above has written makeup.png
+        this.activity.delayHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.preparing = false;
+                if (activity.makeupIndex == 0) {
+                    activity.hideLoading();
+                }
+            }
+        });
     }
 }

@@ -13,12 +13,12 @@ class ResplusItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.glassIndex = index;
+        activity.libIndex = index;
         activity.posterType = 11;
         // resplus_id must parse as an integer, or parseInt throws NumberFormatException before the
         // poster task starts.
-        activity.posterResplusId = Integer.parseInt(activity.glassItems.get(activity.glassIndex).get("resplus_id"));
-        activity.posterUrl = activity.glassItems.get(activity.glassIndex).get("big");
+        activity.posterResplusId = Integer.parseInt(activity.glassItems.get(index).get("resplus_id"));
+        activity.posterUrl = activity.glassItems.get(index).get("big");
         activity.startPosterTask();
     }
 }

@@ -158,7 +158,7 @@ public class IconTest {
         waitFor(() -> m.isFinishing());
         shadowOf(d).receiveResult(open, 1, shadowOf(m).getResultIntent());
         final LinearLayout list = (LinearLayout) d.findViewById(R.id.iconListView);
-        waitFor(() -> list.getChildCount() == 2 && selected(list) > -1);
+        waitFor(() -> list.getChildCount() == 2 && selected(list) > -1 && !d.findViewById(R.id.loadImageView).isShown());
         // the new icon sits with its own pupils on the picture's eyes (item 101: eyes at (240,250) of 480x640, 72 px apart)
         String file = shadowOf(m).getResultIntent().getStringExtra("file");
         IconDao points = new IconDao();

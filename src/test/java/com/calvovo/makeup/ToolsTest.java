@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.calvovo.AppTestRunner;
 import com.calvovo.R;
@@ -85,7 +86,7 @@ public class ToolsTest {
         return new JSONObject(shadowOf(d).getNextStartedActivity().getStringExtra("makeup"));
     }
 
-    // E6: each template paints lips, eyes and (where it has it) blush where the default icon's landmarks are
+    // E6: each template paints lips, eyes and (where it has it) blush where the default icon's landmarks are; none starts while a chosen icon is prepared
     @Test
     public void makeupTemplatesPaintTheFace() throws Exception {
         final DressupActivity d = open();
@@ -94,6 +95,14 @@ public class ToolsTest {
             click(d, R.id.makeupBtn);
             return list.getChildCount() == 4;
         });
+        // a look tapped while a newly chosen icon is prepared is ignored, the loading view up till prepare has ended
+        click(d, R.id.iconBtn);
+        click(((LinearLayout) d.findViewById(R.id.iconListView)).getChildAt(0));
+        click(d, R.id.makeupBtn);
+        click(list.getChildAt(1));
+        assertTrue(d.findViewById(R.id.loadImageView).isShown());
+        assertEquals(0, IconTest.selected(list));
+        waitFor(() -> ready(d));
         Bitmap last = null;
         for (int i = 1; i < 4; i++) {
             final Bitmap before = last;
@@ -108,7 +117,7 @@ public class ToolsTest {
         assertEquals("甜美", savedLook(d).getString("makeup_name"));
     }
 
-    // E7: a pair of glasses, a necklace and a poster each show and are saved; a paid pair stays locked
+    // E7: a pair of glasses, a necklace and a poster each show and are saved; a paid pair stays locked and out of the saved look
     @Test
     public void accessoriesShowAndPaidOnesStayLocked() throws Exception {
         final DressupActivity d = open();
@@ -131,6 +140,7 @@ public class ToolsTest {
         click(d, R.id.lockCancel);
         assertFalse(d.findViewById(R.id.lockTip).isShown());
         JSONObject look = savedLook(d);
+        assertEquals("11", look.getString("glass"));
         assertEquals("21", look.getString("necklace"));
         assertEquals("41", look.getString("poster"));
     }
@@ -157,6 +167,25 @@ public class ToolsTest {
         shadowOf(d).receiveResult(open, 1, shadowOf(h).getResultIntent());
         waitFor(() -> shown(d, R.id.hairImageView) != top);
         assertEquals("32", savedLook(d).getString("hair_style"));
+    }
+
+    // E9: remake drops the smoothing with the tools, and the score goes back
+    @Test
+    public void remakeResetsTheScore() throws Exception {
+        final DressupActivity d = open();
+        TextView score = (TextView) d.findViewById(R.id.scoreTv);
+        String before = score.getText().toString();
+        click(d, R.id.iconresizeBtn);
+        click(((LinearLayout) d.findViewById(R.id.flowView)).getChildAt(2));
+        waitFor(() -> d.findViewById(R.id.iconFilterImageView).isShown() && ready(d));
+        SeekBar smooth = (SeekBar) d.findViewById(R.id.smoothBar);
+        smooth.setProgress(120);
+        shadowOf(smooth).getOnSeekBarChangeListener().onStopTrackingTouch(smooth);
+        waitFor(() -> ready(d));
+        click(d, R.id.remakeBtn);
+        confirm();
+        assertEquals(before, score.getText().toString());
+        assertEquals(0, smooth.getProgress());
     }
 
     // E9: face warp moves the frame, smoothing and skin tone change the face, a filter turns the picture grey, matting cuts the face
