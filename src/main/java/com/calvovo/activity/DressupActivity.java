@@ -76,6 +76,7 @@ public class DressupActivity extends Activity {
 	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedBrushLevel, savedIconIndex;
 	int savedMaskIndex, selectedPoint, skinProgress;
 	int eyeDistance, faceMidX, faceMidY;
+	int[] facePlace; // the face's first placement (mid x, mid y, eye distance), which 复位 restores
 	float faceScale = 1.0f;
 	boolean faceLoaded, filterApplied, fromReqPs, fromUser, hasMask, hasSaved, inFaceEdit, inFlow, needsRedraw, pointMoved, previewReady;
 	private boolean photoReady, composed, skinToneRunning;
@@ -269,6 +270,7 @@ public class DressupActivity extends Activity {
 		findViewById(R.id.mCompBtn).setOnClickListener(new ScaleToolClickListener(this));
 		scaleHelpBtn.setOnClickListener(new DelayedRefreshClickListener(this));
 		iconImageView.setOnClickListener(new IconResizeClickListener(this));
+		iconImageView.setOnTouchListener(new FaceMoveTouchListener(this));
 		filterSwitchBtn.setOnClickListener(new PrimaryModeClickListener(this));
 		skinSwitchBtn.setOnClickListener(new SecondaryModeClickListener2(this));
 		findViewById(R.id.textStart).setOnClickListener(new PrimaryPanelClickListener(this));
@@ -350,6 +352,7 @@ public class DressupActivity extends Activity {
 		faceMidX = (int) ((AppUtil.getScreenWidth(this) - photoWidth * faceScale) / 2 + fx * faceScale);
 		faceMidY = (int) (fy * faceScale);
 		eyeDistance = (int) (fd * faceScale);
+		facePlace = new int[] { faceMidX, faceMidY, eyeDistance };
 		Bitmap skin = Bitmap.createBitmap(photo, clamp((int) (fx - fd), photoWidth - 1), clamp((int) fy, photoHeight - 1),
 				Math.max(1, clamp((int) (2 * fd), photoWidth - clamp((int) (fx - fd), photoWidth - 1))),
 				Math.max(1, clamp((int) fd, photoHeight - clamp((int) fy, photoHeight - 1))));

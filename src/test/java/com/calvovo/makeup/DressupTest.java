@@ -10,6 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -23,6 +29,7 @@ import com.calvovo.model.AlbumDao;
 import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
+import com.calvovo.view.IconRotateView;
 
 import java.io.File;
 import java.util.List;
@@ -43,6 +50,26 @@ public class DressupTest {
 
     static String lockText(DressupActivity d) {
         return d.findViewById(R.id.lockTip).isShown() ? ((TextView) d.findViewById(R.id.lockMessage)).getText().toString() : "";
+    }
+
+    // a touch of one finger or more, at window points x0, y0, x1, y1 ..., as the screen sends it
+    static void touch(DressupActivity d, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        d.dispatchTouchEvent(MotionEvent.obtain(t, t, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle(100);
+    }
+
+    static int far(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
     // E1: a free item opens with the default face icon placed so that its pupils sit on the slot's eyes
@@ -145,6 +172,54 @@ public class DressupTest {
             logged |= "album_log".equals(l.get("kind")) && "diy".equals(l.get("file_name")) && uid.equals(l.get("uid"));
         }
         assertTrue(logged);
+    }
+
+    // E2: on one's own photo the scale tab's drag moves the face and a pinch sizes it, the ring showing while it is
+    // touched; the save has the face where it was put, and 复位 puts it back
+    @Test
+    public void ownPhotoFaceIsMovedAndSized() throws Exception {
+        login();
+        StorageSetup.initStorage(app());
+        BitmapUtil.saveBitmap(BitmapFactory.decodeFile(FACE), StorageSetup.getTmpPath() + "/tmp_res.jpg");
+        final DressupActivity d = start(DressupActivity.class, new Intent(app(), DressupActivity.class).putExtra("isFromUser", true));
+        waitFor(() -> inFlow(d));
+        click(((ViewGroup) d.findViewById(R.id.flowView)).getChildAt(1)); // 调整
+        waitFor(() -> !d.findViewById(R.id.loadImageView).isShown());
+        View face = d.findViewById(R.id.iconImageView);
+        IconRotateView ring = (IconRotateView) d.findViewById(R.id.iconRotateView);
+        RelativeLayout.LayoutParams first = (RelativeLayout.LayoutParams) face.getLayoutParams();
+        int[] at = new int[2];
+        d.findViewById(R.id.faceView).getLocationInWindow(at);
+        float x = at[0] + first.leftMargin + first.width / 2f, y = at[1] + first.topMargin + first.height / 2f;
+        touch(d, MotionEvent.ACTION_DOWN, x, y);
+        touch(d, MotionEvent.ACTION_MOVE, x + 40, y - 80);
+        assertTrue(ring.active);
+        touch(d, MotionEvent.ACTION_UP, x + 40, y - 80);
+        assertFalse(ring.active);
+        // two fingers 120 px apart on the face pinch to 40
+        touch(d, MotionEvent.ACTION_DOWN, x - 20, y - 80);
+        touch(d, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 20, y - 80, x + 100, y - 80);
+        touch(d, MotionEvent.ACTION_MOVE, x + 20, y - 80, x + 60, y - 80);
+        touch(d, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x + 20, y - 80, x + 60, y - 80);
+        touch(d, MotionEvent.ACTION_UP, x + 20, y - 80);
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) face.getLayoutParams();
+        assertEquals(first.width / 3f, p.width, 3);
+        assertEquals(first.leftMargin + first.width / 2f + 40, p.leftMargin + p.width / 2f, 3);
+        assertEquals(first.topMargin + first.height / 2f - 80, p.topMargin + p.height / 2f, 3);
+
+        click(d, R.id.saveBtn);
+        waitFor(() -> toast() != null && toast().contains("编号"));
+        // the saved picture: the photo at the screen's height, the screen's picture centred on it
+        Bitmap saved = BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/tmp.jpg"), icon = ((BitmapDrawable) ((ImageView) face).getDrawable()).getBitmap();
+        int ox = (saved.getWidth() - AppUtil.getScreenWidth(d)) / 2, skin = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        assertTrue(far(saved.getPixel(ox + (int) x - at[0], (int) y - at[1]), skin) > 100);
+        assertTrue(far(saved.getPixel(ox + (int) x - at[0] + 40, (int) y - at[1] - 80), skin) < 20);
+        click(d, R.id.scaleHelpBtn);
+        idle(400);
+        p = (RelativeLayout.LayoutParams) face.getLayoutParams();
+        assertEquals(first.leftMargin, p.leftMargin);
+        assertEquals(first.topMargin, p.topMargin);
+        assertEquals(first.width, p.width);
     }
 
     // E3: a retouch answer made on a request's picture reaches the request's owner
