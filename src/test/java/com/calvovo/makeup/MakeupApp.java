@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -81,5 +82,10 @@ final class MakeupApp extends TestApp {
         List<Map<String, String>> items = new ArrayList<Map<String, String>>();
         items.add(item);
         return start(DressupActivity.class, new Intent(app(), DressupActivity.class).putExtra("showItem", (Serializable) items));
+    }
+
+    // how far apart two colours are (sum of the channel differences)
+    static int far(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 }
