@@ -276,13 +276,13 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads only for request 0 with result code 1 and non-null data.
+		// After a login (request 0, result code 1, non-null data) only hides the tip: onResume,
+		// which follows, loads the list.
 		if (requestCode == 0 && resultCode == 1) {
 			if (data != null) {
 				try {
 					noneTipLayout.setVisibility(View.GONE);
 					loginButton.setVisibility(View.GONE);
-					new Thread(loadRunnable).start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -16,11 +16,15 @@ import com.calvovo.R;
 import com.calvovo.activity.ChatActivity;
 import com.calvovo.activity.LoginActivity;
 import com.calvovo.activity.MainActivity;
+import com.calvovo.model.StorageSetup;
+import com.calvovo.util.AppUtil;
 import com.calvovo.view.PullDownListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,13 +32,36 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MessageTest {
     @Test
-    public void loggedOutTheTabOffersLogin() throws Exception {
-        MainActivity main = openMain();
-        View tab = tab(main, 2);
+    public void loggedOutTheTabOffersLoginAndThenListsEachConversationOnce() throws Exception {
+        String name = unique("me"), md5 = AppUtil.md5("pw"); // the login screen sends the password's md5
+        String uid = api("register", "user_name", name, "nickname", name, "password", md5, "confirm_password", md5).getJSONObject("data").getString("uid");
+        for (String peer : new String[] { "波波", "阿玉" }) {
+            String[] p = register(unique(peer));
+            api("send_message", "uid", p[0], "account_key", p[1], "tid", uid, "content", "你好");
+        }
+        StorageSetup.initStorage(app());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        View tab = tab(main.get(), 2);
         View login = tab.findViewById(R.id.loginBtn);
         assertEquals(View.VISIBLE, login.getVisibility());
         assertTrue(login.performClick());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent toLogin = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        // the login screen covers the main screen, and the main screen takes its result as it comes back
+        main.pause();
+        final LoginActivity screen = openLogin();
+        type(screen, R.id.userName, name);
+        type(screen, R.id.password, "pw");
+        assertTrue(screen.findViewById(R.id.loginBtn).performClick());
+        waitFor(() -> screen.isFinishing());
+        shadowOf(main.get()).receiveResult(toLogin, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        main.resume();
+        final ListView rows = ((PullDownListView) tab.findViewById(R.id.pullDownList)).listView;
+        waitFor(() -> rows(rows) >= 2);
+        final long end = System.currentTimeMillis() + 2000; // a second load would answer meanwhile
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, rows(rows));
     }
 
     @Test

@@ -61,6 +61,16 @@ public class ResourceTest {
         waitFor(() -> rows(list) > 0);
         assertEquals("选造型-婚纱", ((TextView) res.findViewById(R.id.titleTv)).getText().toString());
         assertEquals(1, rows(list));
+
+        // back to the categories (the button reloads the list it leaves; its answer comes first),
+        // the recent block's 古风, of the other group, lists its own items
+        assertTrue(res.findViewById(R.id.filterBtn).performClick());
+        waitFor(() -> rows(list) == 1);
+        row = position(cats, "古风");
+        cats.performItemClick(cats.getChildAt(row), row, 0);
+        waitFor(() -> rows(list) > 0);
+        assertEquals("选造型-古风", ((TextView) res.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(2, rows(list));
     }
 
     // the list position of the category row titled text, or -1

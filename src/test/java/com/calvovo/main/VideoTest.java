@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +14,9 @@ import com.calvovo.AppTestRunner;
 import com.calvovo.R;
 import com.calvovo.activity.PlayVideoActivity;
 import com.calvovo.util.AppUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +32,12 @@ public class VideoTest {
                 new Intent(app(), PlayVideoActivity.class).putExtra("title", "教程").putExtra("url", url)).setup().get();
         final View play = video.findViewById(R.id.play);
         waitFor(() -> play.getVisibility() == View.VISIBLE);
-        assertTrue(((ImageView) video.findViewById(R.id.thumb)).getDrawable() != null);
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) video.findViewById(R.id.thumb)).getDrawable()).getBitmap();
+        assertEquals(0xff6189d8, thumb.getPixel(0, 0)); // the server's placeholder picture
         assertTrue(play.performClick());
         Intent player = nextStarted();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/mp4", player.getType());
+        assertEquals(200, ((HttpURLConnection) new URL(player.getDataString()).openConnection()).getResponseCode());
     }
 }
