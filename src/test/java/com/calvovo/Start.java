@@ -47,24 +47,26 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
                 intent = shadowOf(app).getNextStartedActivity();
-                if (idle % 1000 == 0) actAsNewUser(activity);
+                if (idle % 1000 == 0) actAsNewUser(activity, screens + 1);
             }
-            show(activity, ++screens);
+            show(activity, String.valueOf(++screens));
         }
     }
 
-    // what a new user does where a screen waits for one: pages through the guide and taps its begin button
-    private static void actAsNewUser(Activity activity) {
+    // what a new user does where a screen waits for one: pages through the guide (each page shown as
+    // screen N.page) and taps its begin button
+    private static void actAsNewUser(Activity activity, int number) throws Exception {
         View pager = activity.findViewById(R.id.viewpager);
         View begin = activity.findViewById(R.id.beginBtn);
         if (begin != null && begin.isShown()) {
             begin.performClick();
         } else if (pager instanceof ViewPager && ((ViewPager) pager).getCurrentItem() < ((ViewPager) pager).getAdapter().getCount() - 1) {
+            show(activity, number + "." + (((ViewPager) pager).getCurrentItem() + 1));
             ((ViewPager) pager).setCurrentItem(((ViewPager) pager).getCurrentItem() + 1);
         }
     }
 
-    private static void show(Activity activity, int number) throws Exception {
+    private static void show(Activity activity, String number) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
