@@ -62,5 +62,9 @@ class AlbumLogThread extends Thread
         {
             exception.printStackTrace();
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
     }
 }

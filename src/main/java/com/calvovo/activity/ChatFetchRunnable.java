@@ -70,6 +70,10 @@ class ChatFetchRunnable implements Runnable
         {
             exception.printStackTrace();
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
         // Sent even on failure, so the handler must accept a null obj.
         Message message = new Message();
         message.obj = s1;

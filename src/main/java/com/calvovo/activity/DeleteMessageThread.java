@@ -65,6 +65,10 @@ class DeleteMessageThread extends Thread
         {
             exception.printStackTrace();
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
         // Sent even on failure, so the progress dialog is always dismissed.
         Message message = new Message();
         message.obj = s1;

@@ -52,6 +52,8 @@ class FetchFollowListRunnable implements Runnable {
                 result = EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // A message is always sent, so loadHandler runs even on failure.

@@ -53,6 +53,8 @@ class FindPasswordThread extends Thread {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		Message msg = new Message();

@@ -56,6 +56,8 @@ class HairStyleListFetcher implements Runnable
             }
         } catch( Exception e ) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // A message is sent in every case, so the handler can always dismiss the loading UI.
         Message message = new Message();

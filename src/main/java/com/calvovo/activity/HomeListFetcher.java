@@ -57,6 +57,8 @@ class HomeListFetcher implements Runnable
             }
         } catch( Exception e ) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // Always sent, so the handler can always dismiss the loading dialog.
         Message message = new Message();

@@ -51,6 +51,8 @@ class LikeRequestThread extends Thread {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		Message msg = new Message();

@@ -49,6 +49,8 @@ class MyRequestPsDeleteThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         Message message = new Message();
         message.obj = content;

@@ -65,6 +65,9 @@ class ShareShowIconThread extends Thread {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         // A message is always sent, so the receiver gets a null obj on failure.
         Message msg = new Message();

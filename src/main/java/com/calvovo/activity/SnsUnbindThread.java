@@ -53,6 +53,8 @@ class SnsUnbindThread extends Thread {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		Message msg = new Message();
 		// what 1 marks this as an unbind reply for the receiving handler.

@@ -67,6 +67,8 @@ class SpaceAlbumListThread implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		Message msg = new Message();
