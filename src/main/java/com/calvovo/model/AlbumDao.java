@@ -82,6 +82,7 @@ public class AlbumDao {
             visitAuth= cursor.getString(cursor.getColumnIndex("visit_auth"));
             albumId= cursor.getString(cursor.getColumnIndex("album_id"));
         }
+        cursor.close();
         // The defaults "" and "0" make a missing row count as not public.
         if(visitAuth.equals("public") && !albumId.equals("0")){
         	result= true;

@@ -99,8 +99,8 @@ public class IconDao {
 	}
 	
 	/**
-	 * If several rows share the name, the last row read wins. Returns null when the stored text
-	 * does not parse as a JSON array.
+	 * If several rows share the name, the last row read wins. Returns null when there is no stored
+	 * text or it does not parse as a JSON array.
 	 */
 	public JSONArray getFacePoints(String fileName){
 		String str= null;
@@ -114,7 +114,7 @@ public class IconDao {
         
         JSONArray jpa= null;
         try {
-			jpa= new JSONArray(str);
+			jpa= str==null? null: new JSONArray(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

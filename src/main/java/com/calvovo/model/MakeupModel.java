@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageOverlayBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSoftLightBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
@@ -155,7 +156,7 @@ public class MakeupModel
     {
         if (bitmap != null) {
             // Curves here come from overlayChannel (type 1). The blending steps that follow are
-            // the same as in applySoftLightMakeup.
+            // those of applySoftLightMakeup, with an overlay blend.
             ArrayList curveR = buildCurve(1, avg[0], face[0], avg[3] / 255.0D);
             ArrayList curveG = buildCurve(1, avg[1], face[1], avg[3] / 255.0D);
             ArrayList curveB = buildCurve(1, avg[2], face[2], avg[3] / 255.0D);
@@ -197,7 +198,7 @@ public class MakeupModel
 
                 Bitmap layer = recolorPixels(lightnessMask, new int[] { ar, ag, ab }, fusion);
 
-                GPUImageTwoInputFilter blendFilter = new GPUImageSoftLightBlendFilter();
+                GPUImageTwoInputFilter blendFilter = new GPUImageOverlayBlendFilter();
                 blendFilter.setBitmap(layer);
 
                 gpuImage.setImage(finalBitmap);
@@ -347,8 +348,8 @@ public class MakeupModel
 
             // The channel is capped at 255 after scaling.
             r = (int)(r * fusion > 255.0D ? 255.0D : r * fusion);
-            g = (int)(r * fusion > 255.0D ? 255.0D : r * fusion);
-            b = (int)(r * fusion > 255.0D ? 255.0D : r * fusion);
+            g = r;
+            b = r;
 
             pixels[i] = (0xFF000000 | r << 16 | g << 8 | b);
         }
@@ -413,9 +414,9 @@ public class MakeupModel
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         for (int i = 0; i < pixels.length; i++) {
-            // Keeps each pixel's alpha, scaled by fusion, and replaces RGB with color. The same
-            // 0..255 limits apply to alpha times fusion and to each color entry.
-            pixels[i] = ((int)((pixels[i] >> 24 & 0xFF) * fusion) << 24 | color[0] << 16 | color[1] << 8 | color[2]);
+            // Keeps each pixel's alpha, scaled by fusion and capped at 255, and replaces RGB with
+            // color. Each color entry must be within 0..255.
+            pixels[i] = ((int)Math.min(255.0D, (pixels[i] >> 24 & 0xFF) * fusion) << 24 | color[0] << 16 | color[1] << 8 | color[2]);
         }
 
         return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

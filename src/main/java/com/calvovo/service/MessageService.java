@@ -67,7 +67,7 @@ public class MessageService extends Service {
     public void onDestroy() {
         Log.i("Service", "onDestroy");
         pollingThread.running = false;
-        System.exit(0);
+        super.onDestroy();
     }
 
     final void showNotification(JSONObject obj) {

@@ -58,7 +58,7 @@ public class FaceDetectUtil {
             }
 
         } else {
-            bitmap.recycle();
+            return null;
         }
 
         return faceInfo;

@@ -65,6 +65,7 @@ public class NotifyTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotifyActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("sysmsg_page", open.getStringExtra("message_type"));
+        service.destroy(); // the service stopped (as the system may): the app goes on
         SysApplication.getInstance().finishAll(); // the app's screens are gone: back leads to the splash
         NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, open).setup().get();
         assertEquals(open.getStringExtra("title"), ((TextView) notify.findViewById(R.id.titleTv)).getText().toString());

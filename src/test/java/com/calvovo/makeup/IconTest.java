@@ -2,6 +2,7 @@ package com.calvovo.makeup;
 
 import static com.calvovo.makeup.MakeupApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class IconTest {
         int n = 0;
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
-                n += Color.red(b.getPixel(x, y)) - Color.green(b.getPixel(x, y)) > 50 ? 1 : 0;
+                n += Color.red(b.getPixel(x, y)) - Color.green(b.getPixel(x, y)) > 60 ? 1 : 0;
             }
         }
         return n;
@@ -94,6 +95,7 @@ public class IconTest {
         IconDao dao = new IconDao();
         dao.openDatabase();
         JSONArray points = dao.getFacePoints(file);
+        assertNull(dao.getFacePoints(file + "_none")); // no such icon
         dao.close();
         assertEquals(77, points.length());
         int[] left = point(points, 38), right = point(points, 39), mouth = point(points, 67);

@@ -26,6 +26,7 @@ import com.calvovo.AppTestRunner;
 import com.calvovo.R;
 import com.calvovo.activity.DressupActivity;
 import com.calvovo.activity.HairStyleActivity;
+import com.calvovo.model.MakeupModel;
 import com.calvovo.model.StorageSetup;
 import com.calvovo.util.BitmapUtil;
 
@@ -270,5 +271,16 @@ public class ToolsTest {
         // a cheek of the icon against the photo's cheeks (mean of FACE's box (190,110)-(250,140))
         int skinTone = Color.rgb(212, 175, 151);
         assertTrue(far(shown(d, R.id.iconImageView).getPixel(250, 400), skinTone) * 2 < far(face.getPixel(250, 400), skinTone));
+    }
+
+    // the mouth mask of a template without a lipstick setting is tinted at fusion 8: a faint mask
+    // pixel turns opaque; the skin tone's lightness layer is the scaled red as a grey level
+    @Test
+    public void makeupLayersKeepTheirLevels() throws Exception {
+        Bitmap mask = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.argb(100, 255, 255, 255));
+        assertEquals(Color.argb(255, 204, 7, 37), MakeupModel.recolor(mask, new int[] { 204, 7, 37 }, 8.0D).getPixel(0, 0));
+        mask.eraseColor(Color.rgb(100, 50, 20));
+        assertEquals(Color.rgb(150, 150, 150), MakeupModel.brighten(mask, 1.5D).getPixel(0, 0));
     }
 }
