@@ -171,7 +171,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		// -40.
 		int offsetX = (int) ((AppUtil.getScreenWidth(context) - originBitmap.getWidth() * screenRate) / 2);
 		int pupilDiameter = (int) ((baseSquare[2] - baseSquare[0]) * screenRate),
-				posX = (int) ((baseSquare[0] + pupilDiameter / 2) * screenRate),
+				posX = (int) (baseSquare[0] * screenRate) + pupilDiameter / 2,
 				posY = (int) (baseSquare[1] * screenRate),
 				displaySquareSize = (int) (pupilDiameter * 2.5f);
 		

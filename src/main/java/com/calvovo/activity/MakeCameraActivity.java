@@ -202,8 +202,8 @@ public class MakeCameraActivity extends Activity {
 	}
 
 	private void restartPreview() {
-		// Without a front camera nothing is reopened here.
-		if (CameraManager.getInstance().hasFrontCamera()) {
+		// Without a front camera nothing is reopened here, nor before the delayed start task has run.
+		if (cameraHandler != null && CameraManager.getInstance().hasFrontCamera()) {
 			cameraHandler.sendEmptyMessageDelayed(3, 500);
 		}
 	}
@@ -255,6 +255,9 @@ public class MakeCameraActivity extends Activity {
 	private void stopCamera() { // 关闭摄像头
 		// Set before closing so the flag holds even if closeCamera throws.
 		this.paused = true;
+		// A pending switch would reopen the camera after it is closed.
+		if (cameraHandler != null)
+			cameraHandler.removeMessages(3);
 		try {
 			CameraManager.getInstance().closeCamera();
 		} catch (Exception e) {

@@ -22,7 +22,8 @@ import com.calvovo.util.AppUtil;
 import com.calvovo.view.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Gets a photo from the gallery, the system camera or MakeCameraActivity, previews it, finds face
@@ -200,8 +201,9 @@ public class MakeIconActivity extends Activity {
 			o.inJustDecodeBounds = true;
 			// The first pass reads only the bounds. The stream is opened again because decoding
 			// consumes it.
-			BitmapFactory
-					.decodeStream(getContentResolver().openInputStream(uri), null, o);
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 			int level = 640;
 			int scale = 1;
 			// Only the width sets the scale. Widths under 640 keep scale 1; 2000 gives 3, which
@@ -211,9 +213,10 @@ public class MakeIconActivity extends Activity {
 			}
 			o.inJustDecodeBounds = false;
 			o.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, o);
-		} catch (FileNotFoundException e) {
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(in, null, o);
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

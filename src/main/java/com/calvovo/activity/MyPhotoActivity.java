@@ -31,7 +31,8 @@ import com.calvovo.view.ToastUtil;
 import com.calvovo.view.XListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -422,7 +423,9 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 			factoryOptions.inJustDecodeBounds = true;  
     
 			/* Read only the bounds first */
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, factoryOptions);  
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				BitmapFactory.decodeStream(in, null, factoryOptions);
+			}
 
 			/* Resize it */
 			int newWidth = 640;
@@ -432,8 +435,10 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 			int inSampleSize = (int) (factoryOptions.outWidth / newWidth);  
 			factoryOptions.inJustDecodeBounds = false;  
 			factoryOptions.inSampleSize = inSampleSize;  
-			photoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, factoryOptions);
-		} catch (FileNotFoundException e) {  
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				photoBitmap = BitmapFactory.decodeStream(in, null, factoryOptions);
+			}
+		} catch (IOException e) {  
 			e.printStackTrace();  
 		}  
 		return photoBitmap;  

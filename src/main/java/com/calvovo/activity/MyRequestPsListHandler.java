@@ -44,8 +44,8 @@ class MyRequestPsListHandler extends Handler {
                 JSONObject jsonObj = new JSONObject((String) msg.obj);
                 String status = jsonObj.getString("status");
                 String message = jsonObj.getString("message");
-                JSONArray items = jsonObj.getJSONArray("data");
                 if (status.equals("ok")) {
+                    JSONArray items = jsonObj.getJSONArray("data");
                     if (jsonObj.has("total") && jsonObj.getInt("total") < activity.pageSize) {
                         activity.pageSize = jsonObj.getInt("total");
                     }

@@ -36,9 +36,10 @@ class ResourceDetailHandler extends Handler {
                 final JSONObject jsonObject = new JSONObject((String) message.obj);
                 final String string = jsonObject.getString("status");
                 final String string2 = jsonObject.getString("message");
-                // A non-empty server message is shown as a success toast whatever the status is.
+                // A non-empty server message is shown as a success toast for an "ok" status and as an
+                // error toast otherwise.
                 if (!string2.equals("")) {
-                    ToastUtil.showToast(this.fragment.activity, string2, "success");
+                    ToastUtil.showToast(this.fragment.activity, string2, string.endsWith("ok") ? "success" : "error");
                 }
                 // Any status that ends in "ok" counts as success.
                 if (string.endsWith("ok")) {

@@ -54,10 +54,10 @@ class ResourceListHandler extends Handler {
 				final JSONObject jsonObject = new JSONObject((String) message.obj);
 				final String string = jsonObject.getString("status");
 				final String string2 = jsonObject.getString("message");
-				// data is read before status is checked. A reply without data goes to the
-				// JSONException branch, even when its status is fail.
-				final JSONArray jsonArray = jsonObject.getJSONArray("data");
+				// data is read only for an ok status. An ok reply without data goes to the
+				// JSONException branch.
 				if (string.equals("ok")) {
+					final JSONArray jsonArray = jsonObject.getJSONArray("data");
 					// pageSize only ever shrinks. A total of 7 with pageSize 20 makes it 7; a
 					// total of 30 leaves it at 20.
 					if (jsonObject.has("total") && jsonObject.getInt("total") < this.fragment.pageSize) {

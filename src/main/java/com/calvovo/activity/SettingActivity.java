@@ -34,7 +34,8 @@ import com.calvovo.util.UpdateChecker;
 import com.calvovo.view.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class SettingActivity extends Activity implements Handler.Callback,
@@ -453,7 +454,9 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(data), null, options);
+                try (InputStream in = getContentResolver().openInputStream(data)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
                 int height = options.outHeight;
                 int width = options.outWidth;
                 // Integer division, so a side under 640 gives a ratio of 0. For example, 2448x3264
@@ -475,8 +478,10 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = inSampleSize;
 
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data), null, options);
-            } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(data)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

@@ -110,11 +110,11 @@ class SharePublishThread extends Thread {
 
         try {
             outputStream = new FileOutputStream(file);
-            // The stream is flushed and closed only when compression succeeds.
+            // The stream is flushed only when compression succeeds, and closed either way.
             if (newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                 outputStream.flush();
-                outputStream.close();
             }
+            outputStream.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -31,8 +31,8 @@ class TopListHandler extends Handler {
 				JSONObject json = new JSONObject((String) message.obj);
 				String status = json.getString("status");
 				String msgStr = json.getString("message");
-				JSONArray dataArray = json.getJSONArray("data");
 				if (status.equals("ok")) {
+					JSONArray dataArray = json.getJSONArray("data");
 					for (int i = 0; i < dataArray.length(); ++i) {
 						JSONObject itemObject = (JSONObject) dataArray.opt(i);
 						HashMap values = new HashMap();

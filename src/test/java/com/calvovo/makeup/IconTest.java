@@ -2,6 +2,8 @@ package com.calvovo.makeup;
 
 import static com.calvovo.makeup.MakeupApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.calvovo.R;
 import com.calvovo.activity.DressupActivity;
 import com.calvovo.activity.MakeCameraActivity;
 import com.calvovo.activity.MakeIconActivity;
+import com.calvovo.camera.CameraManager;
 import com.calvovo.model.IconDao;
 import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
@@ -33,6 +36,8 @@ import java.io.File;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -105,16 +110,24 @@ public class IconTest {
         assertTrue(red(icon, x0, top, x1, bottom) > 2 * red(icon, x0, top - 70, x1, bottom - 70));
     }
 
-    // E5: the in-app camera takes the picture only when the phone is held upright; the icon is made from it
+    // E5: the in-app camera takes the picture only when the phone is held upright; the icon is made from it.
+    // Left again before its delayed switch reopens the camera, the screen keeps the camera closed until it is back.
     @Test
     public void faceIconFromTheInAppCamera() throws Exception {
         System.setProperty("calvovo.camera.picture", FACE);
         final MakeIconActivity m = start(MakeIconActivity.class, new Intent(app(), MakeIconActivity.class));
         click(m, R.id.selectFromSmallCamera);
         Intent open = shadowOf(m).getNextStartedActivityForResult().intent;
-        final MakeCameraActivity c = start(MakeCameraActivity.class, open);
+        ActivityController<MakeCameraActivity> camera = Robolectric.buildActivity(MakeCameraActivity.class, open).setup();
+        final MakeCameraActivity c = camera.get();
         waitFor(() -> c.findViewById(R.id.switchBtn).isShown());
         idle(2000);
+        camera.pause().resume().pause(); // back on the screen and off again before the camera reopens
+        idle(2000);
+        assertNull(CameraManager.getInstance().getCamera());
+        camera.resume();
+        idle(2000);
+        assertNotNull(CameraManager.getInstance().getCamera());
         click(c, R.id.takePhotoBtn);
         assertEquals("^_^ 请垂直拿手机", toast());
         SensorEvent upright = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
