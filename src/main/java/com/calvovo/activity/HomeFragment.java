@@ -33,7 +33,8 @@ import com.calvovo.view.ToastUtil;
 import com.calvovo.view.XListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -330,6 +331,10 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 	 */
 	private void saveImage(Uri imgUri, int type) {
         Bitmap bitmap = this.decodeBitmap(imgUri);
+        // A picture that cannot be opened or decoded goes no further.
+        if (bitmap == null) {
+        	return;
+        }
         
 		if (type == 1) {
 			AppUtil.copyFile(new File(photoPath), new File(AppUtil.getDownloadDir() + "/" + AppUtil.getTimestamp() + ".jpg"), true);
@@ -363,14 +368,18 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 		try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(imgUri), null, opt);
+            InputStream in = this.getActivity().getContentResolver().openInputStream(imgUri);
+            BitmapFactory.decodeStream(in, null, opt);
+            in.close();
             // Integer division: a 2000 px width gives a sample size of 3. Widths under 640 give 0,
             // which BitmapFactory treats as 1.
             int radio = opt.outWidth / 640;
             opt.inJustDecodeBounds = false;
             opt.inSampleSize = radio;
-            bitmap = BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(imgUri), null, opt);
-        } catch (FileNotFoundException e) {
+            in = this.getActivity().getContentResolver().openInputStream(imgUri);
+            bitmap = BitmapFactory.decodeStream(in, null, opt);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 		

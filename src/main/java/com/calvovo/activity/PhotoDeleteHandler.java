@@ -18,9 +18,10 @@ class PhotoDeleteHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        // A null reply refreshes the list just as "ok" does, but shows no message.
+        // A null reply (failed request) refreshes the list and says the delete failed.
         if(message.obj == null) {
             this.activity.refreshList();
+            this.activity.showError("删除失败");
         } else {
             try {
                 JSONObject json = new JSONObject((String)message.obj);

@@ -37,6 +37,8 @@ class PlayVideoHandler extends Handler {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.loadingDialog.dismiss();
+                ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
             }
 
         }

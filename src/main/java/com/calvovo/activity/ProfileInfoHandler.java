@@ -31,9 +31,8 @@ class ProfileInfoHandler extends Handler {
 
                 String status = json.getString("status");
                 String message = json.getString("message");
-                // Read before the status check, so a reply without data throws and neither branch
-                // runs.
-                fragment.userInfo = json.getJSONObject("data");
+                // Read only for an ok reply, so an error reply without data still shows its message.
+                fragment.userInfo = status.equals("ok") ? json.getJSONObject("data") : fragment.userInfo;
 
                 if (status.equals("ok")) {
                     fragment.loadUserInfo();

@@ -27,7 +27,7 @@ import com.calvovo.util.BitmapUtil;
 import com.calvovo.view.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -224,6 +224,11 @@ public class RegisterActivity extends Activity {
 	private void onCropResult(Uri uri) {
 		avatarSelected = true;
 		Bitmap bm = decodeSampledBitmap(uri);
+		// A result that cannot be opened or decoded selects no avatar, so registering asks again.
+		if (bm == null) {
+			avatarSelected = false;
+			return;
+		}
 		// Sampling only shrinks the image roughly, so any width other than 200 is rescaled to 200
 		// by 200.
 		if (bm.getWidth() != 200) 
@@ -246,6 +251,7 @@ public class RegisterActivity extends Activity {
 			InputStream stream = null;
 			stream = getContentResolver().openInputStream(uri);
 			BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
 
 			int height = options.outHeight;
 			int width = options.outWidth;
@@ -271,7 +277,8 @@ public class RegisterActivity extends Activity {
 			// The first pass used up the stream, so it is opened again.
 			stream = getContentResolver().openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(stream, null, options);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -55,6 +55,7 @@ class RegisterResultHandler extends Handler {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
             }
         }
     }

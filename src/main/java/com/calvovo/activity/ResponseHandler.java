@@ -100,6 +100,7 @@ class ResponseHandler extends Handler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(this.activity.activity, "请求失败，请重试", "error");
 			}
 		}
 	}

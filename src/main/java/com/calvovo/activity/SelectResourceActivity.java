@@ -19,7 +19,8 @@ import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
 import com.calvovo.view.ToastUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick a gallery image. The image is scaled down, saved to tempPath, and the
@@ -108,7 +109,9 @@ public class SelectResourceActivity extends Activity {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			// The bounds pass reads only the size but consumes the stream, so the full decode
 			// below opens the URI again.
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			int height = options.outHeight;
 			int width = options.outWidth;
@@ -127,8 +130,10 @@ public class SelectResourceActivity extends Activity {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = inSampleSize;
 
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-		} catch (FileNotFoundException e) {
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -282,10 +282,15 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 	
 	final void layoutPreview(Bitmap mBitmap){
 		
+		// A picture that failed to load or decode leaves the preview and share rows hidden.
+		if (mBitmap == null) {
+			return;
+		}
+		
 		int mHeight = AppUtil.dipToPx(activity, 370F);
 		// Scales the width to keep the aspect ratio at a fixed 370 dp height. For example, if 370
 		// dp is 1110 px, a 1000x1500 bitmap gives 1000*1110/1500 = 740 px. Multiplying before
-		// dividing keeps integer precision. A bitmap that failed to decode fails here.
+		// dividing keeps integer precision.
 		int mWidth = mBitmap.getWidth() * mHeight/mBitmap.getHeight();
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, mHeight);

@@ -2,6 +2,7 @@ package com.calvovo.albums;
 
 import static com.calvovo.albums.AlbumsApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,11 @@ public class ShareTest {
         waitFor(() -> share.findViewById(R.id.snsView).isShown());
         click(share, R.id.viewBtn);
         assertEquals(MyAlbumActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+        // with its picture gone from the phone, the screen opens without a preview
+        assertTrue(new File(StorageSetup.getAlbumsPath() + "/" + tag + ".jpg").delete());
+        ShareActivity bare = start(ShareActivity.class, intent);
+        idle(400);
+        assertFalse(bare.findViewById(R.id.snsView).isShown());
     }
 }

@@ -125,5 +125,16 @@ public class HomeTest {
         shadowOf(main).receiveResult(shoot.intent, Activity.RESULT_OK, null);
         assertTrue(nextStarted().getBooleanExtra("isFromUser", false));
         assertEquals(640, BitmapFactory.decodeFile(StorageSetup.getTmpPath() + "/tmp_res.jpg").getWidth());
+
+        // a pick that is no picture goes no further
+        assertTrue(home.findViewById(R.id.createBtn).performClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        File notes = new File(app().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("no picture".getBytes());
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(Intent.ACTION_PICK, nextStarted().getAction()); // the last one started, no dress-up after it
     }
 }

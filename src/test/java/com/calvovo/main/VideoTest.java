@@ -21,6 +21,8 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A13: the video page asks its URL for the video and its thumb, and plays it in a player. */
 @RunWith(AppTestRunner.class)
@@ -39,5 +41,16 @@ public class VideoTest {
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/mp4", player.getType());
         assertEquals(200, ((HttpURLConnection) new URL(player.getDataString()).openConnection()).getResponseCode());
+    }
+
+    // a video the server does not have: no v_url in the reply, the loading dialog closes with an error
+    @Test
+    public void anUnknownVideoClosesTheLoadingWithAnError() throws Exception {
+        String url = AppUtil.buildApiUrl(app(), "video") + "&id=999";
+        final PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app(), PlayVideoActivity.class).putExtra("url", url)).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(video.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, video.findViewById(R.id.play).getVisibility());
     }
 }

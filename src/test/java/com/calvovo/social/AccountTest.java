@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.calvovo.AppTestRunner;
@@ -18,11 +21,14 @@ import com.calvovo.activity.PageActivity;
 import com.calvovo.activity.RegisterActivity;
 import com.calvovo.activity.SettingActivity;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** B1 password login, B3 forgotten password, B4 agreement page, B5 register with an avatar. */
 @RunWith(AppTestRunner.class)
@@ -75,6 +81,13 @@ public class AccountTest {
         String taken = unique("dup");
         register(taken, "先来", "p");
         reg = start(RegisterActivity.class);
+        // a crop result that cannot be opened selects no avatar: the register tap below still asks
+        click(reg, R.id.icon);
+        shadowOf(dialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
+        shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.jpg", 480, 360, Color.RED))));
+        IntentForResult crop = shadowOf(reg).getNextStartedActivityForResult();
+        shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "none.jpg"))));
         type(reg, R.id.userName, taken);
         type(reg, R.id.nickname, "后到");
         type(reg, R.id.password, "p");
