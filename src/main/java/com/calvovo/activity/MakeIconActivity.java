@@ -201,9 +201,9 @@ public class MakeIconActivity extends Activity {
 			o.inJustDecodeBounds = true;
 			// The first pass reads only the bounds. The stream is opened again because decoding
 			// consumes it.
-			try (InputStream in = getContentResolver().openInputStream(uri)) {
-				BitmapFactory.decodeStream(in, null, o);
-			}
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			int level = 640;
 			int scale = 1;
 			// Only the width sets the scale. Widths under 640 keep scale 1; 2000 gives 3, which
@@ -213,9 +213,9 @@ public class MakeIconActivity extends Activity {
 			}
 			o.inJustDecodeBounds = false;
 			o.inSampleSize = scale;
-			try (InputStream in = getContentResolver().openInputStream(uri)) {
-				bitmap = BitmapFactory.decodeStream(in, null, o);
-			}
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, o);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

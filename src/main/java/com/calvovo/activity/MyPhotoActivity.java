@@ -423,9 +423,9 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 			factoryOptions.inJustDecodeBounds = true;  
     
 			/* Read only the bounds first */
-			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
-				BitmapFactory.decodeStream(in, null, factoryOptions);
-			}
+			InputStream in = getContentResolver().openInputStream(imageUri);
+			BitmapFactory.decodeStream(in, null, factoryOptions);
+			in.close();
 
 			/* Resize it */
 			int newWidth = 640;
@@ -435,9 +435,9 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 			int inSampleSize = (int) (factoryOptions.outWidth / newWidth);  
 			factoryOptions.inJustDecodeBounds = false;  
 			factoryOptions.inSampleSize = inSampleSize;  
-			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
-				photoBitmap = BitmapFactory.decodeStream(in, null, factoryOptions);
-			}
+			in = getContentResolver().openInputStream(imageUri);
+			photoBitmap = BitmapFactory.decodeStream(in, null, factoryOptions);
+			in.close();
 		} catch (IOException e) {  
 			e.printStackTrace();  
 		}  

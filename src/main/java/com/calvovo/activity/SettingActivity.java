@@ -454,9 +454,9 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                try (InputStream in = getContentResolver().openInputStream(data)) {
-                    BitmapFactory.decodeStream(in, null, options);
-                }
+                InputStream in = getContentResolver().openInputStream(data);
+                BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 int height = options.outHeight;
                 int width = options.outWidth;
                 // Integer division, so a side under 640 gives a ratio of 0. For example, 2448x3264
@@ -478,9 +478,9 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = inSampleSize;
 
-                try (InputStream in = getContentResolver().openInputStream(data)) {
-                    bitmap = BitmapFactory.decodeStream(in, null, options);
-                }
+                in = getContentResolver().openInputStream(data);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
