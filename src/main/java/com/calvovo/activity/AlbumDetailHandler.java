@@ -44,9 +44,9 @@ class AlbumDetailHandler extends Handler {
 
                 // endsWith accepts any status ending in "ok", not only "ok" itself.
                 if(status.endsWith("ok")) {
-                    // A reply without "resource" throws JSONException here, so none of the later
-                    // views or images are set.
-                    JSONObject resource = json.getJSONObject("resource");
+                    // A reply without "resource" leaves the use button hidden; the later views and
+                    // images are still set.
+                    JSONObject resource = json.optJSONObject("resource");
                     Iterator keys;
                     if(resource != null) {
                         this.activity.dressupItem = new HashMap();

@@ -69,6 +69,7 @@ class AlbumResultHandler extends Handler {
 					if (album.page == 1) {
 						// Page 1 replaces the list, and later pages append.
 						album.items.clear();
+						album.adapter.notifyDataSetChanged();
 					}
 
 					if (jsonArr.length() > 0) {

@@ -40,6 +40,7 @@ class BrushTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                moveDistance = 0;
                 this.activity.setFaceDotInfo(index);
                 this.activity.pointSelectedImageView.setVisibility(View.VISIBLE);
                 this.activity.pointSelectedImageView.setImageResource(R.drawable.ic_btn_round);

@@ -254,6 +254,9 @@ public class ChatActivity extends Activity implements
 		if (hasPendingPlay) {
 			timerHandler.removeCallbacks(pollRunnable);
 		}
+		if (recordState == 2) {
+			stopRecord();
+		}
 	}
 
 	final void sendMessage() {

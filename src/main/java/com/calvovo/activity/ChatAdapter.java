@@ -143,9 +143,9 @@ public class ChatAdapter extends BaseAdapter
             viewholder.contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewholder.timeView.setText("");
         }
-        if (entity.getAvatarUrl().contains("http:"))
+        if (entity.getAvatarUrl().contains("http:") || entity.getAvatarUrl().contains("https:"))
         {
-            viewholder.avatarView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.id.icon));
+            viewholder.avatarView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
             imageLoader.loadImage(entity.getAvatarUrl(), viewholder.avatarView);
         }
         else

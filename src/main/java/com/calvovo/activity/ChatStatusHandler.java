@@ -3,6 +3,7 @@ package com.calvovo.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calvovo.R;
 import com.calvovo.view.ToastUtil;
 
 import org.json.JSONException;
@@ -26,9 +27,14 @@ class ChatStatusHandler extends Handler
     public void handleMessage(Message message)
     {
         super.handleMessage(message);
-        // Unlike the send handler, a JSON error here only prints the trace, so the activity stays
-        // open without calling initViews.
+        // A failed request or a JSON error shows the request error and closes the activity.
         activity.loadingDialog.dismiss();
+        if (message.obj == null)
+        {
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
+            activity.closeActivity();
+            return;
+        }
         try
         {
             JSONObject jsonobject1 = new JSONObject((String)message.obj);
@@ -49,6 +55,8 @@ class ChatStatusHandler extends Handler
         catch (JSONException jsonexception)
         {
             jsonexception.printStackTrace();
+            ToastUtil.showToast(activity.activity, activity.getString(R.string.request_error), "error");
+            activity.closeActivity();
         }
     }
 }

@@ -664,7 +664,11 @@ public class EditResourceActivity extends Activity {
 
 		// 调整图片大小
 		int bitmapSizeSetting = AppUtil.dipToPx(this.activity, 100);
-		// The thumbnail base is scaled to 100 dp wide, so sourceBitmap must already be loaded.
+		// The thumbnail base is scaled to 100 dp wide; before sourceBitmap has loaded no thumbnails
+		// are built, and the next opening of the tab tries again.
+		if (this.sourceBitmap == null) {
+			return;
+		}
 		float scale = (float) bitmapSizeSetting / this.sourceBitmap.getWidth();
 		Bitmap bitmap = BitmapUtil.scaleBitmap(this.sourceBitmap, scale);
 

@@ -130,6 +130,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 		this.loadingDialog = ToastUtil.showLoadingDialog(this.activity, "");
 		if (AppUtil.isNetworkAvailable(this.activity)) {
 			this.hairStyles.clear();
+			this.adapter.notifyDataSetChanged();
 		}
 		this.page = 1;
 		new Thread(this.loadTask).start();

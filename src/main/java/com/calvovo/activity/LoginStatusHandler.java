@@ -56,6 +56,7 @@ class LoginStatusHandler extends Handler{
 							plat.SSOSetting(true);
 							plat.showUser(null);
 						} else {
+							loginActivity.progressDialog.dismiss();
 							if(!message.equals("")){
 								ToastUtil.showToast(loginActivity.activity, message, "");
 							}

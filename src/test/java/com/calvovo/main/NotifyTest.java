@@ -70,6 +70,16 @@ public class NotifyTest {
         assertEquals(open.getStringExtra("title"), ((TextView) notify.findViewById(R.id.titleTv)).getText().toString());
         assertEquals(open.getStringExtra("url"), shadowOf((WebView) notify.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(open.getStringExtra("message_id"), AppUtil.getPreference(app(), "readMessageID"));
+        // the message's page reads the user's info through the bridge; a page a link leads to elsewhere does not
+        WebView web = (WebView) notify.findViewById(R.id.webView);
+        NotifyActivity.AndroidBridge bridge = (NotifyActivity.AndroidBridge) shadowOf(web).getJavascriptInterface("android");
+        bridge.userInfo("{\"fields\":\"uid\"}");
+        idle(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"uid\":\"" + me[0] + "\""));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        bridge.userInfo("{\"fields\":\"uid\"}");
+        idle(0);
+        assertEquals("http://elsewhere.example/", shadowOf(web).getLastLoadedUrl());
         notify.onBackPressed();
         assertTrue(notify.isFinishing());
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -165,6 +165,10 @@ public class ToolsTest {
         final HairStyleActivity h = start(HairStyleActivity.class, open);
         final ListView styles = (ListView) h.findViewById(R.id.list);
         waitFor(() -> styles.getAdapter().getCount() > styles.getHeaderViewsCount() + styles.getFooterViewsCount() + 1);
+        // pulled to refresh, the list is scrolled before the styles come back
+        drag(styles, 100, 20, 100, 600);
+        drag(styles, 100, 400, 100, 50);
+        waitFor(() -> styles.getAdapter().getCount() > styles.getHeaderViewsCount() + styles.getFooterViewsCount() + 1);
         styles.performItemClick(null, styles.getHeaderViewsCount() + 1, 0);
         waitFor(() -> h.isFinishing());
         shadowOf(d).receiveResult(open, 1, shadowOf(h).getResultIntent());
@@ -203,6 +207,11 @@ public class ToolsTest {
         drag(((android.view.ViewGroup) d.findViewById(R.id.pointCtlView)).getChildAt(0), 5, 5, 60, 5);
         waitFor(() -> shown(d, R.id.maskImageView) != frame && ready(d));
         assertTrue(differ(frame, shown(d, R.id.maskImageView)) > 50);
+        // a tap on the point after that drag leaves the frame as it is
+        View point = ((android.view.ViewGroup) d.findViewById(R.id.pointCtlView)).getChildAt(0);
+        point.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        point.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(ready(d));
 
         click(d, R.id.closeBtn);
         click(flow.getChildAt(2));

@@ -135,6 +135,12 @@ public class OtherScreensTest {
 
     @Test
     public void editorAppliesAFilterAndAStickerAndSaves() throws Exception {
+        // with no picture (an empty list) the filter tab opens without thumbnails
+        EditResourceActivity none = Robolectric.buildActivity(EditResourceActivity.class,
+                new Intent().putExtra("showItem", new ArrayList<Map>())).setup().get();
+        none.findViewById(R.id.filterBtn).performClick();
+        assertEquals(0, ((LinearLayout) none.findViewById(R.id.filterListView)).getChildCount());
+
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("big", "http://api.service.example/res/r101.png");
         ArrayList<Map> showItem = new ArrayList<Map>();

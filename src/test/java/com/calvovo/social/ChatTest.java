@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.calvovo.activity.ChatMessage;
 import com.calvovo.activity.PageActivity;
 import com.calvovo.activity.SettingActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,8 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -137,6 +141,22 @@ public class ChatTest {
         bubble(chat, 2).performClick();
         assertTrue(players.get(players.size() - 1).isPlaying()); // the player of this chat's adapter
         click(chat, R.id.btn_back);
+        // closed while a take is recording: its volume updates end with the screen
+        Field delay = ChatActivity.class.getDeclaredField("delayHandler"), volume = ChatActivity.class.getDeclaredField("volumeUpdater");
+        delay.setAccessible(true);
+        volume.setAccessible(true);
+        ActivityController<ChatActivity> closing = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app(), ChatActivity.class).putExtra("uid", a).putExtra("nickname", "甲方").putExtra("icon", "")).setup();
+        final ListView closingList = list(closing.get());
+        waitFor(() -> closingList.getAdapter() != null);
+        click(closing.get(), R.id.ivPopUp);
+        idle(100);
+        touch(closing.get(), MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        idle(500);
+        assertTrue(((Handler) delay.get(closing.get())).hasCallbacks((Runnable) volume.get(closing.get())));
+        closing.pause().stop().destroy();
+        idle(500);
+        assertFalse(((Handler) delay.get(closing.get())).hasCallbacks((Runnable) volume.get(closing.get())));
 
         login(aName, "pw");
         chat = open(b, "乙方");

@@ -2,6 +2,7 @@ package com.calvovo.social;
 
 import static com.calvovo.social.SocialApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,32 @@ import com.calvovo.AppTestRunner;
 import com.calvovo.R;
 import com.calvovo.activity.LoginActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /** B2: the offered social logins, and logging in through one (the sign-in stand-in answers). */
 @RunWith(AppTestRunner.class)
 public class SnsLoginTest {
     @Test
+    @SuppressWarnings("unchecked")
     public void socialLoginMakesOneUserPerPlatformAccount() throws Exception {
         final LoginActivity login = openLogin();
+        // a platform the server no longer offers: its refusal is shown and the loading dialog closes
+        Field config = Class.forName("server.ApiServer").getDeclaredField("config");
+        config.setAccessible(true);
+        ((Map<String, String>) config.get(null)).put("weixin", "NO");
+        try {
+            click(login, R.id.snsBtn1);
+            waitFor(() -> "暂不支持该方式登录".equals(toast()));
+        } finally {
+            ((Map<String, String>) config.get(null)).put("weixin", "YES");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(login.findViewById(R.id.snsBtn2).isShown());
         assertTrue(login.findViewById(R.id.snsBtn3).isShown());
         click(login, R.id.snsBtn2);
