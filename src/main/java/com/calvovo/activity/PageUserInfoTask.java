@@ -1,5 +1,7 @@
 package com.calvovo.activity;
 
+import android.net.Uri;
+
 import com.calvovo.util.AppUtil;
 
 import org.json.JSONException;
@@ -16,6 +18,11 @@ class PageUserInfoTask implements Runnable {
 
     @Override
     public void run() {
+        // only the app's own server pages may read preferences: links lead anywhere inside the view
+        String host = Uri.parse(AppUtil.getApiUrl(bridge.pageActivity, "")).getHost();
+        if (!host.equals(Uri.parse(String.valueOf(bridge.pageActivity.webView.getUrl())).getHost())) {
+            return;
+        }
         try {
             JSONObject jsonObj = new JSONObject(json);
             String[] fieldsArr = jsonObj.getString("fields").split(",");

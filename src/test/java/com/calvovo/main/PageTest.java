@@ -58,6 +58,11 @@ public class PageTest {
         idle(0);
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:userInfo('") && js.contains("\"uid\":\"" + me[0] + "\"") && js.contains(name));
+        // a page a link leads to elsewhere gets nothing
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        bridge.userInfo("{\"fields\":\"uid\"}");
+        idle(0);
+        assertEquals("http://elsewhere.example/", shadowOf(web).getLastLoadedUrl());
         bridge.tel("10086");
         idle(0);
         assertEquals("tel:10086", nextStarted().getDataString());
