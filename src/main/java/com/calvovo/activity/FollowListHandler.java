@@ -66,9 +66,9 @@ class FollowListHandler extends Handler {
 
                     try {
                         this.activity.adapter.notifyDataSetChanged();
-                        // setMore(true) only when 0 < items.size() < pageSize, counting all
-                        // accumulated items, not just this page.
-                        if (this.activity.items.size() > 0 && this.activity.items.size() < this.activity.pageSize)
+                        // setMore(true) only when this page brought rows; an empty page, or a
+                        // fail reply past the last page, ends load-more.
+                        if (data.length() > 0)
                             this.activity.pullDownList.setMore(true);
                         else
                             this.activity.pullDownList.setMore(false);

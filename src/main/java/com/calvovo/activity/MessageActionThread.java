@@ -57,7 +57,7 @@ class MessageActionThread extends Thread {
 		String result = null;
 		try {
 			post.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			HttpResponse resp = new DefaultHttpClient().execute(post);
+			HttpResponse resp = httpClient.execute(post);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			// Any non-200 status or exception leaves result null.
 			if(statusCode == 200){

@@ -43,7 +43,7 @@ class MessageListFetcher implements Runnable {
 		String result = null;
 		try {
 			post.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			HttpResponse resp = new DefaultHttpClient().execute(post);
+			HttpResponse resp = httpClient.execute(post);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			// result stays null unless the status is 200 and no exception was thrown. A null obj
 			// is the failure signal.

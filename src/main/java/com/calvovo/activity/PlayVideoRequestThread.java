@@ -47,8 +47,7 @@ class PlayVideoRequestThread extends Thread {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(postData, "UTF-8"));
 
-            DefaultHttpClient request = new DefaultHttpClient();
-            HttpResponse response = request.execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
 
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = response.getEntity();

@@ -50,8 +50,7 @@ class ProfileInfoRequestTask implements Runnable {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(postData, "UTF-8"));
 
-            DefaultHttpClient request = new DefaultHttpClient();
-            HttpResponse response = request.execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
 
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = response.getEntity();

@@ -44,7 +44,7 @@ class RecommendListFetcher implements Runnable {
 		String result = null;
 		try {
 			post.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			HttpResponse resp = new DefaultHttpClient().execute(post);
+			HttpResponse resp = httpClient.execute(post);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			// Only a 200 reply keeps its body. Any other status or any exception leaves result
 			// null, which the receiving handler has to treat as failure.

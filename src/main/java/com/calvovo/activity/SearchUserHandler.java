@@ -67,9 +67,9 @@ class SearchUserHandler extends Handler {
                     }
                     try {
                         this.activity.userAdapter.notifyDataSetChanged();
-                        // Compares the accumulated count with pageSize. With pageSize 20, 12 items
-                        // allows more; 0 or 20 items turns it off.
-                        if (this.activity.userItems.size() <= 0 || this.activity.userItems.size() >= this.activity.pageSize) {
+                        // Counts this page only: a page with results allows more, an empty one
+                        // turns it off (a fail reply past the last page ends it too).
+                        if (jsonArray.length() <= 0) {
                             this.activity.pullDownList.setMore(false);
                         } else {
                             this.activity.pullDownList.setMore(true);

@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 
 	private void initApp(){
 		String currentVersionCode = String.valueOf(AppUtil.getVersionCode(this));
+		String savedVersionCode = AppUtil.getPreference(this, "versionCode");
 		
 		// 首次使用应用, 版本更新使用
 		if ((AppUtil.getPreference(this, "versionCode").equals("")) || (!AppUtil.getPreference(this, "versionCode").equals(currentVersionCode))) {
@@ -44,7 +45,7 @@ public class SplashActivity extends Activity {
 			AppUtil.putPreference(this, "install_id", AppUtil.getDeviceUuid(this));	
 			AppUtil.putPreference(this, "install_key", AppUtil.getCurrentTimestamp(this));
 			AppUtil.putPreference(this, "install_time", Long.toString(System.currentTimeMillis()));
-		} else if (!AppUtil.getPreference(this, "versionCode").equals(currentVersionCode)) {
+		} else if (!savedVersionCode.equals(currentVersionCode)) {
 			AppUtil.putPreference(this, "version", AppUtil.getVersionName(this));
 			AppUtil.putPreference(this, "versionCode", String.valueOf(AppUtil.getVersionCode(this)));
 			

@@ -15,8 +15,11 @@ import com.calvovo.R;
 import com.calvovo.activity.GuideActivity;
 import com.calvovo.activity.MainActivity;
 import com.calvovo.activity.SplashActivity;
+import com.calvovo.model.StorageSetup;
 import com.calvovo.service.MessageService;
 import com.calvovo.util.AppUtil;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,17 @@ public class StartTest {
         idle(1000);
         Robolectric.buildActivity(GuideActivity.class, nextStarted()).setup();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpgradeDeletesTheHistoryTheEarlierVersionLeft() throws Exception {
+        AppUtil.putPreference(app(), "install_id", "earlier");
+        AppUtil.putPreference(app(), "versionCode", "0");
+        File history = new File(StorageSetup.getHistoryPath());
+        history.getParentFile().mkdirs();
+        assertTrue(history.createNewFile());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("1", AppUtil.getPreference(app(), "versionCode"));
+        assertTrue(history.isDirectory()); // the file deleted, the storage setup makes the folder
     }
 }

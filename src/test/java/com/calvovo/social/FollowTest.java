@@ -4,6 +4,7 @@ import static com.calvovo.social.SearchUserTest.assertLoadMoreEnds;
 import static com.calvovo.social.SearchUserTest.list;
 import static com.calvovo.social.SearchUserTest.loadMores;
 import static com.calvovo.social.SearchUserTest.rows;
+import static com.calvovo.social.SearchUserTest.together;
 import static com.calvovo.social.SocialApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +70,21 @@ public class FollowTest {
         assertEquals(0, rows(myList).getCount());
         assertEquals("NO", api("space_info", "uid", b, "vid", a).getJSONObject("data").getString("is_following"));
         assertTrue(api("space_info", "uid", b).getJSONObject("data").getString("cnt_follower").equals("0"));
+    }
+
+    @Test
+    public void aUserWithMoreThanFiveHundredFansListsThemAll() throws Exception {
+        final String b = api("register", "user_name", unique("fb"), "nickname", "人气", "password", "pw", "confirm_password", "pw").getJSONObject("data").getString("uid");
+        together(501, i -> {
+            JSONObject fan = api("register", "user_name", b + "ff" + i, "nickname", "粉丝" + i, "password", "pw", "confirm_password", "pw").getJSONObject("data");
+            api("follow", "uid", fan.getString("uid"), "account_key", fan.getString("account_key"), "fid", b, "totag", "1");
+        });
+        FollowActivity fans = start(FollowActivity.class, new Intent(app(), FollowActivity.class).putExtra("uid", b).putExtra("tag", 2));
+        final ListView fanList = list(fans);
+        // scrolled to the footer each time, the list loads its next page by itself
+        waitFor(() -> {
+            fanList.setSelection(fanList.getCount() - 1);
+            return rows(fanList).getCount() == 501;
+        });
     }
 }

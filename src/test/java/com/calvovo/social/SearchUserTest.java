@@ -20,7 +20,12 @@ import com.calvovo.activity.SearchUserActivity;
 import com.calvovo.activity.SpaceActivity;
 import com.calvovo.view.PullDownListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -74,6 +79,27 @@ public class SearchUserTest {
         assertEquals(counts[0], counts[1]);
     }
 
+    interface Step {
+        void run(int i) throws Exception;
+    }
+
+    // runs step 0 to n - 1 as that many users at once, on 8 threads (a request alone takes ~40 ms)
+    static void together(int n, final Step step) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Object>> steps = new ArrayList<Future<Object>>();
+        for (int i = 0; i < n; i++) {
+            final int k = i;
+            steps.add(pool.submit(() -> {
+                step.run(k);
+                return null;
+            }));
+        }
+        for (Future<Object> f : steps) {
+            f.get();
+        }
+        pool.shutdown();
+    }
+
     @Test
     public void findAUserByNicknameAndOpenTheirSpace() throws Exception {
         String tag = unique("");
@@ -103,5 +129,21 @@ public class SearchUserTest {
         click(search, R.id.searchBtn);
         waitFor(() -> search.findViewById(R.id.noneTip).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(list).getCount());
+    }
+
+    @Test
+    public void aSearchMatchingMoreThanFiveHundredUsersListsThemAll() throws Exception {
+        final String tag = unique("多");
+        together(501, i -> api("register", "user_name", tag + "u" + i, "nickname", tag + i, "password", "pw", "confirm_password", "pw"));
+        final SearchUserActivity search = start(SearchUserActivity.class);
+        final ListView list = list(search);
+        waitFor(() -> rows(list).getCount() >= 2);
+        type(search, R.id.keyword, tag);
+        click(search, R.id.searchBtn);
+        // scrolled to the footer each time, the list loads its next page by itself
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return rows(list).getCount() == 501;
+        });
     }
 }
