@@ -1,7 +1,5 @@
 package com.calvovo.activity;
 
-import android.net.Uri;
-
 import com.calvovo.util.AppUtil;
 
 import org.json.JSONException;
@@ -19,8 +17,7 @@ class NotifyUserInfoTask implements Runnable {
 	@Override
 	public void run() {
 		// only the app's own server pages may read preferences: links lead anywhere inside the view
-		String host = Uri.parse(AppUtil.getApiUrl(bridge.activity, "")).getHost();
-		if (!host.equals(Uri.parse(String.valueOf(bridge.activity.webView.getUrl())).getHost())) {
+		if (!AppUtil.isApiPage(bridge.activity, bridge.activity.webView.getUrl())) {
 			return;
 		}
 		try {

@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -65,6 +66,11 @@ public class AppUtil {
 
 	public static String getApiUrl(Context context, String act) {
 		return buildApiUrl(context, act);
+	}
+
+	// whether url is a page of the app's own server, the host that buildApiUrl names
+	public static boolean isApiPage(Context context, String url) {
+		return Uri.parse(buildApiUrl(context, "")).getHost().equals(Uri.parse(String.valueOf(url)).getHost());
 	}
 
 	public static int getScreenWidth(Context context) {
