@@ -31,10 +31,10 @@ class ProfileInfoHandler extends Handler {
 
                 String status = json.getString("status");
                 String message = json.getString("message");
-                // Read only for an ok reply, so an error reply without data still shows its message.
-                fragment.userInfo = status.equals("ok") ? json.getJSONObject("data") : fragment.userInfo;
 
                 if (status.equals("ok")) {
+                    // Read only for an ok reply, so an error reply without data still shows its message.
+                    fragment.userInfo = json.getJSONObject("data");
                     fragment.loadUserInfo();
 
                 } else {
