@@ -38,7 +38,7 @@ public class MessageService extends Service {
 
     @SuppressLint("HandlerLeak")
     Handler responseHandler = new ResponseHandler(this);
-    Runnable timeoutTask = new MessageFetcher(this);
+    Runnable fetchTask = new MessageFetcher(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -116,7 +116,7 @@ public class MessageService extends Service {
     @SuppressLint("SimpleDateFormat")
     public void fetchMessages() {
         if (AppUtil.isNetworkAvailable(this)) {
-            new Thread(this.timeoutTask).start();
+            new Thread(this.fetchTask).start();
 
             prefs = getSharedPreferences("config", MODE_PRIVATE);
 

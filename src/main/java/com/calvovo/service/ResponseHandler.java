@@ -16,7 +16,7 @@ class ResponseHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        service.responseHandler.removeCallbacks(service.timeoutTask);
+        service.responseHandler.removeCallbacks(service.fetchTask);
         super.handleMessage(msg);
 
         if (msg.obj != null) {
