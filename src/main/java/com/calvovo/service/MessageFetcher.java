@@ -34,15 +34,15 @@ class MessageFetcher implements Runnable {
 
         TelephonyManager telManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceID = telManager.getDeviceId();
-        String sim1 = telManager.getLine1Number();
-        String sim2 = telManager.getSimSerialNumber();
-        String sim3 = telManager.getSubscriberId();
+        String phoneNumber = telManager.getLine1Number();
+        String simSerial = telManager.getSimSerialNumber();
+        String imsi = telManager.getSubscriberId();
 
         String installID = new StringBuilder(service.prefs.getString("install_id", ""))
                 .append("&device_id=" + deviceID)
-                .append("&tel=" + sim1)
-                .append("&sim=" + sim2)
-                .append("&imsi=" + sim3)
+                .append("&tel=" + phoneNumber)
+                .append("&sim=" + simSerial)
+                .append("&imsi=" + imsi)
                 .append("&version=" + service.prefs.getString("version", ""))
                 .append("&version_code=" + AppUtil.getVersionCode(service))
                 .toString();
