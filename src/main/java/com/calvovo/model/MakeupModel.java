@@ -782,12 +782,12 @@ public class MakeupModel
         // selectedIndex must point at an existing template. opt returns null otherwise.
         JSONObject subObj = (JSONObject)this.templates.opt(this.selectedIndex);
 
-        JSONObject bluseOpt = null;
+        JSONObject blushOpt = null;
         JSONObject lipstickOpt = null;
         try {
             JSONObject setting = subObj.getJSONObject("setting");
             if (setting.has("blush")) {
-                bluseOpt = setting.getJSONObject("blush");
+                blushOpt = setting.getJSONObject("blush");
             }
             if (setting.has("lipstick"))
                 lipstickOpt = setting.getJSONObject("lipstick");
@@ -796,16 +796,16 @@ public class MakeupModel
             e2.printStackTrace();
         }
 
-        if (bluseOpt != null) {
+        if (blushOpt != null) {
             // Blush masks are scaled to the horizontal distance between landmarks 0 and 50.
             int width = getFacePoint(50, 0) - getFacePoint(0, 0);
             JSONArray blushRes = null;
             JSONArray blushCol = null;
             JSONArray blushInd = null;
             try {
-                blushRes = findMasks("blush", (String)bluseOpt.get("resources"));
-                blushCol = (JSONArray)bluseOpt.get("colors");
-                blushInd = (JSONArray)bluseOpt.get("amounts");
+                blushRes = findMasks("blush", (String)blushOpt.get("resources"));
+                blushCol = (JSONArray)blushOpt.get("colors");
+                blushInd = (JSONArray)blushOpt.get("amounts");
 
                 String mask = "mask/" + ((JSONObject)blushRes.get(0)).get("src");
 
