@@ -226,20 +226,20 @@ public class MakeupModel
         Arrays.sort(arr);
         int max = arr[(arr.length - 1)];
         int min = arr[0];
-        float dedge = 0.0F;
+        float hue = 0.0F;
         float v = max / 255.0F;
         float s = max == 0 ? 0.0F : (float)(max - min) / max;
         // When channels tie for the maximum, red is tested first, then green.
         if ((max == red) && (green >= blue)) {
-            dedge += 60.0F * (green - blue) / (max - min);
+            hue += 60.0F * (green - blue) / (max - min);
         } else if ((max == red) && (green < blue))
-            dedge += 60.0F * (green - blue) / (max - min) + 360.0F;
+            hue += 60.0F * (green - blue) / (max - min) + 360.0F;
         else if (max == green) {
-            dedge += 60.0F * (blue - red) / (max - min) + 120.0F;
+            hue += 60.0F * (blue - red) / (max - min) + 120.0F;
         } else if (max == blue) {
-            dedge += 60.0F * (red - green) / (max - min) + 240.0F;
+            hue += 60.0F * (red - green) / (max - min) + 240.0F;
         }
-        return new float[] { dedge, s, v };
+        return new float[] { hue, s, v };
     }
 
     /**
