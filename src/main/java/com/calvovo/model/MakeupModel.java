@@ -476,7 +476,7 @@ public class MakeupModel
         return 1.0F * coverage / (bitmap.getWidth() * bitmap.getHeight());
     }
 
-    public static JSONArray detectFacePoints(Bitmap bitmap, float cita)
+    public static JSONArray detectFacePoints(Bitmap bitmap, float angle)
     {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 
@@ -537,17 +537,17 @@ public class MakeupModel
         }
 
         // rotate the points around the image centre
-        if (cita != 0.0F) {
-            // cita is in radians. Pairs that were never found are rotated too, so (0,0) moves away
+        if (angle != 0.0F) {
+            // angle is in radians. Pairs that were never found are rotated too, so (0,0) moves away
             // from 0.
             for (int i = 0; i < points.length(); i += 2)
                 try {
                     int x = points.getInt(i);
                     int y = points.getInt(i + 1);
-                    int rx = (int)((x - width * 0.5D) * Math.cos(cita) - (y - height * 0.5D) * 
-                            Math.sin(cita) + width * 0.5D);
-                    int ry = (int)((y - height * 0.5D) * Math.cos(cita) + 
-                            (x - width * 0.5D) * Math.sin(cita) + height * 0.5D);
+                    int rx = (int)((x - width * 0.5D) * Math.cos(angle) - (y - height * 0.5D) * 
+                            Math.sin(angle) + width * 0.5D);
+                    int ry = (int)((y - height * 0.5D) * Math.cos(angle) + 
+                            (x - width * 0.5D) * Math.sin(angle) + height * 0.5D);
                     points.put(i, rx);
                     points.put(i + 1, ry);
                 } catch (JSONException e) {
