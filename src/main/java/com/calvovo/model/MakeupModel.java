@@ -980,7 +980,7 @@ public class MakeupModel
             int righteyeX = r.getInt(0);
             int righteyeY = r.getInt(1);
 
-            int[] dstCoord = (int[])null; int[] srcCoord = (int[])null;
+            int[] dstCoord = null; int[] srcCoord = null;
             // The first mask uses the top eye point (32) as its third control point. Every later
             // mask uses the bottom point (36).
             if (i == 0) {
@@ -1034,7 +1034,7 @@ public class MakeupModel
             int righteyeX = 150 - r.getInt(0);
             int righteyeY = r.getInt(1);
 
-            int dstCoord[] = (int[])null; int[] srcCoord = (int[])null;
+            int dstCoord[] = null; int[] srcCoord = null;
             if (i == 0) {
                 int uppereyeX = 150 - t.getInt(0);
                 int uppereyeY = t.getInt(1);
@@ -1098,7 +1098,7 @@ public class MakeupModel
             int righteyeX = r.getInt(0);
             int righteyeY = r.getInt(1);
 
-            int dstCoord[] = (int[])null; int[] srcCoord = (int[])null;
+            int dstCoord[] = null; int[] srcCoord = null;
             if (i == 0) {
                 int uppereyeX = t.getInt(0);
                 int uppereyeY = t.getInt(1);
@@ -1149,7 +1149,7 @@ public class MakeupModel
             int righteyeX = 150 - r.getInt(0);
             int righteyeY = r.getInt(1);
 
-            int dstCoord[] = (int[])null; int[] srcCoord = (int[])null;
+            int dstCoord[] = null; int[] srcCoord = null;
             if (i == 0) {
                 int uppereyeX = 150 - t.getInt(0);
                 int uppereyeY = t.getInt(1);
