@@ -25,7 +25,7 @@ class WarpRunnable implements Runnable {
 	@Override
 	public void run() {
 		HashMap config= (HashMap) this.model.layers.get(this.model.warpCount);
-		int color_type= (Integer) config.get("tag");
+		int tag= (Integer) config.get("tag");
 		int res_w= (Integer) config.get("w");
 		int res_h= (Integer) config.get("h");
 		int[] srcPoints= (int[]) config.get("srcPoints");
@@ -54,7 +54,7 @@ class WarpRunnable implements Runnable {
 		// res_tmp.png is written before ImageWarp and res_tmp_warp.png is read after it. These
 		// shared temp files mean layers must run one at a time.
 		BitmapUtil.saveBitmap(resBitmap, StorageSetup.getMakeupPath()+"/res_tmp.png");
-		this.model.ImageWarp(color_type, srcPoints, (int[]) config.get("dstPoints"), res_w, res_h);
+		this.model.ImageWarp(tag, srcPoints, (int[]) config.get("dstPoints"), res_w, res_h);
 		
 		resBitmap= BitmapFactory.decodeFile(StorageSetup.getMakeupPath()+"/res_tmp_warp.png");
 
@@ -70,13 +70,13 @@ class WarpRunnable implements Runnable {
 				resBitmap= MakeupModel.tintByHex(resBitmap, (String)config.get("color"), Integer.parseInt((String) config.get("amount"))/100.0);
 			}
 		}
-		BitmapUtil.saveBitmap(resBitmap, StorageSetup.getMakeupPath()+"/res_"+color_type+"_warp.png");
+		BitmapUtil.saveBitmap(resBitmap, StorageSetup.getMakeupPath()+"/res_"+tag+"_warp.png");
 		resBitmap.recycle();
 		
 		Message msg= this.model.handler.obtainMessage(0);
 		// The handler treats every nonzero what as a finished layer, so a tag of 0 would restart
 		// rendering instead.
-		msg.what = color_type;
+		msg.what = tag;
 		this.model.handler.sendMessage(msg);
 
 	}
