@@ -35,9 +35,9 @@ class WarpRunnable implements Runnable {
 		// Mirrored layers are flipped horizontally before padding, so the source points refer to
 		// the flipped image.
 		if(config.containsKey("mirror")){
-			Matrix matrix2= new Matrix();
-			matrix2.postScale(-1, 1);
-			resBitmap= Bitmap.createBitmap(resBitmap, 0, 0, resBitmap.getWidth(), resBitmap.getHeight(), matrix2, true);
+			Matrix mirror= new Matrix();
+			mirror.postScale(-1, 1);
+			resBitmap= Bitmap.createBitmap(resBitmap, 0, 0, resBitmap.getWidth(), resBitmap.getHeight(), mirror, true);
 		}
 		if(resBitmap.getWidth()<res_w || resBitmap.getHeight()<res_h){
 			// center the mask on a canvas of the target size and shift the source points accordingly
