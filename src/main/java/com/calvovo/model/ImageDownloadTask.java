@@ -39,9 +39,9 @@ class ImageDownloadTask extends Thread {
 		try {
 			// Three URLs per item: index 7 gives item 2 and remainder 1, so it is saved as
 			// "<name>_big".
-			int index2 = (int) Math.floor(index / 3);
+			int item = index / 3;
 			String type = "";
-			switch ((index + 3) % 3) {
+			switch (index % 3) {
 			case 0:
 				type = "thumb";
 				break;
@@ -55,7 +55,7 @@ class ImageDownloadTask extends Thread {
 			final URL url = new URL((String) owner.urls.get(index));
 			urlConnection = (HttpURLConnection) url.openConnection();
 			final InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-			out = new BufferedOutputStream(new FileOutputStream(StorageSetup.getOfflinePath() + "/" + (String) owner.names.get(index2) + "_" + type), 8192);
+			out = new BufferedOutputStream(new FileOutputStream(StorageSetup.getOfflinePath() + "/" + owner.names.get(item) + "_" + type), 8192);
 
 			int b;
 			// Copies one byte at a time through the 8192-byte buffers.
@@ -66,7 +66,7 @@ class ImageDownloadTask extends Thread {
 			// 将文件加入数据库
 			if (type.equals("big")) {
 				owner.openDatabase();
-				owner.insertRecord((String) owner.names.get(index2), "", 0, 0);
+				owner.insertRecord((String) owner.names.get(item), "", 0, 0);
 				owner.closeDatabase();
 			}
 		} catch (final IOException e) {
