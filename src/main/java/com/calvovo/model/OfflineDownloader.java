@@ -70,9 +70,9 @@ public class OfflineDownloader {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void insertRecord(String itemId, String cat, int width, int height) {
-		long millionSeconds = System.currentTimeMillis();
+		long millis = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(millionSeconds);
+		Date date = new Date(millis);
 		String addTime = sdf.format(date);
 		Object args[] = { itemId, cat, addTime, width, height };
 		try {

@@ -37,9 +37,9 @@ public class PhotoDatabase {
 	
 	@SuppressLint("SimpleDateFormat")
 	public void insertPhoto(String fileName, int width, int height) {
-		long millionSeconds = System.currentTimeMillis();
+		long millis = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(millionSeconds);
+		Date date = new Date(millis);
 		String addTime = sdf.format(date);
 		// New photos start private with photo_id "0" until makePublic sets a real id.
 		Object args[] = {fileName, "0", "private", addTime, width, height};
