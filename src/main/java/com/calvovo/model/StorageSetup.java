@@ -56,9 +56,9 @@ public class StorageSetup {
 		}
 		
 		// 我的美妆目录
-		File sharedDir = new File(getMakeupPath());
-		if (!sharedDir.exists()) {
-			sharedDir.mkdir();
+		File makeupDir = new File(getMakeupPath());
+		if (!makeupDir.exists()) {
+			makeupDir.mkdir();
 		}
 		
 		// 我的相册目录
