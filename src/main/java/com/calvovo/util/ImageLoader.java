@@ -12,10 +12,7 @@ public class ImageLoader {
     }
 
     public void loadImage(Context context, String fileName, String url, ImageCallback imageCallback) {
-        final ImageCallback callback = imageCallback;
-        final String urlToLoad = url;
-
-        final Handler handler = new ImageResultHandler(this, callback, urlToLoad);
+        final Handler handler = new ImageResultHandler(this, imageCallback, url);
 
         (new CacheImageThread(this, context, fileName, handler)).start();
     }
