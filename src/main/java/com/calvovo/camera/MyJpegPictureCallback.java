@@ -29,7 +29,7 @@ class MyJpegPictureCallback implements Camera.PictureCallback {
     		Camera.CameraInfo info= new Camera.CameraInfo();
     		Camera.getCameraInfo(owner.getCameraId(), info);
             // Facing 1 is the front camera, turned 270 degrees; any other camera is turned 90.
-            Bitmap rotatedBitmap = BitmapUtil.rotateBitmap(b,info.facing==1? 270:90);
+            Bitmap rotatedBitmap = BitmapUtil.rotateBitmap(b,info.facing==Camera.CameraInfo.CAMERA_FACING_FRONT? 270:90);
             FileUtil.saveBitmap(rotatedBitmap);
             // Both bitmaps are recycled once saved, so neither may be used afterwards.
             b.recycle();
