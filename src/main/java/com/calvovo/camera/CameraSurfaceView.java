@@ -37,21 +37,21 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.i("camlog","surfaceChanged...");
-		Point dp= DisplayUtil.getScreenSize(context);
-		CameraManager.getInstance().startPreview(this.holder,dp);
-		Camera.Size previewSize= CameraManager.getInstance().getPreviewSize(dp);
+		Point screen= DisplayUtil.getScreenSize(context);
+		CameraManager.getInstance().startPreview(this.holder,screen);
+		Camera.Size previewSize= CameraManager.getInstance().getPreviewSize(screen);
 		
 		// The preview is stopped while the view is resized and started again afterwards.
 		CameraManager.getInstance().getCamera().stopPreview();
 		ViewGroup.LayoutParams surfaceParam= this.getLayoutParams();
 		// Height is half the screen and width follows the preview's height/width ratio. Example:
 		// screen height 1920 and preview 1280x720 give 960*720/1280 = 540 wide.
-		surfaceParam.width= (int)((double)0.5*dp.y*previewSize.height/previewSize.width);
-		surfaceParam.height= (int)(0.5*dp.y);
+		surfaceParam.width= (int)(0.5*screen.y*previewSize.height/previewSize.width);
+		surfaceParam.height= (int)(0.5*screen.y);
 		this.setLayoutParams(surfaceParam);
 		CameraManager.getInstance().getCamera().startPreview();
 		
-		Log.i("previewSize",""+dp.x+" "+dp.y+" "+previewSize.width+" "+previewSize.height+" "+surfaceParam.width+" "+surfaceParam.height);
+		Log.i("previewSize",""+screen.x+" "+screen.y+" "+previewSize.width+" "+previewSize.height+" "+surfaceParam.width+" "+surfaceParam.height);
 	}
 
 	@Override
