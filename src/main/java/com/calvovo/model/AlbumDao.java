@@ -35,7 +35,6 @@ public class AlbumDao {
 		long curTimeLong= System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date_now= new Date(curTimeLong);
-        sdf.format(date_now);
         String curTimeStr= sdf.format(date_now);//获取当前时间字符串
 		// New rows start private with album id "0"; isPublicAlbum treats "0" as not shared.
 		Object[] params= {fileName,itemId,"0","private",makeupStr,score,scoresStr,curTimeStr,width,height};
