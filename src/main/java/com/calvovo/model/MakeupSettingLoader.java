@@ -35,7 +35,6 @@ class MakeupSettingLoader implements Runnable {
 			}
 			
 			Message msg= this.model.handler.obtainMessage(0);
-			msg.what = 0;
 			this.model.handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
