@@ -112,13 +112,13 @@ public class IconDao {
         }
         cursor.close();
         
-        JSONArray jpa= null;
+        JSONArray points= null;
         try {
-			jpa= str==null? null: new JSONArray(str);
+			points= str==null? null: new JSONArray(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        return jpa;
+        return points;
 	}
 	
 	/**
