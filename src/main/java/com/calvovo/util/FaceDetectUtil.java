@@ -30,11 +30,11 @@ public class FaceDetectUtil {
 
         matrix.setScale(resizeScale, resizeScale);
 
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         resizeScale = 1F / resizeScale;
 
         // FaceDetector needs an RGB_565 bitmap
-        bitmap = bitmap2.copy(Bitmap.Config.RGB_565, true);
+        bitmap = scaled.copy(Bitmap.Config.RGB_565, true);
         if (bitmap != null) {
             FaceDetector detector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), faces.length);
 
