@@ -36,7 +36,7 @@ public class OfflineDownloader {
 	boolean cancelled = false;
 
 	@SuppressLint("HandlerLeak")
-	Handler handler = new DownloadHandler(OfflineDownloader.this);
+	Handler handler = new DownloadHandler(this);
 
 	private SQLiteDatabase database;
 
@@ -114,7 +114,7 @@ public class OfflineDownloader {
 			if (index == urls.size()) {
 				break;
 			}
-			new ImageDownloadTask(OfflineDownloader.this, index).start();
+			new ImageDownloadTask(this, index).start();
 		}
 	}
 
