@@ -11,13 +11,13 @@ import java.io.File;
 class CacheImageThread extends Thread {
     final ImageLoader loader;
     private final Context context;
-    private final String fileName;
+    private final String url;
     private final Handler handler;
 
-    CacheImageThread(ImageLoader loader, Context context, String fileName, Handler handler) {
+    CacheImageThread(ImageLoader loader, Context context, String url, Handler handler) {
         this.loader = loader;
         this.context = context;
-        this.fileName = fileName;
+        this.url = url;
         this.handler = handler;
     }
 
@@ -25,7 +25,7 @@ class CacheImageThread extends Thread {
     public void run() {
         Bitmap bitmap = null;
         try {
-            File file = ImageFetcher.downloadImageFile(context, fileName);
+            File file = ImageFetcher.downloadImageFile(context, url);
             if (file.exists()) {
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             }

@@ -8,12 +8,12 @@ import android.os.Handler;
 @SuppressLint("HandlerLeak")
 public class ImageLoader {
     public interface ImageCallback {
-        public void onImageLoaded(Bitmap bitmap, String url);
+        public void onImageLoaded(Bitmap bitmap, String tag);
     }
 
-    public void loadImage(Context context, String fileName, String url, ImageCallback imageCallback) {
-        final Handler handler = new ImageResultHandler(this, imageCallback, url);
+    public void loadImage(Context context, String url, String tag, ImageCallback imageCallback) {
+        final Handler handler = new ImageResultHandler(this, imageCallback, tag);
 
-        (new CacheImageThread(this, context, fileName, handler)).start();
+        (new CacheImageThread(this, context, url, handler)).start();
     }
 }

@@ -7,15 +7,15 @@ import android.os.Message;
 class ImageResultHandler extends Handler {
     final ImageLoader loader;
     private final ImageLoader.ImageCallback callback;
-    private final String url;
+    private final String tag;
 
-    ImageResultHandler(ImageLoader loader, ImageLoader.ImageCallback callback, String url) {
+    ImageResultHandler(ImageLoader loader, ImageLoader.ImageCallback callback, String tag) {
         this.loader = loader;
         this.callback = callback;
-        this.url = url;
+        this.tag = tag;
     }
     @Override
     public void handleMessage(Message message) {
-        callback.onImageLoaded((Bitmap) message.obj, url);
+        callback.onImageLoaded((Bitmap) message.obj, tag);
     }
 }
