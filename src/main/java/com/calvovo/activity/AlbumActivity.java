@@ -99,11 +99,11 @@ public class AlbumActivity extends Activity implements XListView.XListViewListen
 		useButton = header.findViewById(R.id.useBtn);
 		recommendView = header.findViewById(R.id.recommandTv);
 
-		findViewById(R.id.backBtn).setOnClickListener(new AlbumClickListener2(this));
-		enlargeImage.setOnClickListener(new AlbumClickListener(this));
+		findViewById(R.id.backBtn).setOnClickListener(new AlbumBackClickListener(this));
+		enlargeImage.setOnClickListener(new AlbumCloseEnlargeClickListener(this));
 		header.setOnClickListener(new AlbumEmptyClickListener(this));
-		previewImageView.setOnClickListener(new AlbumBarClickListener(this));
-		header.findViewById(R.id.shareBtn).setOnClickListener(new AlbumClickListener3(this));
+		previewImageView.setOnClickListener(new AlbumPreviewClickListener(this));
+		header.findViewById(R.id.shareBtn).setOnClickListener(new AlbumShareClickListener(this));
 		imageView.setOnClickListener(new AlbumSpaceClickListener(this));
 		nicknameView.setOnClickListener(new AlbumSpaceClickListener(this));
 		likeButton.setOnClickListener(new AlbumLikeClickListener(this));
@@ -256,7 +256,7 @@ public class AlbumActivity extends Activity implements XListView.XListViewListen
 			if (((String) item.get("icon")).equals("")) {
 				icon.setImageResource(R.drawable.icon);
 			} else {
-				imageDownloader.loadImage(activity, (String) item.get("icon"), iconTag, new AlbumImageSetter100(this));
+				imageDownloader.loadImage(activity, (String) item.get("icon"), iconTag, new AlbumAvatarSetter(this));
 			}
 			return convertView;
 		}

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click handler that only closes the enlarged image in the album screen.
  */
-class AlbumClickListener implements View.OnClickListener {
+class AlbumCloseEnlargeClickListener implements View.OnClickListener {
 	final AlbumActivity activity;
-	AlbumClickListener(AlbumActivity activity) {
+	AlbumCloseEnlargeClickListener(AlbumActivity activity) {
 		this.activity = activity;
 	}
 	@Override

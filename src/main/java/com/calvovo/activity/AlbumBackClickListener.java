@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class AlbumClickListener2 implements View.OnClickListener {
+class AlbumBackClickListener implements View.OnClickListener {
 	
 	final AlbumActivity activity;
 	
-	AlbumClickListener2(AlbumActivity activity) {
+	AlbumBackClickListener(AlbumActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any tap calls openShare on the owning AlbumActivity.
  */
-class AlbumClickListener3 implements View.OnClickListener {
+class AlbumShareClickListener implements View.OnClickListener {
 
 	final AlbumActivity activity;
 	
-	AlbumClickListener3(final AlbumActivity act) {
+	AlbumShareClickListener(final AlbumActivity act) {
 		activity = act;
 	}
 	

@@ -9,11 +9,11 @@ import com.calvovo.util.ImageLoader;
 /**
  * Puts a downloaded album image, scaled and masked, into its list row.
  */
-class AlbumImageSetter100 implements ImageLoader.ImageCallback {
+class AlbumAvatarSetter implements ImageLoader.ImageCallback {
 
     final AlbumActivity.AlbumAdapter holder;
 
-    AlbumImageSetter100(AlbumActivity.AlbumAdapter holder) {
+    AlbumAvatarSetter(AlbumActivity.AlbumAdapter holder) {
         this.holder = holder;
     }
 

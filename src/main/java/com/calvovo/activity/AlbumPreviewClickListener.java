@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class AlbumBarClickListener implements View.OnClickListener {
+class AlbumPreviewClickListener implements View.OnClickListener {
     final AlbumActivity activity;
 
-    AlbumBarClickListener(AlbumActivity activity) {
+    AlbumPreviewClickListener(AlbumActivity activity) {
         this.activity = activity;
     }
 
