@@ -61,9 +61,9 @@ public class AlbumActivity extends Activity implements XListView.XListViewListen
 	Handler loadHandler = new AlbumResultHandler(this);
 	Runnable loadRunnable = new RecommendListFetcher(this);
 	@SuppressLint("HandlerLeak")
-	Handler rankHandler = new AlbumDetailHandler(this);
+	Handler infoHandler = new AlbumDetailHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler errorHandler = new AlbumLikeHandler(this);
+	Handler likeHandler = new AlbumLikeHandler(this);
 	@SuppressLint("HandlerLeak")
 	Handler handler = new AlbumLoadHandler(this);
 

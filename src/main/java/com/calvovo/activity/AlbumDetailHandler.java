@@ -72,7 +72,7 @@ class AlbumDetailHandler extends Handler {
                         this.activity.likeButton.setText("变" + (String)data.get("cnt_like"));
                         this.activity.nicknameView.setText((String)data.get("nickname"));
                         this.activity.rankLabelView.setText((String)data.get("user_rank"));
-                        imageLoader.loadImage(this.activity.activity, (String)data.get("icon"), "", new MyPhotoThumbnailCallback(this));
+                        imageLoader.loadImage(this.activity.activity, (String)data.get("icon"), "", new AlbumPosterAvatarCallback(this));
                     }
 
                     // The big image is fetched only when currentItem has no "file_id".

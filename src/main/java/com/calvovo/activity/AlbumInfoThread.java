@@ -21,7 +21,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Fetches album or resource info for the current item and posts the body, or null, to rankHandler.
+ * Fetches album or resource info for the current item and posts the body, or null, to infoHandler.
  */
 class AlbumInfoThread extends Thread
 {
@@ -64,9 +64,9 @@ class AlbumInfoThread extends Thread
         } catch( Exception e ) {
             e.printStackTrace();
         }
-        // Sent even on failure, so rankHandler always gets a reply.
+        // Sent even on failure, so infoHandler always gets a reply.
         Message message = new Message();
         message.obj = result;
-        activity.rankHandler.sendMessage( message );
+        activity.infoHandler.sendMessage( message );
     }
 }

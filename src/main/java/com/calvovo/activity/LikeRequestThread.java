@@ -57,6 +57,6 @@ class LikeRequestThread extends Thread {
 
 		Message msg = new Message();
 		msg.obj = strResult; 
-		albumActivity.errorHandler.sendMessage(msg);
+		albumActivity.likeHandler.sendMessage(msg);
 	}
 }

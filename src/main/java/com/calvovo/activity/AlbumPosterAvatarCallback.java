@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.ImageLoader;
 
-class MyPhotoThumbnailCallback implements ImageLoader.ImageCallback {
+class AlbumPosterAvatarCallback implements ImageLoader.ImageCallback {
 	final AlbumDetailHandler holder;
 
-	MyPhotoThumbnailCallback(AlbumDetailHandler holder) {
+	AlbumPosterAvatarCallback(AlbumDetailHandler holder) {
 		this.holder = holder;
 	}
 
