@@ -61,7 +61,7 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 	Runnable loadRunnable = new AlbumListFetcher(this);
 	
 	@SuppressLint("HandlerLeak")
-	Handler uiHandler = new AlbumResultHandler2(this);
+	Handler uiHandler = new AlbumDeleteResultHandler(this);
 
     @SuppressLint("InflateParams")
 	@Override
@@ -108,8 +108,8 @@ public class MyAlbumActivity extends Activity implements XListView.XListViewList
 	private void initListeners() {
 		logined = AppUtil.getPreference(activity, "logined").equals("YES");
 		uid = AppUtil.getPreference(activity, "uid");
-		backButton.setOnClickListener(new MyAlbumRefreshClickListener(this));
-		closeButton.setOnClickListener(new MyAlbumRetryClickListener(this));
+		backButton.setOnClickListener(new MyAlbumBackClickListener(this));
+		closeButton.setOnClickListener(new MyAlbumCloseClickListener(this));
 		listView.setOnItemClickListener(new AlbumItemClickListener(this));
 	}
 

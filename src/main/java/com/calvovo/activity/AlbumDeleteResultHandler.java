@@ -11,9 +11,9 @@ import org.json.JSONObject;
 /**
  * Shows the album action's outcome and always reloads.
  */
-class AlbumResultHandler2 extends Handler{
+class AlbumDeleteResultHandler extends Handler{
 	final MyAlbumActivity activity;
-	AlbumResultHandler2(MyAlbumActivity activity){
+	AlbumDeleteResultHandler(MyAlbumActivity activity){
 		this.activity = activity;
 	}
 	@Override

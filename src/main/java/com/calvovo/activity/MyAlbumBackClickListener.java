@@ -2,16 +2,16 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class MyAlbumRetryClickListener implements View.OnClickListener {
+class MyAlbumBackClickListener implements View.OnClickListener {
     final MyAlbumActivity activity;
 
-    MyAlbumRetryClickListener(MyAlbumActivity activity) {
+    MyAlbumBackClickListener(MyAlbumActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        // A click only calls exitActivity(); no retry request is started here.
+        // A click only calls exitActivity(); no reload is started here.
         this.activity.exitActivity();
     }
 }

@@ -2,16 +2,16 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class MyAlbumRefreshClickListener implements View.OnClickListener {
+class MyAlbumCloseClickListener implements View.OnClickListener {
     final MyAlbumActivity activity;
 
-    MyAlbumRefreshClickListener(MyAlbumActivity activity) {
+    MyAlbumCloseClickListener(MyAlbumActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        // A click only calls exitActivity(); no reload is started here.
+        // A click only calls exitActivity(); no retry request is started here.
         this.activity.exitActivity();
     }
 }
