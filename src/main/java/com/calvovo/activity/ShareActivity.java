@@ -331,17 +331,17 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
     private void bindListeners() {
         introWebView.setBackgroundColor(0);
         introWebView.loadUrl(AppUtil.getUrl(activity, "publish_intro") + "&uid=" + AppUtil.getPreference(activity, "uid"));
-		toggleButton.setOnCheckedChangeListener(new ShareIconCheckedListener(this));
+		toggleButton.setOnCheckedChangeListener(new ShareWatermarkCheckedListener(this));
 		compToggle.setOnCheckedChangeListener(new ShareShowIconCheckedListener(this));
-        cancelButton.setOnClickListener(new ShareHideTipClickListener(this));
-        weiboPublishButton.setOnClickListener( new ShareCloseClickListener(this));
-		exportButton.setOnClickListener(new ShareBackClickListener(this));
-		backButton.setOnClickListener(new ShareSendClickListener(this));
+        cancelButton.setOnClickListener(new ShareWeiboCancelClickListener(this));
+        weiboPublishButton.setOnClickListener( new ShareWeiboPublishClickListener(this));
+		exportButton.setOnClickListener(new ShareExportClickListener(this));
+		backButton.setOnClickListener(new ShareBackClickListener(this));
 		publishButton.setOnClickListener(new ShareSubmitClickListener(this));
-		viewButton.setOnClickListener(new ShareRefreshClickListener(this));
+		viewButton.setOnClickListener(new ShareOpenAlbumsClickListener(this));
 		snsButton1.setOnClickListener(new ShareWechatMomentsClickListener(this));
 		snsButton2.setOnClickListener(new ShareWechatClickListener(this));
-		snsButton3.setOnClickListener(new ShareTextClickListener(this));
+		snsButton3.setOnClickListener(new ShareWeiboClickListener(this));
 		snsButton4.setOnClickListener(new ShareQZoneClickListener(this));
         snsButton5.setOnClickListener(new ShareQQClickListener(this));
         this.initSnsButtons();

@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Click handler that runs exportImage on the share page.
+ * Click handler that leaves the share page through goBack.
  */
 class ShareBackClickListener implements View.OnClickListener {
     final ShareActivity activity;
@@ -14,6 +14,6 @@ class ShareBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.exportImage();
+        activity.goBack();
     }
 }

@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ShareHideTipClickListener implements View.OnClickListener {
+class ShareWeiboCancelClickListener implements View.OnClickListener {
     final ShareActivity activity;
 
-    ShareHideTipClickListener(ShareActivity activity) {
+    ShareWeiboCancelClickListener(ShareActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects platform code 13, which opens the Weibo text box instead of sharing directly.
  */
-class ShareTextClickListener implements View.OnClickListener {
+class ShareWeiboClickListener implements View.OnClickListener {
     final ShareActivity activity;
 
-    ShareTextClickListener(ShareActivity activity) {
+    ShareWeiboClickListener(ShareActivity activity) {
         this.activity = activity;
     }
 

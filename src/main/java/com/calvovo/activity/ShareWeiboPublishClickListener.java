@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that runs shareToWeibo on the share page.
  */
-class ShareCloseClickListener implements View.OnClickListener {
+class ShareWeiboPublishClickListener implements View.OnClickListener {
     final ShareActivity activity;
 
-    ShareCloseClickListener(ShareActivity activity) {
+    ShareWeiboPublishClickListener(ShareActivity activity) {
         this.activity = activity;
     }
 

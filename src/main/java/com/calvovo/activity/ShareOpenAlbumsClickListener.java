@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that runs openMyAlbum on the share page.
  */
-class ShareRefreshClickListener implements View.OnClickListener {
+class ShareOpenAlbumsClickListener implements View.OnClickListener {
     final ShareActivity activity;
 
-    ShareRefreshClickListener(ShareActivity activity) {
+    ShareOpenAlbumsClickListener(ShareActivity activity) {
         this.activity = activity;
     }
 

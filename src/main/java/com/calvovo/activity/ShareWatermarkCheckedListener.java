@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.widget.CompoundButton;
 
-class ShareIconCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class ShareWatermarkCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final ShareActivity activity;
 
-    ShareIconCheckedListener(ShareActivity activity) {
+    ShareWatermarkCheckedListener(ShareActivity activity) {
         this.activity = activity;
     }
 
