@@ -87,13 +87,13 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 	Dialog loadingDialog;
 	
 	@SuppressLint("HandlerLeak")
-	Handler listHandler = new PhotoUpdateHandler(this);
+	Handler publishHandler = new PhotoPublishHandler(this);
 
     @SuppressLint("HandlerLeak")
 	Handler deleteHandler = new PhotoDeleteHandler(this);
     
     @SuppressLint("HandlerLeak")
-	Handler uploadHandler = new PhotoListHandler(this);
+	Handler listHandler = new PhotoListHandler(this);
     
     /* Runnable for photo list fetching */
     Runnable loadRunnable = new PhotoListFetcher(this);
@@ -141,9 +141,9 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 		// back from it for request code 1.
 		tempPhotoPath = StorageSetup.getTmpPath() + "/tmp.jpg";
 		
-		backButton.setOnClickListener(new PhotoSubmitClickListener(this));	
-		createButton.setOnClickListener(new PhotoDeleteClickListener(this));
-		uploadButton.setOnClickListener(new PhotoDeleteButtonClickListener(this));
+		backButton.setOnClickListener(new MyPhotoBackClickListener(this));	
+		createButton.setOnClickListener(new MyPhotoCreateClickListener(this));
+		uploadButton.setOnClickListener(new MyPhotoUploadClickListener(this));
 		listView.setOnItemClickListener(new MyPhotoItemClickListener(this));
 	}
 	
@@ -176,7 +176,7 @@ public class MyPhotoActivity extends Activity implements XListView.XListViewList
 				btName.setBackgroundResource(R.drawable.topnav_selected);
 			}
 			
-			btName.setOnClickListener(new MyPhotoViewClickListener(this, i));
+			btName.setOnClickListener(new MyPhotoTabClickListener(this, i));
 			categoryNavbar.addView(view);
 		}
 	}

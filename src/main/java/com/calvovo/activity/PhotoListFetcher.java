@@ -16,7 +16,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts one photo_list page request and always sends exactly one message to uploadHandler, holding
+ * Posts one photo_list page request and always sends exactly one message to listHandler, holding
  * the body or null.
  */
 class PhotoListFetcher implements Runnable {
@@ -57,6 +57,6 @@ class PhotoListFetcher implements Runnable {
 
         Message message = new Message();
         message.obj = result;
-        this.activity.uploadHandler.sendMessage(message);
+        this.activity.listHandler.sendMessage(message);
     }
 }

@@ -34,9 +34,9 @@ class PhotoListHandler extends Handler {
             this.activity.listView.stopLoadMore();
         }
 
-        // Drops any loadRunnable still queued on uploadHandler, so a pending load does not start
+        // Drops any loadRunnable still queued on listHandler, so a pending load does not start
         // after this reply has been handled.
-        this.activity.uploadHandler.removeCallbacks(this.activity.loadRunnable);
+        this.activity.listHandler.removeCallbacks(this.activity.loadRunnable);
         if(message.obj == null) {
             this.activity.showError(this.activity.getString(R.string.request_error));
             // The empty tip replaces the list only when no photos are loaded yet; rows already

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Shrinks the selected photo's "big" file to a 640 px wide JPEG in tmp.jpg, uploads it through
- * publish_photo and posts the result to listHandler.
+ * publish_photo and posts the result to publishHandler.
  */
 class PhotoUploadThread extends Thread {
     final MyPhotoActivity activity;
@@ -70,6 +70,6 @@ class PhotoUploadThread extends Thread {
         String result = com.calvovo.util.HttpUploader.upload(file, url, params);
         Message message = new Message();
         message.obj = result;
-        this.activity.listHandler.sendMessage(message);
+        this.activity.publishHandler.sendMessage(message);
     }
 }

@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class PhotoDeleteClickListener implements View.OnClickListener {
+class MyPhotoCreateClickListener implements View.OnClickListener {
     final MyPhotoActivity activity;
 
-    PhotoDeleteClickListener(MyPhotoActivity activity) {
+    MyPhotoCreateClickListener(MyPhotoActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class PhotoDeleteButtonClickListener implements View.OnClickListener {
+class MyPhotoUploadClickListener implements View.OnClickListener {
     final MyPhotoActivity activity;
 
-    PhotoDeleteButtonClickListener(MyPhotoActivity activity) {
+    MyPhotoUploadClickListener(MyPhotoActivity activity) {
         this.activity = activity;
     }
 

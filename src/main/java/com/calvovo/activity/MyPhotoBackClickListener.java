@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class PhotoSubmitClickListener implements View.OnClickListener {
+class MyPhotoBackClickListener implements View.OnClickListener {
     final MyPhotoActivity activity;
 
-    PhotoSubmitClickListener(MyPhotoActivity activity) {
+    MyPhotoBackClickListener(MyPhotoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.calvovo.view.ToastUtil;
 import java.util.Map;
 
-class MyPhotoViewClickListener implements View.OnClickListener {
+class MyPhotoTabClickListener implements View.OnClickListener {
 	final MyPhotoActivity activity;
 	private final int position;
 
-	MyPhotoViewClickListener(MyPhotoActivity activity, int position) {
+	MyPhotoTabClickListener(MyPhotoActivity activity, int position) {
 		this.activity = activity;
 		this.position = position;
 	}

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * Handles the publish_photo reply; the loading dialog is dismissed first, on every path.
  */
-class PhotoUpdateHandler extends Handler {
+class PhotoPublishHandler extends Handler {
     final MyPhotoActivity activity;
 
-    PhotoUpdateHandler(MyPhotoActivity activity) {
+    PhotoPublishHandler(MyPhotoActivity activity) {
         this.activity = activity;
     }
 
