@@ -115,8 +115,8 @@ public class ViewPhotoActivity extends Activity implements
 	}
 
 	private void bindButtons() {
-		backButton.setOnClickListener(new ViewPhotoRefreshClickListener(this));
-		saveButton.setOnClickListener(new ViewPhotoBackClickListener(this));
+		backButton.setOnClickListener(new ViewPhotoBackClickListener(this));
+		saveButton.setOnClickListener(new ViewPhotoSaveClickListener(this));
 		feedbackButton.setOnClickListener(new ViewPhotoReportClickListener(this));
 	}
 

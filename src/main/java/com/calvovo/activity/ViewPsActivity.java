@@ -104,8 +104,8 @@ public class ViewPsActivity extends Activity implements
 	}
 
 	private void bindButtons() {
-		backButton.setOnClickListener(new ViewPsRefreshClickListener(this));
-		saveButton.setOnClickListener(new ViewPsBackClickListener(this));
+		backButton.setOnClickListener(new ViewPsBackClickListener(this));
+		saveButton.setOnClickListener(new ViewPsSaveClickListener(this));
 	}
 
 	final void saveBitmap() {

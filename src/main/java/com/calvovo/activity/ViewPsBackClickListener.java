@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Click handler that saves the displayed image.
+ * Click handler that closes the viewer.
  */
 class ViewPsBackClickListener implements View.OnClickListener {
 
@@ -14,8 +14,8 @@ class ViewPsBackClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view) {
-        // Saving is left to the activity.
-        this.activity.saveBitmap();
+    public void onClick(View arg0) {
+        // Closing is left to the activity.
+        this.activity.close();
     }
 }
