@@ -153,7 +153,7 @@ public class SpecialActivity extends Activity implements PullDownListView.PullDo
 	 *---------------------------*/
 
     private void initListeners() {
-        backButton.setOnClickListener(new SpecialClickListener(this));
+        backButton.setOnClickListener(new SpecialBackClickListener(this));
     }
 
     protected void initNavbar() {
@@ -172,7 +172,7 @@ public class SpecialActivity extends Activity implements PullDownListView.PullDo
                 navBtn.setBackgroundResource(R.drawable.topnav_selected);
             }
 
-            navBtn.setOnClickListener(new SpecialModeClickListener(this,i));
+            navBtn.setOnClickListener(new SpecialTabClickListener(this,i));
 
             catNavbar.addView(child);
         }
@@ -323,7 +323,7 @@ public class SpecialActivity extends Activity implements PullDownListView.PullDo
                 String iconTag = "icon" + position;
                 holder.icon.setTag(iconTag);
                 try {
-                    imageDownloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), iconTag, new SpecialAvatarImageSetter100(this));
+                    imageDownloader.loadImage(activity, (String) ((Map) items.get(position)).get("icon"), iconTag, new SpecialAvatarSetter(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,7 +336,7 @@ public class SpecialActivity extends Activity implements PullDownListView.PullDo
                 String albumTag = "album_icon" + position;
                 holder.albumIcon.setTag(albumTag);
                 try {
-                    imageDownloader.loadImage(activity, (String) ((Map) items.get(position)).get("album_icon"), albumTag, new SpecialAvatarImageSetter300(this));
+                    imageDownloader.loadImage(activity, (String) ((Map) items.get(position)).get("album_icon"), albumTag, new SpecialAlbumIconSetter(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that closes the special activity.
  */
-class SpecialClickListener implements View.OnClickListener {
+class SpecialBackClickListener implements View.OnClickListener {
 
     final SpecialActivity activity;
 
-    SpecialClickListener(SpecialActivity activity) {
+    SpecialBackClickListener(SpecialActivity activity) {
         this.activity = activity;
     }
 

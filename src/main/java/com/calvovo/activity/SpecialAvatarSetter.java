@@ -9,11 +9,11 @@ import com.calvovo.util.ImageLoader;
 /**
  * Puts a downloaded avatar, scaled and masked, into its list row.
  */
-class SpecialAvatarImageSetter100 implements ImageLoader.ImageCallback {
+class SpecialAvatarSetter implements ImageLoader.ImageCallback {
 
     final SpecialActivity.FollowAdapter holder;
 
-    SpecialAvatarImageSetter100(SpecialActivity.FollowAdapter holder) {
+    SpecialAvatarSetter(SpecialActivity.FollowAdapter holder) {
         this.holder = holder;
     }
 

@@ -8,11 +8,11 @@ import com.calvovo.util.ImageLoader;
 /**
  * Puts a downloaded image, scaled without an icon mask, into its list row.
  */
-class SpecialAvatarImageSetter300 implements ImageLoader.ImageCallback {
+class SpecialAlbumIconSetter implements ImageLoader.ImageCallback {
 
     final SpecialActivity.FollowAdapter holder;
 
-    SpecialAvatarImageSetter300(SpecialActivity.FollowAdapter holder) {
+    SpecialAlbumIconSetter(SpecialActivity.FollowAdapter holder) {
         this.holder = holder;
     }
 

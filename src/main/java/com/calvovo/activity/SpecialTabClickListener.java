@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * One instance per navigation entry, each holding its own index.
  */
-class SpecialModeClickListener implements View.OnClickListener {
+class SpecialTabClickListener implements View.OnClickListener {
 
     final SpecialActivity activity;
     private final int index;
 
-    SpecialModeClickListener(SpecialActivity activity, int i) {
+    SpecialTabClickListener(SpecialActivity activity, int i) {
         this.activity = activity;
         this.index = i;
     }
