@@ -70,11 +70,11 @@ public class MyRequestPsActivity extends Activity implements XListView.XListView
 	Dialog loadingDialog;
 	
 	@SuppressLint("HandlerLeak")
-	Handler listHandler = new MyRequestPsResponseHandler(this);
+	Handler infoHandler = new MyRequestPsInfoHandler(this);
     @SuppressLint("HandlerLeak")	
     Handler deleteHandler = new MyRequestPsDeleteResultHandler(this);
     @SuppressLint("HandlerLeak")	
-    Handler uploadHandler = new MyRequestPsListHandler(this);
+    Handler listHandler = new MyRequestPsListHandler(this);
     Runnable loadRunnable = new MyRequestPsListRequest(this);
 
 	/* Called when the activity is first created. */
@@ -114,8 +114,8 @@ public class MyRequestPsActivity extends Activity implements XListView.XListView
 		loggedIn = AppUtil.getPreference(activity, "logined").equals("YES");
 		userId = AppUtil.getPreference(activity, "uid");
 		
-		backButton.setOnClickListener(new MyRequestPsRetryClickListener(this));	
-		closeButton.setOnClickListener(new MyRequestPsReloadClickListener(this));
+		backButton.setOnClickListener(new MyRequestPsBackClickListener(this));	
+		closeButton.setOnClickListener(new MyRequestPsCloseClickListener(this));
 		listView.setOnItemClickListener(new MyRequestPsItemClickListener(this));
 	}
 	
@@ -150,7 +150,7 @@ public class MyRequestPsActivity extends Activity implements XListView.XListView
 			if(status == Integer.parseInt((String)((Map)categories.get(i)).get("id"))){
 				btName.setBackgroundResource(R.drawable.topnav_selected);
 			}
-			btName.setOnClickListener(new MyRequestPsItemActionListener(this, i));
+			btName.setOnClickListener(new MyRequestPsTabClickListener(this, i));
 			categoryNavbar.addView(view);
 		}
 	}
@@ -203,7 +203,7 @@ public class MyRequestPsActivity extends Activity implements XListView.XListView
 		activity.overridePendingTransition(R.anim.page_move_in_left, R.anim.page_move_out_left);
 	}
 	
-	final void loadRequestsAsync(){
+	final void deleteSelected(){
 		new MyRequestPsDeleteThread(this).start();
 	}
 	

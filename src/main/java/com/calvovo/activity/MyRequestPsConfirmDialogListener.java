@@ -12,6 +12,6 @@ class MyRequestPsConfirmDialogListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.owner.adapter.activity.loadRequestsAsync();
+		this.owner.adapter.activity.deleteSelected();
 	}
 }

@@ -54,6 +54,6 @@ class MyRequestPsInfoThread extends Thread {
 		}
 		Message message = new Message();
 		message.obj = content;
-		activity.listHandler.sendMessage(message);
+		activity.infoHandler.sendMessage(message);
 	}
 }

@@ -31,7 +31,7 @@ class MyRequestPsListHandler extends Handler {
         } else {
             activity.listView.stopLoadMore();
         }
-        activity.uploadHandler.removeCallbacks(activity.loadRunnable);
+        activity.listHandler.removeCallbacks(activity.loadRunnable);
         int i;
         if (msg.obj == null) {
             activity.showError(activity.getString(R.string.request_error));

@@ -56,6 +56,6 @@ class MyRequestPsListRequest implements Runnable {
 		}
 		Message message = new Message();
 		message.obj = content;
-		activity.uploadHandler.sendMessage(message);
+		activity.listHandler.sendMessage(message);
 	}
 }

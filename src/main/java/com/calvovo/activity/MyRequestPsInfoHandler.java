@@ -13,10 +13,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MyRequestPsResponseHandler extends Handler {
+class MyRequestPsInfoHandler extends Handler {
     final MyRequestPsActivity activity;
 
-    MyRequestPsResponseHandler(MyRequestPsActivity activity) {
+    MyRequestPsInfoHandler(MyRequestPsActivity activity) {
         this.activity = activity;
     }
 

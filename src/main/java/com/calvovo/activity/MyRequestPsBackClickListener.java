@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class MyRequestPsRetryClickListener implements View.OnClickListener {
+class MyRequestPsBackClickListener implements View.OnClickListener {
     final MyRequestPsActivity activity;
 
-    MyRequestPsRetryClickListener(MyRequestPsActivity activity) {
+    MyRequestPsBackClickListener(MyRequestPsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.calvovo.view.ToastUtil;
 import java.util.Map;
 
-class MyRequestPsItemActionListener implements View.OnClickListener {
+class MyRequestPsTabClickListener implements View.OnClickListener {
 	final MyRequestPsActivity activity;
 	private final int position;
 
-	MyRequestPsItemActionListener(MyRequestPsActivity activity, int position) {
+	MyRequestPsTabClickListener(MyRequestPsActivity activity, int position) {
 		this.activity = activity;
 		this.position = position;
 	}

@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class MyRequestPsReloadClickListener implements View.OnClickListener {
+class MyRequestPsCloseClickListener implements View.OnClickListener {
     final MyRequestPsActivity activity;
 
-    MyRequestPsReloadClickListener(MyRequestPsActivity activity) {
+    MyRequestPsCloseClickListener(MyRequestPsActivity activity) {
         this.activity = activity;
     }
 
