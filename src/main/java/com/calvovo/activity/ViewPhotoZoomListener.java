@@ -19,9 +19,9 @@ class ViewPhotoZoomListener implements EnlargeImageView.OnZoomListener {
         if (zoomed) {
             this.activity.backButton.setVisibility(4);
             this.activity.tabBar.setVisibility(4);
-            // loaded records that the bars are hidden, so zooming out restores them only once.
-            this.activity.loaded = true;
-        } else if (this.activity.loaded) {
+            // barsHidden records that the bars are hidden, so zooming out restores them only once.
+            this.activity.barsHidden = true;
+        } else if (this.activity.barsHidden) {
             // Zoomed is false on this branch, so the back button and tab bar always become
             // visible.
             this.activity.backButton.setVisibility(zoomed ? 4 : 0);
@@ -29,7 +29,7 @@ class ViewPhotoZoomListener implements EnlargeImageView.OnZoomListener {
                 i = 4;
             }
             this.activity.tabBar.setVisibility(i);
-            this.activity.loaded = false;
+            this.activity.barsHidden = false;
         }
     }
 }

@@ -48,8 +48,8 @@ public class ViewPsActivity extends Activity implements
 	private GestureDetector gestureDetector;
 	
 	
-	/** 是否读取完毕 */
-	boolean loaded = false;
+	/** 放大时是否已隐藏按钮栏 */
+	boolean barsHidden = false;
 	
 	private ViewFlipper viewFlipper = null;
 	int currentIndex = 0;

@@ -20,15 +20,15 @@ class ViewPsZoomListener implements EnlargeImageView.OnZoomListener {
             this.activity.backButton.setVisibility(4);
             this.activity.tabBar.setVisibility(4);
             // The flag marks hidden bars, so the restore branch runs once per zoom-out.
-            this.activity.loaded = true;
-        } else if (this.activity.loaded) {
+            this.activity.barsHidden = true;
+        } else if (this.activity.barsHidden) {
             // On this branch zoomed is false, so both views become visible.
             this.activity.backButton.setVisibility(zoomed ? 4 : 0);
             if (zoomed) {
                 i = 4;
             }
             this.activity.tabBar.setVisibility(i);
-            this.activity.loaded = false;
+            this.activity.barsHidden = false;
         }
     }
 }
