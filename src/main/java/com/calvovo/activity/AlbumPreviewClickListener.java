@@ -12,8 +12,8 @@ class AlbumPreviewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (this.activity.hasFileId) {
-            // 0 is View.VISIBLE, and the enlarged image is shown only once hasFileId is set.
-            this.activity.enlargeImage.setVisibility(0);
+            // The enlarged image is shown only once hasFileId is set.
+            this.activity.enlargeImage.setVisibility(View.VISIBLE);
         }
     }
 }

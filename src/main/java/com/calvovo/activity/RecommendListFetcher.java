@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -48,7 +49,7 @@ class RecommendListFetcher implements Runnable {
 			int statusCode = resp.getStatusLine().getStatusCode();
 			// Only a 200 reply keeps its body. Any other status or any exception leaves result
 			// null, which the receiving handler has to treat as failure.
-			if(statusCode == 200){
+			if(statusCode == HttpStatus.SC_OK){
 				result = EntityUtils.toString(resp.getEntity());
 			}
 		} catch (Exception e1) {

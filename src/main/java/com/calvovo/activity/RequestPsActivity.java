@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -73,7 +74,7 @@ public class RequestPsActivity extends Activity {
         helpButton.setLayoutParams(params);
         
 		// A fully transparent background lets the layout behind show through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// The uid saved in preferences is added to the intro page URL.
 		webView.loadUrl(AppUtil.buildApiUrl(activity, "requestps_intro") + "&uid=" + AppUtil.getPreference(activity, "uid"));
 	        

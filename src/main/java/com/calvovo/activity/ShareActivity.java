@@ -329,7 +329,7 @@ public class ShareActivity extends Activity implements Handler.Callback, Platfor
 	}
 	
     private void bindListeners() {
-        introWebView.setBackgroundColor(0);
+        introWebView.setBackgroundColor(Color.TRANSPARENT);
         introWebView.loadUrl(AppUtil.getUrl(activity, "publish_intro") + "&uid=" + AppUtil.getPreference(activity, "uid"));
 		toggleButton.setOnCheckedChangeListener(new ShareWatermarkCheckedListener(this));
 		compToggle.setOnCheckedChangeListener(new ShareShowIconCheckedListener(this));
