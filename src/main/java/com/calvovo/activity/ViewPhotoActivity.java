@@ -49,8 +49,8 @@ public class ViewPhotoActivity extends Activity implements
 	private GestureDetector gestureDetector;
 	
 	private boolean photoPreview = false;
-	/** 是否读取完毕 */
-	boolean loaded = false;
+	/** 放大时是否已隐藏按钮栏 */
+	boolean barsHidden = false;
 	
 	private ViewFlipper viewFlipper = null;
 	int currentIndex = 0;
@@ -115,8 +115,8 @@ public class ViewPhotoActivity extends Activity implements
 	}
 
 	private void bindButtons() {
-		backButton.setOnClickListener(new ViewPhotoRefreshClickListener(this));
-		saveButton.setOnClickListener(new ViewPhotoBackClickListener(this));
+		backButton.setOnClickListener(new ViewPhotoBackClickListener(this));
+		saveButton.setOnClickListener(new ViewPhotoSaveClickListener(this));
 		feedbackButton.setOnClickListener(new ViewPhotoReportClickListener(this));
 	}
 

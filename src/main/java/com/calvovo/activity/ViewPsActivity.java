@@ -48,8 +48,8 @@ public class ViewPsActivity extends Activity implements
 	private GestureDetector gestureDetector;
 	
 	
-	/** 是否读取完毕 */
-	boolean loaded = false;
+	/** 放大时是否已隐藏按钮栏 */
+	boolean barsHidden = false;
 	
 	private ViewFlipper viewFlipper = null;
 	int currentIndex = 0;
@@ -104,8 +104,8 @@ public class ViewPsActivity extends Activity implements
 	}
 
 	private void bindButtons() {
-		backButton.setOnClickListener(new ViewPsRefreshClickListener(this));
-		saveButton.setOnClickListener(new ViewPsBackClickListener(this));
+		backButton.setOnClickListener(new ViewPsBackClickListener(this));
+		saveButton.setOnClickListener(new ViewPsSaveClickListener(this));
 	}
 
 	final void saveBitmap() {
