@@ -183,9 +183,9 @@ public class SettingActivity extends Activity implements Handler.Callback,
         logoutLayout.setOnClickListener(new SettingCancelClickListener(this));
         iconView.setOnClickListener(new ChangeIconClickListener(this));
         headerBgView.setOnClickListener(new ChangeCoverClickListener(this));
-        weixinBindLayout.setOnClickListener(new SettingItem11ClickListener(this));
-        weiboBindLayout.setOnClickListener(new SettingItem12ClickListener(this));
-        qqBindLayout.setOnClickListener(new SettingItem13ClickListener(this));
+        weixinBindLayout.setOnClickListener(new WeixinBindClickListener(this));
+        weiboBindLayout.setOnClickListener(new WeiboBindClickListener(this));
+        qqBindLayout.setOnClickListener(new QqBindClickListener(this));
         clearCacheLayout.setOnClickListener(new ScheduleRefreshClickListener(this));
         checkUpdateLayout.setOnClickListener(new LogoutClickListener(this));
         feedbackLayout.setOnClickListener(new FeedbackClickListener(this));
@@ -254,7 +254,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("确定退出登录吗？");
         builder.setPositiveButton("确定", new LogoutConfirmListener(this));
-        builder.setNegativeButton("取消", new DismissDialogListener2(this));
+        builder.setNegativeButton("取消", new LogoutCancelListener(this));
         builder.create().show();
 
     }

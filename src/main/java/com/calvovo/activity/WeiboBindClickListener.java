@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SettingItem12ClickListener implements View.OnClickListener {
+class WeiboBindClickListener implements View.OnClickListener {
 	
 	final SettingActivity activity;
 	
-	SettingItem12ClickListener(SettingActivity activity) {
+	WeiboBindClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements android.content.DialogInterface.OnClickListener {
+class LogoutCancelListener implements android.content.DialogInterface.OnClickListener {
 
 	final SettingActivity activity;
 	
-	DismissDialogListener2(SettingActivity activity) {
+	LogoutCancelListener(SettingActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SettingItem13ClickListener implements View.OnClickListener {
+class QqBindClickListener implements View.OnClickListener {
 	
 	final SettingActivity activity;
 	
-	SettingItem13ClickListener(SettingActivity activity) {
+	QqBindClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SettingItem11ClickListener implements View.OnClickListener {
+class WeixinBindClickListener implements View.OnClickListener {
 	
 	final SettingActivity activity;
 	
-	SettingItem11ClickListener(SettingActivity activity) {
+	WeixinBindClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 	
