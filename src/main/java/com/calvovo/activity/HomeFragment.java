@@ -134,9 +134,9 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 	private void bindListeners() {
 		this.createButton.setOnClickListener(new HomePickDialogListener(this));
 		
-		this.topButton.setOnClickListener(new HomeFragmentClickListener(this));
+		this.topButton.setOnClickListener(new HomeTopClickListener(this));
 		
-		this.refreshButton.setOnClickListener(new HomeFragmentClickListener2(this));
+		this.refreshButton.setOnClickListener(new HomeRefreshClickListener(this));
 		
 		listView.setOnItemClickListener(new HomeItemClickListener(this));
 		

@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 		builder.setTitle(R.string.exit_app);
 		builder.setMessage(R.string.exit_confirm);
 		builder.setPositiveButton(R.string.confirm, new ExitConfirmListener(this));
-		builder.setNegativeButton(R.string.cancel, new DialogDismissListener2(this));
+		builder.setNegativeButton(R.string.cancel, new ExitCancelListener(this));
 		
 		AlertDialog dialog = builder.create();
 		dialog.show();

@@ -213,7 +213,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 				Button btn=(Button)view.findViewById(R.id.btn);
 				btn.setText(title);
 				btn.setBackgroundResource(R.drawable.modal_background);
-				btn.setOnClickListener(new CategoryClickListener2(this, title));
+				btn.setOnClickListener(new GroupMenuClickListener(this, title));
 				trunkLayout.addView(view);
 				
 			}
@@ -298,7 +298,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	
 	private void fetchSortedResources(){
         loadingDialog= ToastUtil.showLoadingDialog(activity,"");
-    	new AlbumInfoThread2(this).start();
+    	new ResourceAlbumInfoThread(this).start();
 	}
 	
 	void openDressupPage(Map m){

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class HomeFragmentClickListener implements View.OnClickListener
+class HomeTopClickListener implements View.OnClickListener
 {
     final HomeFragment fragment;
 
-    HomeFragmentClickListener( HomeFragment fragment ) {
+    HomeTopClickListener( HomeFragment fragment ) {
         this.fragment = fragment;
     }
     @Override

@@ -2,13 +2,13 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class CategoryClickListener2 implements
+class GroupMenuClickListener implements
         View.OnClickListener {
 
     final ResourceFragment fragment;
     private final String category;
 
-    CategoryClickListener2(final ResourceFragment resourceFragment,
+    GroupMenuClickListener(final ResourceFragment resourceFragment,
                            final String category2) {
         super();
         this.fragment = resourceFragment;

@@ -21,10 +21,10 @@ import org.apache.http.util.EntityUtils;
  * Posts album_info for the item at index sortMode in resourceItems and hands the raw reply to
  * menuHandler.
  */
-class AlbumInfoThread2 extends Thread {
+class ResourceAlbumInfoThread extends Thread {
 	final ResourceFragment fragment;
 
-	AlbumInfoThread2(final ResourceFragment resourceFragment) {
+	ResourceAlbumInfoThread(final ResourceFragment resourceFragment) {
 		super();
 		this.fragment = resourceFragment;
 	}

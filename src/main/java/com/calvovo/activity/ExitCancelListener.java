@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener2 implements DialogInterface.OnClickListener
+class ExitCancelListener implements DialogInterface.OnClickListener
 {
 	final MainActivity activity;
 
-	DialogDismissListener2(MainActivity activity){
+	ExitCancelListener(MainActivity activity){
 		this.activity = activity;
 	}
 	@Override

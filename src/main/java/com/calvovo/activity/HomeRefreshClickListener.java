@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class HomeFragmentClickListener2 implements View.OnClickListener
+class HomeRefreshClickListener implements View.OnClickListener
 {
     final HomeFragment fragment;
 
-    HomeFragmentClickListener2( HomeFragment fragment ) {
+    HomeRefreshClickListener( HomeFragment fragment ) {
         this.fragment = fragment;
     }
     @Override
