@@ -108,9 +108,9 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 		forgotPasswordButton.setOnClickListener(new LoginRetryClickListener(this));
 		
 		// 第三方登录
-		snsButton1.setOnClickListener(new ModeOneClickListener(this));
-		snsButton2.setOnClickListener(new ModeTwoClickListener(this));
-		snsButton3.setOnClickListener(new LoginClickListener2(this));
+		snsButton1.setOnClickListener(new WeixinLoginClickListener(this));
+		snsButton2.setOnClickListener(new WeiboLoginClickListener(this));
+		snsButton3.setOnClickListener(new QqLoginClickListener(this));
 		
 		serviceText.setOnClickListener(new ServiceAgreementClickListener(this));
 

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ModeOneClickListener implements View.OnClickListener
+class WeixinLoginClickListener implements View.OnClickListener
 {
 	final LoginActivity loginActivity;
 
-	ModeOneClickListener(LoginActivity loginActivity){
+	WeixinLoginClickListener(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	@Override

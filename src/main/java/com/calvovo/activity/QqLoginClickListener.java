@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that always passes the same platform code.
  */
-class LoginClickListener2 implements View.OnClickListener
+class QqLoginClickListener implements View.OnClickListener
 {
     final LoginActivity activity;
 
-    LoginClickListener2( LoginActivity activity ) {
+    QqLoginClickListener( LoginActivity activity ) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ModeTwoClickListener implements View.OnClickListener
+class WeiboLoginClickListener implements View.OnClickListener
 {
 	final LoginActivity loginActivity;
 
-	ModeTwoClickListener(LoginActivity loginActivity){
+	WeiboLoginClickListener(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	@Override
