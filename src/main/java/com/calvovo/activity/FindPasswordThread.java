@@ -59,7 +59,7 @@ class FindPasswordThread extends Thread {
 
 		Message msg = new Message();
 		msg.obj = strResult; 
-		loginActivity.snsHandler.sendMessage(msg);
+		loginActivity.findPasswordHandler.sendMessage(msg);
 	}
 
 }

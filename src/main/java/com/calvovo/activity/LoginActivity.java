@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 	Handler loginHandler = new LoginResponseHandler(this);
 	
 	@SuppressLint("HandlerLeak")
-	Handler snsHandler = new LoginResultHandler(this);
+	Handler findPasswordHandler = new FindPasswordHandler(this);
 	
 	@SuppressLint("HandlerLeak")
 	Handler authHandler = new LoginStatusHandler(this);
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 		
 		registerButton.setOnClickListener(new RegisterClickListener(this));
 
-		forgotPasswordButton.setOnClickListener(new LoginRetryClickListener(this));
+		forgotPasswordButton.setOnClickListener(new ForgotPasswordClickListener(this));
 		
 		// 第三方登录
 		snsButton1.setOnClickListener(new WeixinLoginClickListener(this));

@@ -9,10 +9,10 @@ import com.calvovo.view.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResultHandler extends Handler{
+class FindPasswordHandler extends Handler{
 	final LoginActivity loginActivity;
 
-	LoginResultHandler(LoginActivity loginActivity){
+	FindPasswordHandler(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	@Override

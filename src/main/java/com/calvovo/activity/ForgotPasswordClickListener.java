@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class LoginRetryClickListener implements View.OnClickListener
+class ForgotPasswordClickListener implements View.OnClickListener
 {
 	final LoginActivity loginActivity;
 
-	LoginRetryClickListener(LoginActivity loginActivity){
+	ForgotPasswordClickListener(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	@Override
