@@ -2,18 +2,18 @@ package com.calvovo.activity;
 
 import android.view.View;
 
+/**
+ * Click handler that asks for logout confirmation via showLogoutConfirm.
+ */
 class LogoutClickListener implements View.OnClickListener {
-	
-	final SettingActivity activity;
-	
-	LogoutClickListener(SettingActivity activity) {
-		this.activity = activity;
-	}
-	
-	@Override
-	public void onClick(View view) {
-		// Defers to logoutUser; this listener does not touch preferences itself.
-		activity.logoutUser();
-	}
-	
+    final SettingActivity activity;
+
+    LogoutClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.showLogoutConfirm();
+    }
 }

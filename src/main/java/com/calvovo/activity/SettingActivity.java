@@ -177,17 +177,17 @@ public class SettingActivity extends Activity implements Handler.Callback,
     }
     
     private void bindClickListeners() {
-        backButton.setOnClickListener(new SettingUpdateClickListener(this));
-        modifyNickLayout.setOnClickListener(new SettingSubmitClickListener(this));
-        modifyPwdLayout.setOnClickListener(new SettingSaveClickListener(this));
-        logoutLayout.setOnClickListener(new SettingCancelClickListener(this));
+        backButton.setOnClickListener(new SettingBackClickListener(this));
+        modifyNickLayout.setOnClickListener(new SettingNicknameClickListener(this));
+        modifyPwdLayout.setOnClickListener(new SettingPasswordClickListener(this));
+        logoutLayout.setOnClickListener(new LogoutClickListener(this));
         iconView.setOnClickListener(new ChangeIconClickListener(this));
         headerBgView.setOnClickListener(new ChangeCoverClickListener(this));
         weixinBindLayout.setOnClickListener(new WeixinBindClickListener(this));
         weiboBindLayout.setOnClickListener(new WeiboBindClickListener(this));
         qqBindLayout.setOnClickListener(new QqBindClickListener(this));
-        clearCacheLayout.setOnClickListener(new ScheduleRefreshClickListener(this));
-        checkUpdateLayout.setOnClickListener(new LogoutClickListener(this));
+        clearCacheLayout.setOnClickListener(new ClearCacheClickListener(this));
+        checkUpdateLayout.setOnClickListener(new CheckUpdateClickListener(this));
         feedbackLayout.setOnClickListener(new FeedbackClickListener(this));
         welcomeLayout.setOnClickListener(new GuideClickListener(this));
        
@@ -259,13 +259,13 @@ public class SettingActivity extends Activity implements Handler.Callback,
 
     }
 
-    final void scheduleRefresh() {
+    final void scheduleClearCache() {
         // new Handler() binds to the calling thread's looper, so ClearCacheTask runs on that
         // thread about 300 ms later.
         new Handler().postDelayed(new ClearCacheTask(this), 300);
     }
 
-    final void logoutUser() {
+    final void checkForUpdate() {
         // Starts an update check with UpdateChecker.
         UpdateChecker checker = new UpdateChecker(activity);
         checker.checkForUpdate();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the password dialog via showModifyPasswordDialog.
  */
-class SettingSaveClickListener implements View.OnClickListener {
+class SettingPasswordClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingSaveClickListener(SettingActivity activity) {
+    SettingPasswordClickListener(SettingActivity activity) {
         this.activity = activity;
     }
 

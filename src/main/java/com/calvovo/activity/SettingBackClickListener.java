@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that leaves the settings page through exitPage.
  */
-class SettingUpdateClickListener implements View.OnClickListener {
+class SettingBackClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingUpdateClickListener(SettingActivity activity) {
+    SettingBackClickListener(SettingActivity activity) {
         this.activity = activity;
     }
 

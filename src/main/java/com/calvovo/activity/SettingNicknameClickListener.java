@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the nickname dialog via showNicknameDialog.
  */
-class SettingSubmitClickListener implements View.OnClickListener {
+class SettingNicknameClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingSubmitClickListener(SettingActivity activity) {
+    SettingNicknameClickListener(SettingActivity activity) {
         this.activity = activity;
     }
 
