@@ -78,16 +78,16 @@ public class SettingActivity extends Activity implements Handler.Callback,
     String snsTitle;
 
     @SuppressLint("HandlerLeak")
-    Handler avatarHandler = new NicknameUpdateHandler(this);
+    Handler nicknameHandler = new NicknameUpdateHandler(this);
     @SuppressLint("HandlerLeak")
-    Handler nicknameHandler = new SnsBindHandler(this);
+    Handler snsBindHandler = new SnsBindHandler(this);
     @SuppressLint("HandlerLeak")
     Handler passwordHandler = new GenericResponseHandler(this);
     @SuppressLint("HandlerLeak")
-    Handler unbindHandler = new AvatarUploadHandler(this);
+    Handler avatarHandler = new AvatarUploadHandler(this);
     
     @SuppressLint("HandlerLeak")
-    Handler logoutHandler = new SettingAvatarHandler(this);
+    Handler coverHandler = new CoverUploadHandler(this);
 
     private boolean iconMode = false;
 

@@ -66,7 +66,7 @@ class SnsBindThread extends Thread {
 		// what 0 marks this as a bind reply. The message is posted even when result is null.
 		msg.what = 0;
 		msg.obj = result;
-		activity.nicknameHandler.sendMessage(msg);		
+		activity.snsBindHandler.sendMessage(msg);		
 	}
 	
 }

@@ -60,7 +60,7 @@ class SnsUnbindThread extends Thread {
 		// what 1 marks this as an unbind reply for the receiving handler.
 		msg.what = 1;
 		msg.obj = result;
-		activity.nicknameHandler.sendMessage(msg);
+		activity.snsBindHandler.sendMessage(msg);
 	}
 	
 }

@@ -59,8 +59,8 @@ class UpdateNicknameThread extends Thread {
 		}
 		Message msg = new Message();
 		msg.obj = result;
-		// The reply goes to avatarHandler with what left at 0.
-		activity.avatarHandler.sendMessage(msg);
+		// The reply goes to nicknameHandler with what left at 0.
+		activity.nicknameHandler.sendMessage(msg);
 	}
 	
 }

@@ -28,7 +28,7 @@ class UploadProfileThread extends Thread {
 		String result = HttpUploader.upload(new File(activity.tmpImagePath), AppUtil.getUrl(activity.activity, "update_profile"), params);
 		Message msg = new Message();
 		msg.obj = result;
-		activity.unbindHandler.sendMessage(msg);
+		activity.avatarHandler.sendMessage(msg);
 	}
 	
 }

@@ -24,11 +24,11 @@ class UploadSpacePictureThread extends Thread {
 		params.put("uid", AppUtil.getPreference(activity.activity, "uid"));
 		params.put("account_key", AppUtil.getPreference(activity.activity, "account_key"));
 		// Uploads tmpImagePath to "update_space_picture"; the file must exist first. The result
-		// goes to logoutHandler unchanged, what 0.
+		// goes to coverHandler unchanged, what 0.
 		String result = HttpUploader.upload(new File(activity.tmpImagePath), AppUtil.getUrl(activity.activity, "update_space_picture"), params);
 		Message msg = new Message();
 		msg.obj = result;
-		activity.logoutHandler.sendMessage(msg);
+		activity.coverHandler.sendMessage(msg);
 	}
 
 }

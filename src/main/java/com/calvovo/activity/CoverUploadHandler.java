@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Handles the avatar upload reply on the main thread. msg.obj is the raw JSON text, or null when
  * the request failed.
  */
-class SettingAvatarHandler extends Handler {
+class CoverUploadHandler extends Handler {
 
     final SettingActivity activity;
 
-    SettingAvatarHandler(SettingActivity activity) {
+    CoverUploadHandler(SettingActivity activity) {
         this.activity = activity;
     }
 
