@@ -16,10 +16,10 @@ class NicknameDialogConfirmListener implements android.content.DialogInterface.O
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Takes the typed text as is, empty included, and sets snsTitle before refreshProfile
+		// Takes the typed text as is, empty included, and sets newNickname before updateNickname
 		// runs.
-		activity.snsTitle = editText.getText().toString();
-		activity.refreshProfile();
+		activity.newNickname = editText.getText().toString();
+		activity.updateNickname();
 	}
 	
 }

@@ -35,10 +35,10 @@ class NicknameUpdateHandler extends Handler {
 				String status = jsonObject.getString("status");
 				String message = jsonObject.getString("message");
 				if(status.endsWith("ok")) {
-					// Saves activity.snsTitle, so it must still hold the nickname that was sent;
+					// Saves activity.newNickname, so it must still hold the nickname that was sent;
 					// nothing is saved or shown on failure.
-					AppUtil.setPreference(activity.activity, "nickname", activity.snsTitle);
-					activity.iconTextView.setText(activity.snsTitle);
+					AppUtil.setPreference(activity.activity, "nickname", activity.newNickname);
+					activity.iconTextView.setText(activity.newNickname);
 					if(!message.equals("")) {
 						ToastUtil.showToast(activity.activity, message, "success");
 					}

@@ -75,7 +75,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 
     Dialog progressDialog;
     String snsType;
-    String snsTitle;
+    String newNickname;
 
     @SuppressLint("HandlerLeak")
     Handler nicknameHandler = new NicknameUpdateHandler(this);
@@ -202,7 +202,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 .show();
     }
 
-    final void refreshProfile() {
+    final void updateNickname() {
         progressDialog = ToastUtil.showLoadingDialog(activity, "");
 
         Thread thread = new UpdateNicknameThread(this);

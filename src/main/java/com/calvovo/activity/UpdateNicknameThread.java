@@ -41,7 +41,7 @@ class UpdateNicknameThread extends Thread {
 		String requestUrl = AppUtil.getUrl(activity.activity, "update_nickname");
 		HttpPost request = new HttpPost(requestUrl);
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
-		requestParams.add(new BasicNameValuePair("nickname", activity.snsTitle));
+		requestParams.add(new BasicNameValuePair("nickname", activity.newNickname));
 		requestParams.add(new BasicNameValuePair("uid", AppUtil.getPreference(activity.activity, "uid")));
 		requestParams.add(new BasicNameValuePair("account_key", AppUtil.getPreference(activity.activity, "account_key")));
 		// Stays null on any non-200 status or exception; a null obj tells the receiver the request
