@@ -52,8 +52,8 @@ public class PlayVideoActivity extends Activity{
 		thumbView   = (ImageView)findViewById(R.id.thumb);
 		playButton  = (Button)findViewById(R.id.play);
 		videoView.setMediaController(new MediaController(activity));
-		backButton.setOnClickListener(new PlayVideoPlayListener(PlayVideoActivity.this));
-		playButton.setOnClickListener(new PlayVideoStopListener(PlayVideoActivity.this));
+		backButton.setOnClickListener(new PlayVideoBackListener(PlayVideoActivity.this));
+		playButton.setOnClickListener(new PlayVideoPlayListener(PlayVideoActivity.this));
 		videoView.setOnPreparedListener(new PlayVideoPreparedListener(PlayVideoActivity.this));
 		videoView.setOnCompletionListener(new PlayVideoCompletionListener(PlayVideoActivity.this));
 		if (intent.hasExtra("url")) {

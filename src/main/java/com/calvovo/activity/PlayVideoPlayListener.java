@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Click handler that finishes the activity through finishWithAnimation().
+ * Click handler that starts playback through the activity's playVideo().
  */
 class PlayVideoPlayListener implements View.OnClickListener {
     final PlayVideoActivity activity;
@@ -14,6 +14,6 @@ class PlayVideoPlayListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.finishWithAnimation();
+        activity.playVideo();
     }
 }
