@@ -105,7 +105,7 @@ public class ProfileFragment extends BaseFragment {
 		rankButton.setOnClickListener(new ProfileRankRuleListener(ProfileFragment.this));
 		followingView.setOnClickListener(new ProfileTabOneListener(ProfileFragment.this));
 		followerView.setOnClickListener(new ProfileTabTwoListener(ProfileFragment.this));
-		loginButton.setOnClickListener(new ProfileRefreshListener(ProfileFragment.this));
+		loginButton.setOnClickListener(new ProfileLoginListener(ProfileFragment.this));
 		searchButton.setOnClickListener(new ProfileSearchUserListener(ProfileFragment.this));
 	}
 	

@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity {
     private void bindListeners() {
     	backButton.setOnClickListener(new RegisterBackListener(this));
     	registerButton.setOnClickListener(new RegisterSubmitListener(this));
-    	iconView.setOnClickListener(new RegisterResetListener(this));
+    	iconView.setOnClickListener(new RegisterAvatarListener(this));
     	serviceText.setOnClickListener(new RegisterAgreementListener(this));
     }
 	

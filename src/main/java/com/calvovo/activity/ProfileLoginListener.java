@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the login screen through openLogin().
  */
-class ProfileRefreshListener implements View.OnClickListener {
+class ProfileLoginListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    ProfileRefreshListener(ProfileFragment fragment) {
+    ProfileLoginListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that shows the avatar chooser.
  */
-class RegisterResetListener implements View.OnClickListener {
+class RegisterAvatarListener implements View.OnClickListener {
     final RegisterActivity activity;
 
-    RegisterResetListener(RegisterActivity activity) {
+    RegisterAvatarListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
