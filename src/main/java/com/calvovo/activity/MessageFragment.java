@@ -37,7 +37,7 @@ import java.util.Map;
 public class MessageFragment extends BaseFragment implements PullDownListView.PullDownListViewListener {
 	private View rootView;
 	Activity activity;
-	AvatarLoadCallback listAdapter;
+	MessageAdapter listAdapter;
 	Button loginButton;
 	PullDownListView pullDownList;
 	ListView listView;
@@ -45,7 +45,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 	Dialog loadingDialog;
 	private Handler uiHandler = new Handler();
 	String loadMode = "refresh";
-	int page = 1, selectedIndex = 0, delayMs = 500;
+	int page = 1, selectedIndex = 0, defaultTotal = 500;
 	private boolean loaded = false;
 	ArrayList<Map<String, String>> messages = new ArrayList<Map<String, String>>();
 
@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 		pullDownList.setMore(false);
 		pullDownList.setAutoLoadMore(true);
 		listView = pullDownList.listView;
-		listAdapter = new AvatarLoadCallback(activity, messages, R.layout.layout_message_item);
+		listAdapter = new MessageAdapter(activity, messages, R.layout.layout_message_item);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 		listView.setOnItemLongClickListener(new DeleteDialogListener());
@@ -168,14 +168,14 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 	 * or getView throws NumberFormatException. holder is a shared field and is reassigned on each
 	 * call.
 	 */
-	class AvatarLoadCallback extends SimpleAdapter {
+	class MessageAdapter extends SimpleAdapter {
 		private List<?> data;
 		final MessageFragment fragment = MessageFragment.this;
 		LayoutInflater inflater;
 		ImageLoader imageLoader = new ImageLoader();
-		AvatarLoadCallback.ViewHolder holder = null;
+		MessageAdapter.ViewHolder holder = null;
 
-		public AvatarLoadCallback(Context context, List<? extends Map<String, ?>> list, int resource) {
+		public MessageAdapter(Context context, List<? extends Map<String, ?>> list, int resource) {
 			super(context, list, resource, null, null);
 			inflater = LayoutInflater.from(context);
 			this.data = list;
@@ -184,7 +184,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 		@SuppressLint("InflateParams")
 		public View getView(int i, View view, ViewGroup parent) {
 			if (view == null) {
-				holder = new AvatarLoadCallback.ViewHolder();
+				holder = new MessageAdapter.ViewHolder();
 				view = inflater.inflate(R.layout.layout_message_item, null);
 				holder.iconView = (ImageView) view.findViewById(R.id.icon);
 				holder.nicknameView = (TextView) view.findViewById(R.id.nickname);
@@ -193,7 +193,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 				holder.timeView = (TextView) view.findViewById(R.id.time);
 				view.setTag(holder);
 			} else {
-				holder = (AvatarLoadCallback.ViewHolder) view.getTag();
+				holder = (MessageAdapter.ViewHolder) view.getTag();
 			}
 			holder.nicknameView.setText((String)((Map<?, ?>) data.get(i)).get("nickname"));
 			holder.contentView.setText((String)((Map<?, ?>) data.get(i)).get("last_message"));
@@ -217,7 +217,7 @@ public class MessageFragment extends BaseFragment implements PullDownListView.Pu
 				holder.iconView.setTag(tag);
 				try {
 					imageLoader.loadImage(activity, (String)((Map<?, ?>) data.get(i)).get("icon"), tag,
-							new AvatarLoadCallbackImpl(this));
+							new MessageAvatarCallback(this));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

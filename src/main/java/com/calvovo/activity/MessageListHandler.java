@@ -61,8 +61,8 @@ class MessageListHandler extends Handler{
 					try {
 						fragment.listAdapter.notifyDataSetChanged();
 						// More is allowed only while the count is above 0 and below the reply's total
-						// (delayMs when the reply has none).
-						if(fragment.messages.size() > 0 && fragment.messages.size() < result.optInt("total", fragment.delayMs)){
+						// (defaultTotal when the reply has none).
+						if(fragment.messages.size() > 0 && fragment.messages.size() < result.optInt("total", fragment.defaultTotal)){
 							fragment.pullDownList.setMore(true);
 						}
 						else {

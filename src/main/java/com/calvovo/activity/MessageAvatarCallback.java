@@ -9,9 +9,9 @@ import com.calvovo.util.ImageLoader;
 /**
  * Sets a loaded avatar on the list row whose tag is the image URL.
  */
-class AvatarLoadCallbackImpl implements ImageLoader.ImageCallback {
-	final MessageFragment.AvatarLoadCallback owner;
-	AvatarLoadCallbackImpl(MessageFragment.AvatarLoadCallback owner){
+class MessageAvatarCallback implements ImageLoader.ImageCallback {
+	final MessageFragment.MessageAdapter owner;
+	MessageAvatarCallback(MessageFragment.MessageAdapter owner){
 		this.owner = owner;
 	}
 	@Override
