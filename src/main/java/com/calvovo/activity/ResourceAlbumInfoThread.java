@@ -18,7 +18,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts album_info for the item at index sortMode in resourceItems and hands the raw reply to
+ * Posts album_info for the item at index selectedIndex in resourceItems and hands the raw reply to
  * menuHandler.
  */
 class ResourceAlbumInfoThread extends Thread {
@@ -40,10 +40,10 @@ class ResourceAlbumInfoThread extends Thread {
 		final HttpPost httpPost = new HttpPost(buildApiUrl);
 		final List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("uid", AppUtil.getPreference(this.fragment.activity, "uid")));
-		// sortMode must be a valid index into resourceItems. A missing item_id or album_id is sent
+		// selectedIndex must be a valid index into resourceItems. A missing item_id or album_id is sent
 		// as the text "null".
-		list.add(new BasicNameValuePair("item_id", new StringBuilder().append((String) this.fragment.resourceItems.get(this.fragment.sortMode).get("item_id")).toString()));
-		list.add(new BasicNameValuePair("album_id", new StringBuilder().append((String) this.fragment.resourceItems.get(this.fragment.sortMode).get("album_id")).toString()));
+		list.add(new BasicNameValuePair("item_id", new StringBuilder().append((String) this.fragment.resourceItems.get(this.fragment.selectedIndex).get("item_id")).toString()));
+		list.add(new BasicNameValuePair("album_id", new StringBuilder().append((String) this.fragment.resourceItems.get(this.fragment.selectedIndex).get("album_id")).toString()));
 		String string = null;
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));

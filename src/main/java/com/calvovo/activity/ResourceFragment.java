@@ -53,7 +53,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	boolean isRefreshing=false;
 	int page=1;
 	int pageSize=500;
-	int sortMode=0;
+	int selectedIndex=0;
 	
 	String currentTitle="";
 	String currentGroupName="";
@@ -289,14 +289,14 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	}
 
 	/**
-	 * Stores the sort mode before starting the sorted fetch, so the fetch can read it.
+	 * Stores the selected index before starting the detail fetch, so the fetch can read it.
 	 */
-	void setSortMode(int sort_mode){
-		this.sortMode=sort_mode;
-		fetchSortedResources();
+	void selectIndex(int index){
+		this.selectedIndex=index;
+		fetchDetail();
 	}
 	
-	private void fetchSortedResources(){
+	private void fetchDetail(){
         loadingDialog= ToastUtil.showLoadingDialog(activity,"");
     	new ResourceAlbumInfoThread(this).start();
 	}
