@@ -116,8 +116,8 @@ public class MainActivity extends FragmentActivity {
 		// A new thread runs startupRunnable on every resume.
 		new Thread(startupRunnable).start();
 		locationClient.b();
-		// MainTaskRunnable runs 3000 ms after each resume on a new Handler.
-		new Handler().postDelayed(new MainTaskRunnable(this), 3000);
+		// SendLocationRunnable runs 3000 ms after each resume on a new Handler.
+		new Handler().postDelayed(new SendLocationRunnable(this), 3000);
 		super.onResume();
 	}
 

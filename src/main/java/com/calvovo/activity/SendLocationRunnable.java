@@ -1,9 +1,9 @@
 package com.calvovo.activity;
 
-class MainTaskRunnable implements Runnable {
+class SendLocationRunnable implements Runnable {
 	final MainActivity activity;
 
-	MainTaskRunnable(MainActivity activity) {
+	SendLocationRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 
