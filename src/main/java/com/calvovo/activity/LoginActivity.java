@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 	Handler loginHandler = new LoginResponseHandler(this);
 	
 	@SuppressLint("HandlerLeak")
-	Handler snsHandler = new LoginResultHandler(this);
+	Handler findPasswordHandler = new FindPasswordHandler(this);
 	
 	@SuppressLint("HandlerLeak")
 	Handler authHandler = new LoginStatusHandler(this);
@@ -105,12 +105,12 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 		
 		registerButton.setOnClickListener(new RegisterClickListener(this));
 
-		forgotPasswordButton.setOnClickListener(new LoginRetryClickListener(this));
+		forgotPasswordButton.setOnClickListener(new ForgotPasswordClickListener(this));
 		
 		// 第三方登录
-		snsButton1.setOnClickListener(new ModeOneClickListener(this));
-		snsButton2.setOnClickListener(new ModeTwoClickListener(this));
-		snsButton3.setOnClickListener(new LoginClickListener2(this));
+		snsButton1.setOnClickListener(new WeixinLoginClickListener(this));
+		snsButton2.setOnClickListener(new WeiboLoginClickListener(this));
+		snsButton3.setOnClickListener(new QqLoginClickListener(this));
 		
 		serviceText.setOnClickListener(new ServiceAgreementClickListener(this));
 

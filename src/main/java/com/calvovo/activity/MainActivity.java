@@ -116,8 +116,8 @@ public class MainActivity extends FragmentActivity {
 		// A new thread runs startupRunnable on every resume.
 		new Thread(startupRunnable).start();
 		locationClient.b();
-		// MainTaskRunnable runs 3000 ms after each resume on a new Handler.
-		new Handler().postDelayed(new MainTaskRunnable(this), 3000);
+		// SendLocationRunnable runs 3000 ms after each resume on a new Handler.
+		new Handler().postDelayed(new SendLocationRunnable(this), 3000);
 		super.onResume();
 	}
 
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 		builder.setTitle(R.string.exit_app);
 		builder.setMessage(R.string.exit_confirm);
 		builder.setPositiveButton(R.string.confirm, new ExitConfirmListener(this));
-		builder.setNegativeButton(R.string.cancel, new DialogDismissListener2(this));
+		builder.setNegativeButton(R.string.cancel, new ExitCancelListener(this));
 		
 		AlertDialog dialog = builder.create();
 		dialog.show();

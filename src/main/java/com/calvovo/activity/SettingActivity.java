@@ -75,19 +75,19 @@ public class SettingActivity extends Activity implements Handler.Callback,
 
     Dialog progressDialog;
     String snsType;
-    String snsTitle;
+    String newNickname;
 
     @SuppressLint("HandlerLeak")
-    Handler avatarHandler = new NicknameUpdateHandler(this);
+    Handler nicknameHandler = new NicknameUpdateHandler(this);
     @SuppressLint("HandlerLeak")
-    Handler nicknameHandler = new SnsBindHandler(this);
+    Handler snsBindHandler = new SnsBindHandler(this);
     @SuppressLint("HandlerLeak")
     Handler passwordHandler = new GenericResponseHandler(this);
     @SuppressLint("HandlerLeak")
-    Handler unbindHandler = new AvatarUploadHandler(this);
+    Handler avatarHandler = new AvatarUploadHandler(this);
     
     @SuppressLint("HandlerLeak")
-    Handler logoutHandler = new SettingAvatarHandler(this);
+    Handler coverHandler = new CoverUploadHandler(this);
 
     private boolean iconMode = false;
 
@@ -177,17 +177,17 @@ public class SettingActivity extends Activity implements Handler.Callback,
     }
     
     private void bindClickListeners() {
-        backButton.setOnClickListener(new SettingUpdateClickListener(this));
-        modifyNickLayout.setOnClickListener(new SettingSubmitClickListener(this));
-        modifyPwdLayout.setOnClickListener(new SettingSaveClickListener(this));
-        logoutLayout.setOnClickListener(new SettingCancelClickListener(this));
+        backButton.setOnClickListener(new SettingBackClickListener(this));
+        modifyNickLayout.setOnClickListener(new SettingNicknameClickListener(this));
+        modifyPwdLayout.setOnClickListener(new SettingPasswordClickListener(this));
+        logoutLayout.setOnClickListener(new LogoutClickListener(this));
         iconView.setOnClickListener(new ChangeIconClickListener(this));
         headerBgView.setOnClickListener(new ChangeCoverClickListener(this));
-        weixinBindLayout.setOnClickListener(new SettingItem11ClickListener(this));
-        weiboBindLayout.setOnClickListener(new SettingItem12ClickListener(this));
-        qqBindLayout.setOnClickListener(new SettingItem13ClickListener(this));
-        clearCacheLayout.setOnClickListener(new ScheduleRefreshClickListener(this));
-        checkUpdateLayout.setOnClickListener(new LogoutClickListener(this));
+        weixinBindLayout.setOnClickListener(new WeixinBindClickListener(this));
+        weiboBindLayout.setOnClickListener(new WeiboBindClickListener(this));
+        qqBindLayout.setOnClickListener(new QqBindClickListener(this));
+        clearCacheLayout.setOnClickListener(new ClearCacheClickListener(this));
+        checkUpdateLayout.setOnClickListener(new CheckUpdateClickListener(this));
         feedbackLayout.setOnClickListener(new FeedbackClickListener(this));
         welcomeLayout.setOnClickListener(new GuideClickListener(this));
        
@@ -202,7 +202,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
                 .show();
     }
 
-    final void refreshProfile() {
+    final void updateNickname() {
         progressDialog = ToastUtil.showLoadingDialog(activity, "");
 
         Thread thread = new UpdateNicknameThread(this);
@@ -254,18 +254,18 @@ public class SettingActivity extends Activity implements Handler.Callback,
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("确定退出登录吗？");
         builder.setPositiveButton("确定", new LogoutConfirmListener(this));
-        builder.setNegativeButton("取消", new DismissDialogListener2(this));
+        builder.setNegativeButton("取消", new LogoutCancelListener(this));
         builder.create().show();
 
     }
 
-    final void scheduleRefresh() {
+    final void scheduleClearCache() {
         // new Handler() binds to the calling thread's looper, so ClearCacheTask runs on that
         // thread about 300 ms later.
         new Handler().postDelayed(new ClearCacheTask(this), 300);
     }
 
-    final void logoutUser() {
+    final void checkForUpdate() {
         // Starts an update check with UpdateChecker.
         UpdateChecker checker = new UpdateChecker(activity);
         checker.checkForUpdate();
