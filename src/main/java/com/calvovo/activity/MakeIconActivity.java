@@ -72,13 +72,13 @@ public class MakeIconActivity extends Activity {
 	private void bindListeners() {
 		System.loadLibrary("native_filter"); // 加载jni库
 
-		backButton.setOnClickListener(new ConfirmClickListener(this));
-		selectFromLibraryButton.setOnClickListener(new ModeZeroClickListener(this));
-		selectFromCameraButton.setOnClickListener(new ModeOneClickListener2(this));
-		selectFromSmallCameraButton.setOnClickListener(new ModeTwoClickListener2(this));
+		backButton.setOnClickListener(new IconBackClickListener(this));
+		selectFromLibraryButton.setOnClickListener(new LibrarySourceClickListener(this));
+		selectFromCameraButton.setOnClickListener(new CameraSourceClickListener(this));
+		selectFromSmallCameraButton.setOnClickListener(new InAppCameraSourceClickListener(this));
 		cancelButton.setOnClickListener(new ResetClickListener(this));
-		remakeButton.setOnClickListener(new RetryClickListener2(this));
-		confirmButton.setOnClickListener(new ShowOptionsClickListener(this));
+		remakeButton.setOnClickListener(new IconRemakeClickListener(this));
+		confirmButton.setOnClickListener(new SendLandmarksClickListener(this));
 	}
 
 	final void startPickSource() {
@@ -157,7 +157,7 @@ public class MakeIconActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	Handler resultHandler = new FaceDetectHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler landmarkHandler = new SaveResultHandler(this);
+	Handler saveHandler = new SaveResultHandler(this);
 
 	private void detectLandmarks(Bitmap bitmap) {
 		if (bitmap != null) {

@@ -10,7 +10,7 @@ import com.calvovo.util.AppUtil;
 import com.calvovo.util.BitmapUtil;
 
 /**
- * Tints and saves the icon and its thumbnail, records it, then notifies landmarkHandler with the
+ * Tints and saves the icon and its thumbnail, records it, then notifies saveHandler with the
  * file title.
  */
 class SaveIconThread extends Thread {
@@ -42,6 +42,6 @@ class SaveIconThread extends Thread {
 		thumbImage.recycle();
 		Message message = new Message();
 		message.obj = fileTitle;
-		activity.landmarkHandler.sendMessage(message);
+		activity.saveHandler.sendMessage(message);
 	}
 }

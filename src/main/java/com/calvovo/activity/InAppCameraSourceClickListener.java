@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Sets sourceMode to 2 before startPickSource runs.
  */
-class ModeTwoClickListener2 implements View.OnClickListener {
+class InAppCameraSourceClickListener implements View.OnClickListener {
 	final MakeIconActivity activity;
-	ModeTwoClickListener2(MakeIconActivity activity){
+	InAppCameraSourceClickListener(MakeIconActivity activity){
 		this.activity = activity;
 	}
 	@Override

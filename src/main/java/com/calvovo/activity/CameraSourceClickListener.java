@@ -3,16 +3,16 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Sets sourceMode to 0 before startPickSource runs.
+ * Sets sourceMode to 1 before startPickSource runs.
  */
-class ModeZeroClickListener implements View.OnClickListener {
+class CameraSourceClickListener implements View.OnClickListener {
 	final MakeIconActivity activity;
-	ModeZeroClickListener(MakeIconActivity activity){
+	CameraSourceClickListener(MakeIconActivity activity){
 		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {
-		activity.sourceMode = 0;
+		activity.sourceMode = 1;
 		activity.startPickSource();
 	}
 }

@@ -3,16 +3,16 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Sets sourceMode to 1 before startPickSource runs.
+ * Sets sourceMode to 0 before startPickSource runs.
  */
-class ModeOneClickListener2 implements View.OnClickListener {
+class LibrarySourceClickListener implements View.OnClickListener {
 	final MakeIconActivity activity;
-	ModeOneClickListener2(MakeIconActivity activity){
+	LibrarySourceClickListener(MakeIconActivity activity){
 		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {
-		activity.sourceMode = 1;
+		activity.sourceMode = 0;
 		activity.startPickSource();
 	}
 }

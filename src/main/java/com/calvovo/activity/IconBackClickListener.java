@@ -3,11 +3,11 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Confirm button: calls goBack.
+ * Back button: calls goBack.
  */
-class ConfirmClickListener implements View.OnClickListener {
+class IconBackClickListener implements View.OnClickListener {
 	final MakeIconActivity activity;
-	ConfirmClickListener(MakeIconActivity activity){
+	IconBackClickListener(MakeIconActivity activity){
 		this.activity = activity;
 	}
 	@Override

@@ -3,11 +3,11 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Retry button: calls hidePreview.
+ * Remake button: calls hidePreview.
  */
-class RetryClickListener2 implements View.OnClickListener {
+class IconRemakeClickListener implements View.OnClickListener {
 	final MakeIconActivity activity;
-	RetryClickListener2(MakeIconActivity activity){
+	IconRemakeClickListener(MakeIconActivity activity){
 		this.activity = activity;
 	}
 	@Override

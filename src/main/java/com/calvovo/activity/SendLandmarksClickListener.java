@@ -3,11 +3,11 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Options button: calls sendLandmarks.
+ * Confirm button: calls sendLandmarks.
  */
-class ShowOptionsClickListener implements View.OnClickListener {
+class SendLandmarksClickListener implements View.OnClickListener {
 	final MakeIconActivity activity;
-	ShowOptionsClickListener(MakeIconActivity activity){
+	SendLandmarksClickListener(MakeIconActivity activity){
 		this.activity = activity;
 	}
 	@Override
