@@ -253,8 +253,8 @@ public class DressupActivity extends Activity {
 		lockLogin.setOnClickListener(new LoginClickListener(this));
 		lockConfirm.setOnClickListener(new BuyClickListener(this));
 		findViewById(R.id.lockCancel).setOnClickListener(new PrimaryActionClickListener(this));
-		saveBtn.setOnClickListener(new PerformActionClickListener(this));
-		makeBtn.setOnClickListener(new SecondPerformActionClickListener(this));
+		saveBtn.setOnClickListener(new DressupSaveClickListener(this));
+		makeBtn.setOnClickListener(new DressupMakeClickListener(this));
 		remakeBtn.setOnClickListener(new RemakeClickListener(this));
 		compareBtn.setOnTouchListener(new CompareTouchListener(this));
 		requestPsBtn.setOnClickListener(new RequestPsClickListener(this));
@@ -279,8 +279,8 @@ public class DressupActivity extends Activity {
 		scaleHelpBtn.setOnClickListener(new DelayedRefreshClickListener(this));
 		iconImageView.setOnClickListener(new IconResizeClickListener(this));
 		iconImageView.setOnTouchListener(new FaceMoveTouchListener(this));
-		filterSwitchBtn.setOnClickListener(new PrimaryModeClickListener(this));
-		skinSwitchBtn.setOnClickListener(new SecondaryModeClickListener2(this));
+		filterSwitchBtn.setOnClickListener(new FilterSwitchClickListener(this));
+		skinSwitchBtn.setOnClickListener(new SkinSwitchClickListener(this));
 		findViewById(R.id.textStart).setOnClickListener(new PrimaryPanelClickListener(this));
 		findViewById(R.id.textEnd).setOnClickListener(new SecondaryPanelClickListener(this));
 		smoothBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));

@@ -3,13 +3,12 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * This shares performAction with SecondPerformActionClickListener, so both buttons act the same
- * way.
+ * This shares performAction with DressupSaveClickListener, so both buttons act the same way.
  */
-class PerformActionClickListener implements View.OnClickListener {
+class DressupMakeClickListener implements View.OnClickListener {
     final DressupActivity activity;
 
-    PerformActionClickListener(DressupActivity activity) {
+    DressupMakeClickListener(DressupActivity activity) {
         this.activity = activity;
     }
 

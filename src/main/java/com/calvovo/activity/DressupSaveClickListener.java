@@ -3,12 +3,13 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * This shares performAction with PerformActionClickListener, so both buttons act the same way.
+ * This shares performAction with DressupMakeClickListener, so both buttons act the same
+ * way.
  */
-class SecondPerformActionClickListener implements View.OnClickListener {
+class DressupSaveClickListener implements View.OnClickListener {
     final DressupActivity activity;
 
-    SecondPerformActionClickListener(DressupActivity activity) {
+    DressupSaveClickListener(DressupActivity activity) {
         this.activity = activity;
     }
 

@@ -2,16 +2,16 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SecondaryModeClickListener2 implements View.OnClickListener {
+class SkinSwitchClickListener implements View.OnClickListener {
     final DressupActivity activity;
 
-    SecondaryModeClickListener2(DressupActivity activity) {
+    SkinSwitchClickListener(DressupActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Selects skin filter tab 1, while PrimaryModeClickListener selects tab 0.
+        // Selects skin filter tab 1, while FilterSwitchClickListener selects tab 0.
         this.activity.updateSkinFilterTabs(1);
     }
 }
