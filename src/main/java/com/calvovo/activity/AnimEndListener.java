@@ -3,8 +3,8 @@ package com.calvovo.activity;
 class AnimEndListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 	final DressupActivity activity;
 	
-	AnimEndListener(DressupActivity python) {
-		this.activity = python;
+	AnimEndListener(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**

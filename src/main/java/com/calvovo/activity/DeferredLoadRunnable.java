@@ -6,8 +6,8 @@ package com.calvovo.activity;
 class DeferredLoadRunnable implements Runnable {
 	final DressupActivity activity;
 	
-	DeferredLoadRunnable(DressupActivity python) {
-		this.activity = python;
+	DeferredLoadRunnable(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

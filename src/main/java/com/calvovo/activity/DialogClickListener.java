@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DialogClickListener implements DialogInterface.OnClickListener {
 	final DressupActivity activity;
 	
-	DialogClickListener(DressupActivity python) {
-		this.activity = python;
+	DialogClickListener(DressupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

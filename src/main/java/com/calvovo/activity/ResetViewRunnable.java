@@ -5,8 +5,8 @@ import android.view.View;
 class ResetViewRunnable implements Runnable {
 	final DressupActivity activity;
 	
-	ResetViewRunnable(DressupActivity python) {
-		this.activity = python;
+	ResetViewRunnable(DressupActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.calvovo.R;
 class SelectItemsRunnable implements Runnable {
 	final DressupActivity activity;
 	
-	SelectItemsRunnable(DressupActivity python) {
-		this.activity = python;
+	SelectItemsRunnable(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

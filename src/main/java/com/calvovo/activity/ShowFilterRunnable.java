@@ -8,8 +8,8 @@ import com.calvovo.R;
 class ShowFilterRunnable implements Runnable {
 	final DressupActivity activity;
 	
-	ShowFilterRunnable(DressupActivity python) {
-		this.activity = python;
+	ShowFilterRunnable(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ import com.calvovo.util.BitmapUtil;
 class SmoothPreviewThread extends Thread {
 	final DressupActivity activity;
 	
-	SmoothPreviewThread(DressupActivity python) {
-		this.activity = python;
+	SmoothPreviewThread(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
 	  @Override

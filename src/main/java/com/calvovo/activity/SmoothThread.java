@@ -10,8 +10,8 @@ import com.calvovo.util.BitmapUtil;
 class SmoothThread extends Thread {
 	final DressupActivity activity;
 	
-	SmoothThread(DressupActivity python) {
-		this.activity = python;
+	SmoothThread(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
   @Override
