@@ -60,6 +60,6 @@ class ColorTransferThread extends Thread {
         double scale = 1.0 + (activity.skinBar.getProgress() - 50) / 150.0f;
         activity.ColorTransfer(scale);
         Message msg = new Message();
-        activity.filterHandler.sendMessage(msg);
+        activity.skinToneHandler.sendMessage(msg);
     }
 }

@@ -96,25 +96,25 @@ public class DressupActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	Handler saveHandler = new ResponseHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler necklaceHandler = new TopListHandler(this);
+	Handler hairListHandler = new TopListHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler lockHandler = new SubmitResultHandler(this);
+	Handler submitHandler = new SubmitResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler maskHandler = new ResultHandler(this);
+	Handler saveResultHandler = new ResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler posterHandler = new FacewarpResultHandler(this);
+	Handler facewarpHandler = new FacewarpResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler iconHandler = new BitmapUpdateHandler(this);
+	Handler filterRenderHandler = new BitmapUpdateHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler skinHandler = new ImageUpdateHandler(this);
+	Handler defaultIconHandler = new ImageUpdateHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler filterHandler = new DressupCleanupHandler(this);
+	Handler skinToneHandler = new DressupCleanupHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler glassHandler = new ComposeResultHandler(this);
+	Handler composeHandler = new ComposeResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler hairHandler = new ViewUpdateHandler(this);
+	Handler smoothHandler = new ViewUpdateHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler makeupHandler = new ViewRefreshHandler(this);
+	Handler beautyHandler = new ViewRefreshHandler(this);
 	Runnable hideTipRunnable = new HideTipRunnable(this);
 	Runnable hairLoader;
 	Dialog loadingDialog;

@@ -12,7 +12,7 @@ import com.calvovo.util.BitmapUtil;
 
 /**
  * Background thread that registers the bundled default icon, writes it as a full-size PNG and a
- * thumbnail PNG, and then posts the new id to skinHandler.
+ * thumbnail PNG, and then posts the new id to defaultIconHandler.
  */
 class DressupThumbnailThread extends Thread {
     final DressupActivity activity;
@@ -49,6 +49,6 @@ class DressupThumbnailThread extends Thread {
         // itself.
         Message message = new Message();
         message.obj = fileid;
-        this.activity.skinHandler.sendMessage(message);
+        this.activity.defaultIconHandler.sendMessage(message);
     }
 }

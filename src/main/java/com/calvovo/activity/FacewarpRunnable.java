@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.os.Message;
 
 /**
- * Runs one warp step, then posts an empty message to posterHandler.
+ * Runs one warp step, then posts an empty message to facewarpHandler.
  */
 class FacewarpRunnable implements Runnable {
     final DressupActivity activity;
@@ -28,6 +28,6 @@ class FacewarpRunnable implements Runnable {
         }
         activity.Facewarp(0, faceIndex, pointsSrc, pointsDst);
         Message msg = new Message();
-        activity.posterHandler.sendMessage(msg);
+        activity.facewarpHandler.sendMessage(msg);
     }
 }

@@ -29,7 +29,7 @@ import org.apache.http.protocol.HTTP;
 
 /**
  * Composes the capture over the resource photo. It then either writes tmp.jpg for upload or fetch,
- * or stores the result in the album and logs it to the server. Outcomes reach maskHandler as what
+ * or stores the result in the album and logs it to the server. Outcomes reach saveResultHandler as what
  * 0 to 3.
  */
 class SaveResultThread extends Thread {
@@ -82,9 +82,9 @@ class SaveResultThread extends Thread {
 			// A filterIndex of -1 skips the filter step.
 			if (this.activity.filterIndex > -1) bmPostResize = this.activity.applyFilter(bmPostResize);
         } catch (OutOfMemoryError e) {
-            Message mesDm = this.activity.maskHandler.obtainMessage(0);
+            Message mesDm = this.activity.saveResultHandler.obtainMessage(0);
             mesDm.what = 0;
-            this.activity.maskHandler.sendMessage(mesDm);
+            this.activity.saveResultHandler.sendMessage(mesDm);
            	return;
         }
         
@@ -92,14 +92,14 @@ class SaveResultThread extends Thread {
 		// Scoring, album storage and the server log happen only in the last branch.
 		if (this.activity.fromUser && !this.activity.itemParams.containsKey("item_id")) {
 			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getTmpPath() + "/tmp.jpg");
-			Message msg = this.activity.maskHandler.obtainMessage(0);
+			Message msg = this.activity.saveResultHandler.obtainMessage(0);
 			msg.what = 2;
-			this.activity.maskHandler.sendMessage(msg);
+			this.activity.saveResultHandler.sendMessage(msg);
 		} else if (this.activity.fromReqPs && this.activity.itemParams.containsKey("item_id")) {
 			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getTmpPath() + "/tmp.jpg");
-			Message msg = this.activity.maskHandler.obtainMessage(0);
+			Message msg = this.activity.saveResultHandler.obtainMessage(0);
 			msg.what = 3;
-			this.activity.maskHandler.sendMessage(msg);
+			this.activity.saveResultHandler.sendMessage(msg);
 		} else {
 			// The thumbnail is 300 wide and keeps the aspect ratio. For example, 800x1200 gives
 			// 300x450.
@@ -179,10 +179,10 @@ class SaveResultThread extends Thread {
 				e.printStackTrace();
 			}
 			// The Bundle carries score, scores and the big image path that the handler reads.
-			Message massage = this.activity.maskHandler.obtainMessage(0);
+			Message massage = this.activity.saveResultHandler.obtainMessage(0);
 			massage.what = 1;
 			massage.obj = scores;
-			this.activity.maskHandler.sendMessage(massage);
+			this.activity.saveResultHandler.sendMessage(massage);
 		}
     }
 }

@@ -20,9 +20,9 @@ class ScaleBitmapThread extends Thread {
 			this.activity.captureBitmap = BitmapUtil.scaleBitmap(this.activity.captureBitmap, 800f/this.activity.captureBitmap.getWidth());
 		}
 		Bitmap bmFlow = this.activity.applyFilter(this.activity.captureBitmap);
-		// The result reaches iconHandler as what 0, with the bitmap in obj.
-		Message msg = this.activity.iconHandler.obtainMessage(0);
+		// The result reaches filterRenderHandler as what 0, with the bitmap in obj.
+		Message msg = this.activity.filterRenderHandler.obtainMessage(0);
 		msg.obj = bmFlow;
-		this.activity.iconHandler.sendMessage(msg);
+		this.activity.filterRenderHandler.sendMessage(msg);
 	}
 }

@@ -11,7 +11,7 @@ import com.calvovo.util.BitmapUtil;
 
 /**
  * Writes source, destination and mask images to temp files, then runs SeamlessClone and signals
- * glassHandler.
+ * composeHandler.
  */
 class SeamlessCloneThread extends Thread {
     final DressupActivity activity;
@@ -57,6 +57,6 @@ class SeamlessCloneThread extends Thread {
 
         activity.SeamlessClone();
         Message msg = new Message();
-        activity.glassHandler.sendMessage(msg);
+        activity.composeHandler.sendMessage(msg);
     }
 }

@@ -32,9 +32,9 @@ class SmoothPreviewThread extends Thread {
 		  srcBitmap = this.activity.blendSkinColor(srcBitmap, this.activity.skinColorSample, this.activity.skinColorAvg, strength);
 	      BitmapUtil.saveBitmap(srcBitmap, StorageSetup.getMakeupPath() + "/iconFilter.png");
 	      Message msg = new Message();
-	      // An empty message tells makeupHandler that the blended preview has been written to
+	      // An empty message tells beautyHandler that the blended preview has been written to
 	      // iconFilter.png.
-	      this.activity.makeupHandler.sendMessage(msg);
+	      this.activity.beautyHandler.sendMessage(msg);
 	    } catch (Exception ex) {
 	      // Any failure is only logged, and no message is sent in that case.
 	      ex.printStackTrace(); 

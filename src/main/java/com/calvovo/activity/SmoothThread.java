@@ -39,6 +39,6 @@ class SmoothThread extends Thread {
     }
 
     Message msg = new Message();
-    this.activity.hairHandler.sendMessage(msg);
+    this.activity.smoothHandler.sendMessage(msg);
   }
 }

@@ -24,7 +24,7 @@ class TopListHandler extends Handler {
 	public void handleMessage(Message message) {
 		// 隐藏loading
 		this.activity.hideLoading();
-		this.activity.necklaceHandler.removeCallbacks(this.activity.hairLoader);
+		this.activity.hairListHandler.removeCallbacks(this.activity.hairLoader);
 		super.handleMessage(message);
 		if (message.obj != null) {
 			try {

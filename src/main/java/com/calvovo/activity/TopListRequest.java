@@ -52,7 +52,7 @@ class TopListRequest implements Runnable {
 
 		Message message = new Message();
 		message.obj = result;
-		this.activity.necklaceHandler.sendMessage(message);
+		this.activity.hairListHandler.sendMessage(message);
 	}
 	
 }

@@ -29,7 +29,7 @@ class UploadPsResultThread extends Thread {
 		String result = HttpUploader.upload(imageFile, url, params);
 		Message message = new Message();
 		message.obj = result;
-		activity.lockHandler.sendMessage(message);
+		activity.submitHandler.sendMessage(message);
 	}
 	
 }

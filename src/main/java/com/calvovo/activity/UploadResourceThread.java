@@ -37,7 +37,7 @@ class UploadResourceThread extends Thread {
 		String result = HttpUploader.upload(imageFile, url, params);
 		Message message = new Message();
 		message.obj = result;
-		activity.lockHandler.sendMessage(message);
+		activity.submitHandler.sendMessage(message);
 	}
 	
 }
