@@ -271,7 +271,7 @@ public class DressupActivity extends Activity {
 		findViewById(R.id.menuBtn).setOnClickListener(new ActionBottomClickListener(this));
 		findViewById(R.id.makeCamBtn).setOnClickListener(new OpenIconMakerClickListener(this));
 		findViewById(R.id.makeCamBtn2).setOnClickListener(new HideBarClickListener(this));
-		findViewById(R.id.deleteIconBtn).setOnClickListener(new FinishEditClickListener(this));
+		findViewById(R.id.deleteIconBtn).setOnClickListener(new DeleteIconClickListener(this));
 		findViewById(R.id.faceWarpBtn).setOnClickListener(new FaceWarpToolClickListener(this));
 		findViewById(R.id.mattingBrushBtn).setOnClickListener(new MattingToolClickListener(this));
 		findViewById(R.id.mattingEraserBtn).setOnClickListener(new SecondaryModeClickListener(this));
@@ -327,7 +327,7 @@ public class DressupActivity extends Activity {
 	}
 
 	final void loadMaskImage(Bitmap photo) {
-		new ImageLoader().loadImage(this, itemParams.get("mask"), "", new FilterLoadCallback(this, photo));
+		new ImageLoader().loadImage(this, itemParams.get("mask"), "", new MaskLoadCallback(this, photo));
 	}
 
 	/** The mask picture is the photo with the face slot cut out: only its alpha is used. */
@@ -517,7 +517,7 @@ public class DressupActivity extends Activity {
 			String thumb = StorageSetup.getIconsPath() + "/" + name + "_thumb.png";
 			new ScaledImageCallback(this, (ImageView) item.findViewById(R.id.thumbnail)).onImageLoaded(BitmapFactory.decodeFile(thumb), thumb);
 			item.findViewById(R.id.selected).setVisibility(name.equals(faceName) ? View.VISIBLE : View.GONE);
-			item.setOnClickListener(new VisibleItemClickListener(this, i));
+			item.setOnClickListener(new IconItemClickListener(this, i));
 			iconListView.addView(item);
 		}
 	}
@@ -754,7 +754,7 @@ public class DressupActivity extends Activity {
 		for (int i = 0; i <= count; i++) {
 			View item = LayoutInflater.from(this).inflate(R.layout.layout_select_item, null);
 			((TextView) item.findViewById(R.id.label)).setText(i == 0 ? "无" : templates.optJSONObject(i - 1).optString("name"));
-			item.setOnClickListener(new ToolItemClickListener(this, i));
+			item.setOnClickListener(new MakeupItemClickListener(this, i));
 			makeupListView.addView(item);
 		}
 		refreshMakeupSelection();
@@ -778,7 +778,7 @@ public class DressupActivity extends Activity {
 		showLoading();
 		tipTextView.setText("正在上妆…");
 		tipTextView.setVisibility(View.VISIBLE);
-		delayHandler.post(new ScrollRunnable(this));
+		delayHandler.post(new StartMakeupRunnable(this));
 		delayHandler.postDelayed(new MakeupPollTask(this), 500);
 	}
 
@@ -869,7 +869,7 @@ public class DressupActivity extends Activity {
 			View item = LayoutInflater.from(this).inflate(R.layout.layout_toplist_item, null);
 			((TextView) item.findViewById(R.id.label)).setText(String.valueOf(hairItems.get(i).get("name")));
 			new ImageLoader().loadImage(this, (String) hairItems.get(i).get("thumb"), "", new ScaledImageCallback(this, (ImageView) item.findViewById(R.id.thumbnail)));
-			item.setOnClickListener(new ItemClickListener(this, i));
+			item.setOnClickListener(new HairItemClickListener(this, i));
 			hairListView.addView(item);
 		}
 	}
@@ -930,7 +930,7 @@ public class DressupActivity extends Activity {
 			if (i > -1) {
 				((ImageView) item.findViewById(R.id.thumbnail)).setImageResource(maskShape(i));
 			}
-			item.setOnClickListener(new PanelItemClickListener(this, i));
+			item.setOnClickListener(new MaskItemClickListener(this, i));
 			iconMaskListView.addView(item);
 			maskViews.add(item);
 		}
@@ -1152,7 +1152,7 @@ public class DressupActivity extends Activity {
 		for (int i = 0; i < FILTER_NAMES.length; i++) {
 			View item = LayoutInflater.from(this).inflate(R.layout.layout_select_item, null);
 			((TextView) item.findViewById(R.id.label)).setText(FILTER_NAMES[i]);
-			item.setOnClickListener(new DressupSubcategoryClickListener(this, i - 1));
+			item.setOnClickListener(new DressupFilterItemClickListener(this, i - 1));
 			filterListView.addView(item);
 			filterViews.add(item);
 		}

@@ -1,9 +1,9 @@
 package com.calvovo.activity;
 
-class ScrollRunnable implements Runnable {
+class StartMakeupRunnable implements Runnable {
     final DressupActivity activity;
 
-    ScrollRunnable(DressupActivity activity) {
+    StartMakeupRunnable(DressupActivity activity) {
         this.activity = activity;
     }
 

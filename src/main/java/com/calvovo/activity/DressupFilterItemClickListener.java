@@ -3,16 +3,16 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * 头饰子分类点击事件监听器
+ * 滤镜点击事件监听器
  *
  */
-class DressupSubcategoryClickListener implements View.OnClickListener
+class DressupFilterItemClickListener implements View.OnClickListener
 {
 
     final DressupActivity activity;
     private final int index;
 
-    DressupSubcategoryClickListener(DressupActivity dressupactivity, int i)
+    DressupFilterItemClickListener(DressupActivity dressupactivity, int i)
     {
         super();
         activity = dressupactivity;

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ToolItemClickListener implements View.OnClickListener {
+class MakeupItemClickListener implements View.OnClickListener {
     final DressupActivity activity;
     private final int index;
 
-    ToolItemClickListener(DressupActivity activity, int index) {
+    MakeupItemClickListener(DressupActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

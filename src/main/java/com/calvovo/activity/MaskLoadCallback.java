@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.calvovo.util.ImageLoader;
 
-class FilterLoadCallback implements ImageLoader.ImageCallback {
+class MaskLoadCallback implements ImageLoader.ImageCallback {
 	final DressupActivity activity;
 	
 	private final Bitmap bitmap;
@@ -13,7 +13,7 @@ class FilterLoadCallback implements ImageLoader.ImageCallback {
 	/**
 	 * The bitmap given here is passed on together with the loaded one.
 	 */
-	FilterLoadCallback(DressupActivity activity, Bitmap bitmap) {
+	MaskLoadCallback(DressupActivity activity, Bitmap bitmap) {
 		this.activity = activity;
 		this.bitmap = bitmap;
 	}

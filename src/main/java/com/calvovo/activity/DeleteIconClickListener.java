@@ -2,16 +2,16 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class FinishEditClickListener implements View.OnClickListener {
+class DeleteIconClickListener implements View.OnClickListener {
     final DressupActivity activity;
 
-    FinishEditClickListener(DressupActivity activity) {
+    DeleteIconClickListener(DressupActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Finishing an edit leads to showIconOptions, and this listener checks no state first.
+        // Deleting the icon is asked first in showIconOptions, and this listener checks no state first.
         this.activity.showIconOptions();
     }
 }

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ItemClickListener implements View.OnClickListener {
+class HairItemClickListener implements View.OnClickListener {
     final DressupActivity activity;
     private final int index;
 
-    ItemClickListener(DressupActivity activity, int index) {
+    HairItemClickListener(DressupActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class PanelItemClickListener implements View.OnClickListener {
+class MaskItemClickListener implements View.OnClickListener {
     final DressupActivity activity;
     private final int index;
 
-    PanelItemClickListener(DressupActivity activity, int index) {
+    MaskItemClickListener(DressupActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

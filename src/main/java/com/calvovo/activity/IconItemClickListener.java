@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class VisibleItemClickListener implements View.OnClickListener {
+class IconItemClickListener implements View.OnClickListener {
     final DressupActivity activity;
     private final int index;
 
-    VisibleItemClickListener(DressupActivity activity, int index) {
+    IconItemClickListener(DressupActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
