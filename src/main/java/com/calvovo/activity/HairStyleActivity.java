@@ -49,7 +49,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 	Dialog loadingDialog;
 	
 	String itemId = "";
-	String emptyText = "";
+	String categoryName = "";
 	String face = "";
 	
 	ArrayList<Map<String, String>> hairStyles = new ArrayList<Map<String, String>>();
@@ -103,7 +103,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 			this.face = intent.getStringExtra("face");
 		}
 		
-		this.backButton.setOnClickListener(new HairStyleClickListener(this));
+		this.backButton.setOnClickListener(new HairStyleBackListener(this));
 		
 		listView.setOnItemClickListener(new HairStyleItemClickListener(this));
 	}
@@ -117,7 +117,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 	public boolean onKeyDown(int i, KeyEvent keyevent) {
 		// Key code 4 with action 0 is a Back key press. The method returns false even after
 		// closing.
-		if (keyevent.getKeyCode() == 4 && keyevent.getAction() == 0)
+		if (keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN)
 			this.closeWithAnim();
 		return false;
 	}
@@ -154,7 +154,7 @@ public class HairStyleActivity extends FragmentActivity implements XListView.XLi
 			else {
 				tab.setBackgroundResource(R.drawable.navbar_item_bg_un);
 			}
-			tab.setOnClickListener(new CategoryClickListener(this, i));
+			tab.setOnClickListener(new HairCategoryClickListener(this, i));
 			
 			this.navBar.addView(view);
 		}

@@ -41,9 +41,9 @@ class HairStyleListFetcher implements Runnable
         List<NameValuePair> args = new ArrayList<NameValuePair>();
         args.add( new BasicNameValuePair( "item_id", activity.itemId ) );
         args.add( new BasicNameValuePair( "face", activity.face ) );
-        // The cat field carries emptyText, which CategoryClickListener sets to the chosen
+        // The cat field carries categoryName, which HairCategoryClickListener sets to the chosen
         // category's name.
-        args.add( new BasicNameValuePair( "cat", activity.emptyText ) );
+        args.add( new BasicNameValuePair( "cat", activity.categoryName ) );
         args.add( new BasicNameValuePair( "page", "" + activity.page ) );
         // Stays null on any exception or non-200 status; the handler treats null as no reply.
         String result = null;

@@ -2,12 +2,12 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class CategoryClickListener implements View.OnClickListener
+class HairCategoryClickListener implements View.OnClickListener
 {
     final HairStyleActivity activity;
     private final int position;
 
-    CategoryClickListener( HairStyleActivity activity, int position ) {
+    HairCategoryClickListener( HairStyleActivity activity, int position ) {
         this.activity = activity;
         this.position = position;
     }
@@ -15,7 +15,7 @@ class CategoryClickListener implements View.OnClickListener
     @Override
     public void onClick( View v ) {
         activity.selectedTab = position;
-        activity.emptyText = activity.categories.get( position ).get( "name" );
+        activity.categoryName = activity.categories.get( position ).get( "name" );
         activity.buildNavBar();
         activity.reload();
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click closes the hair style screen through closeWithAnim.
  */
-class HairStyleClickListener implements View.OnClickListener
+class HairStyleBackListener implements View.OnClickListener
 {
     final HairStyleActivity activity;
 
-    HairStyleClickListener( HairStyleActivity activity ) {
+    HairStyleBackListener( HairStyleActivity activity ) {
         this.activity = activity;
     }
 
