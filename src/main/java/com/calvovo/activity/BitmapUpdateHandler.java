@@ -3,6 +3,7 @@ package com.calvovo.activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class BitmapUpdateHandler extends Handler {
     final DressupActivity activity;
@@ -17,7 +18,7 @@ class BitmapUpdateHandler extends Handler {
         // the result is dropped.
         this.activity.hideLoading();
         if (this.activity.inFlow) {
-            this.activity.filterImageView.setVisibility(0);
+            this.activity.filterImageView.setVisibility(View.VISIBLE);
             this.activity.filterImageView.setImageBitmap((Bitmap) msg.obj);
         }
     }

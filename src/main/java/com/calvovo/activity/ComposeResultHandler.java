@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calvovo.model.StorageSetup;
 import com.calvovo.util.AppUtil;
@@ -39,9 +40,9 @@ class ComposeResultHandler extends Handler {
 			photo.recycle();
 			faceBitmap.recycle();
 			activity.iconFilterImageView.setImageBitmap(composed);
-			activity.iconFilterImageView.setVisibility(0);
+			activity.iconFilterImageView.setVisibility(View.VISIBLE);
 			activity.updateFaceAlpha();
-			activity.maskImageView.setVisibility(8);
+			activity.maskImageView.setVisibility(View.GONE);
 			activity.iconFilterImageView.setAlpha(1.0F);
 			if (activity.filterApplied && activity.filterIndex > -1) {
 				activity.hideFilterAndCapture();

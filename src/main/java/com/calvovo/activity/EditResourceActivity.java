@@ -177,8 +177,7 @@ public class EditResourceActivity extends Activity {
 		this.toggleButton.setOnClickListener(new ToggleClickListener(this));
 
 		// 用于滤镜程度的滑块监听器
-		VerticalSeekBar filterAdjusterSeekBar = this.filterSeekBar;
-		filterAdjusterSeekBar.setOnSeekBarChangeListener(new FilterSeekBarListener(this));
+		this.filterSeekBar.setOnSeekBarChangeListener(new FilterSeekBarListener(this));
 	}
 
 	// 展开或收起当前激活Tab的面板，没有激活的Tab时全部重置
@@ -263,9 +262,8 @@ public class EditResourceActivity extends Activity {
 
 	final void finishWithAnimation() {
 		this.finish();
-		Activity self = this;
 		// Called right after finish so the slide-out replaces the default exit animation.
-		self.overridePendingTransition(R.anim.page_move_in_right, R.anim.page_move_out_right);
+		this.overridePendingTransition(R.anim.page_move_in_right, R.anim.page_move_out_right);
 	}
 
 	final void toggleHeader() {

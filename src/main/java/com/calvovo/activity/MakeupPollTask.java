@@ -1,6 +1,7 @@
 package com.calvovo.activity;
 
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import com.calvovo.model.StorageSetup;
 
@@ -26,7 +27,7 @@ class MakeupPollTask implements Runnable {
 				if (activity.inFlow) {
 					activity.makeupTip = activity.makeupModel.getResultPath();
 					activity.makeupBitmap = BitmapFactory.decodeFile(makeupPath);
-					activity.makeupImageView.setVisibility(0);
+					activity.makeupImageView.setVisibility(View.VISIBLE);
 					activity.makeupImageView.setBitmap(activity.makeupBitmap);
 				}
 			}

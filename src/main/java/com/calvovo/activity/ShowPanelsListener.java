@@ -1,5 +1,6 @@
 package com.calvovo.activity;
 
+import android.graphics.Color;
 import android.view.View;
 
 class ShowPanelsListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
@@ -15,7 +16,7 @@ class ShowPanelsListener extends com.nineoldandroids.animation.AnimatorListenerA
 		this.activity.inFlow = true;
 		this.activity.layoutEditFace();
 		if (this.activity.inFaceEdit) {
-			this.activity.faceView.setBackgroundColor(0x00000000);
+			this.activity.faceView.setBackgroundColor(Color.TRANSPARENT);
 			this.activity.makeBtn.setVisibility(View.VISIBLE);
 			this.activity.tabBar.setVisibility(View.VISIBLE);
 			this.activity.flowView.setVisibility(View.VISIBLE);
