@@ -96,25 +96,25 @@ public class DressupActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	Handler saveHandler = new ResponseHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler necklaceHandler = new TopListHandler(this);
+	Handler hairListHandler = new TopListHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler lockHandler = new SubmitResultHandler(this);
+	Handler submitHandler = new SubmitResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler maskHandler = new ResultHandler(this);
+	Handler saveResultHandler = new ResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler posterHandler = new FacewarpResultHandler(this);
+	Handler facewarpHandler = new FacewarpResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler iconHandler = new BitmapUpdateHandler(this);
+	Handler filterRenderHandler = new BitmapUpdateHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler skinHandler = new ImageUpdateHandler(this);
+	Handler defaultIconHandler = new ImageUpdateHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler filterHandler = new DressupCleanupHandler(this);
+	Handler skinToneHandler = new DressupCleanupHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler glassHandler = new ComposeResultHandler(this);
+	Handler composeHandler = new ComposeResultHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler hairHandler = new ViewUpdateHandler(this);
+	Handler smoothHandler = new ViewUpdateHandler(this);
 	@SuppressLint("HandlerLeak")
-	Handler makeupHandler = new ViewRefreshHandler(this);
+	Handler beautyHandler = new ViewRefreshHandler(this);
 	Runnable hideTipRunnable = new HideTipRunnable(this);
 	Runnable hairLoader;
 	Dialog loadingDialog;
@@ -253,8 +253,8 @@ public class DressupActivity extends Activity {
 		lockLogin.setOnClickListener(new LoginClickListener(this));
 		lockConfirm.setOnClickListener(new BuyClickListener(this));
 		findViewById(R.id.lockCancel).setOnClickListener(new PrimaryActionClickListener(this));
-		saveBtn.setOnClickListener(new PerformActionClickListener(this));
-		makeBtn.setOnClickListener(new SecondPerformActionClickListener(this));
+		saveBtn.setOnClickListener(new DressupSaveClickListener(this));
+		makeBtn.setOnClickListener(new DressupMakeClickListener(this));
 		remakeBtn.setOnClickListener(new RemakeClickListener(this));
 		compareBtn.setOnTouchListener(new CompareTouchListener(this));
 		requestPsBtn.setOnClickListener(new RequestPsClickListener(this));
@@ -271,7 +271,7 @@ public class DressupActivity extends Activity {
 		findViewById(R.id.menuBtn).setOnClickListener(new ActionBottomClickListener(this));
 		findViewById(R.id.makeCamBtn).setOnClickListener(new OpenIconMakerClickListener(this));
 		findViewById(R.id.makeCamBtn2).setOnClickListener(new HideBarClickListener(this));
-		findViewById(R.id.deleteIconBtn).setOnClickListener(new FinishEditClickListener(this));
+		findViewById(R.id.deleteIconBtn).setOnClickListener(new DeleteIconClickListener(this));
 		findViewById(R.id.faceWarpBtn).setOnClickListener(new FaceWarpToolClickListener(this));
 		findViewById(R.id.mattingBrushBtn).setOnClickListener(new MattingToolClickListener(this));
 		findViewById(R.id.mattingEraserBtn).setOnClickListener(new SecondaryModeClickListener(this));
@@ -279,8 +279,8 @@ public class DressupActivity extends Activity {
 		scaleHelpBtn.setOnClickListener(new DelayedRefreshClickListener(this));
 		iconImageView.setOnClickListener(new IconResizeClickListener(this));
 		iconImageView.setOnTouchListener(new FaceMoveTouchListener(this));
-		filterSwitchBtn.setOnClickListener(new PrimaryModeClickListener(this));
-		skinSwitchBtn.setOnClickListener(new SecondaryModeClickListener2(this));
+		filterSwitchBtn.setOnClickListener(new FilterSwitchClickListener(this));
+		skinSwitchBtn.setOnClickListener(new SkinSwitchClickListener(this));
 		findViewById(R.id.textStart).setOnClickListener(new PrimaryPanelClickListener(this));
 		findViewById(R.id.textEnd).setOnClickListener(new SecondaryPanelClickListener(this));
 		smoothBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
@@ -327,7 +327,7 @@ public class DressupActivity extends Activity {
 	}
 
 	final void loadMaskImage(Bitmap photo) {
-		new ImageLoader().loadImage(this, itemParams.get("mask"), "", new FilterLoadCallback(this, photo));
+		new ImageLoader().loadImage(this, itemParams.get("mask"), "", new MaskLoadCallback(this, photo));
 	}
 
 	/** The mask picture is the photo with the face slot cut out: only its alpha is used. */
@@ -517,7 +517,7 @@ public class DressupActivity extends Activity {
 			String thumb = StorageSetup.getIconsPath() + "/" + name + "_thumb.png";
 			new ScaledImageCallback(this, (ImageView) item.findViewById(R.id.thumbnail)).onImageLoaded(BitmapFactory.decodeFile(thumb), thumb);
 			item.findViewById(R.id.selected).setVisibility(name.equals(faceName) ? View.VISIBLE : View.GONE);
-			item.setOnClickListener(new VisibleItemClickListener(this, i));
+			item.setOnClickListener(new IconItemClickListener(this, i));
 			iconListView.addView(item);
 		}
 	}
@@ -754,7 +754,7 @@ public class DressupActivity extends Activity {
 		for (int i = 0; i <= count; i++) {
 			View item = LayoutInflater.from(this).inflate(R.layout.layout_select_item, null);
 			((TextView) item.findViewById(R.id.label)).setText(i == 0 ? "无" : templates.optJSONObject(i - 1).optString("name"));
-			item.setOnClickListener(new ToolItemClickListener(this, i));
+			item.setOnClickListener(new MakeupItemClickListener(this, i));
 			makeupListView.addView(item);
 		}
 		refreshMakeupSelection();
@@ -778,7 +778,7 @@ public class DressupActivity extends Activity {
 		showLoading();
 		tipTextView.setText("正在上妆…");
 		tipTextView.setVisibility(View.VISIBLE);
-		delayHandler.post(new ScrollRunnable(this));
+		delayHandler.post(new StartMakeupRunnable(this));
 		delayHandler.postDelayed(new MakeupPollTask(this), 500);
 	}
 
@@ -869,7 +869,7 @@ public class DressupActivity extends Activity {
 			View item = LayoutInflater.from(this).inflate(R.layout.layout_toplist_item, null);
 			((TextView) item.findViewById(R.id.label)).setText(String.valueOf(hairItems.get(i).get("name")));
 			new ImageLoader().loadImage(this, (String) hairItems.get(i).get("thumb"), "", new ScaledImageCallback(this, (ImageView) item.findViewById(R.id.thumbnail)));
-			item.setOnClickListener(new ItemClickListener(this, i));
+			item.setOnClickListener(new HairItemClickListener(this, i));
 			hairListView.addView(item);
 		}
 	}
@@ -930,7 +930,7 @@ public class DressupActivity extends Activity {
 			if (i > -1) {
 				((ImageView) item.findViewById(R.id.thumbnail)).setImageResource(maskShape(i));
 			}
-			item.setOnClickListener(new PanelItemClickListener(this, i));
+			item.setOnClickListener(new MaskItemClickListener(this, i));
 			iconMaskListView.addView(item);
 			maskViews.add(item);
 		}
@@ -1152,7 +1152,7 @@ public class DressupActivity extends Activity {
 		for (int i = 0; i < FILTER_NAMES.length; i++) {
 			View item = LayoutInflater.from(this).inflate(R.layout.layout_select_item, null);
 			((TextView) item.findViewById(R.id.label)).setText(FILTER_NAMES[i]);
-			item.setOnClickListener(new DressupSubcategoryClickListener(this, i - 1));
+			item.setOnClickListener(new DressupFilterItemClickListener(this, i - 1));
 			filterListView.addView(item);
 			filterViews.add(item);
 		}

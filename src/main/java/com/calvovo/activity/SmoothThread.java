@@ -10,8 +10,8 @@ import com.calvovo.util.BitmapUtil;
 class SmoothThread extends Thread {
 	final DressupActivity activity;
 	
-	SmoothThread(DressupActivity python) {
-		this.activity = python;
+	SmoothThread(DressupActivity activity) {
+		this.activity = activity;
 	}
 	
   @Override
@@ -39,6 +39,6 @@ class SmoothThread extends Thread {
     }
 
     Message msg = new Message();
-    this.activity.hairHandler.sendMessage(msg);
+    this.activity.smoothHandler.sendMessage(msg);
   }
 }
