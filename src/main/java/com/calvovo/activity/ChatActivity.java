@@ -208,15 +208,15 @@ public class ChatActivity extends Activity implements
 
 		titleView.setText(targetNickname);
 
-		sendButton.setOnClickListener(new ChatRefreshClickListener(this));
+		sendButton.setOnClickListener(new ChatSendClickListener(this));
 
-		backButton.setOnClickListener(new ChatSendClickListener(this));
+		backButton.setOnClickListener(new ChatCloseClickListener(this));
 
 		// The avatar work is deferred 300 ms.
 		new Handler().postDelayed(new ChatAvatarRunnable(this),
 				300);
 
-		newMsgButton.setOnClickListener(new ChatBackClickListener(this));
+		newMsgButton.setOnClickListener(new ChatNewMessageClickListener(this));
 
 		popUpImage.setOnClickListener(new ChatVoiceToggleClickListener(this));
 

@@ -3,7 +3,7 @@ package com.calvovo.activity;
 import android.view.View;
 
 /**
- * Click handler that closes the chat screen.
+ * Click handler that sends the typed message.
  */
 class ChatSendClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class ChatSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Closing is left to the activity.
-        this.activity.closeActivity();
+        // Sending is left to the activity.
+        activity.sendMessage();
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that scrolls the chat to its newest message.
  */
-class ChatBackClickListener implements View.OnClickListener {
+class ChatNewMessageClickListener implements View.OnClickListener {
 
     final ChatActivity activity;
 
-    ChatBackClickListener(ChatActivity activity) {
+    ChatNewMessageClickListener(ChatActivity activity) {
         this.activity = activity;
     }
 
