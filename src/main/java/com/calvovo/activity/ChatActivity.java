@@ -113,7 +113,7 @@ public class ChatActivity extends Activity implements
 	@SuppressLint("HandlerLeak")
 	Handler uploadHandler = new ChatStatusHandler(this);
 	Runnable volumeUpdater = new ChatAmplitudeRunnable(this);
-	private Runnable volumeRunnable = new ChatUpdateRunnable(this);
+	private Runnable stopRecordRunnable = new ChatStopRecordRunnable(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -373,7 +373,7 @@ public class ChatActivity extends Activity implements
 				loadingHint.setVisibility(View.VISIBLE);
 				recordingHint.setVisibility(View.GONE);
 				tooShortHint.setVisibility(View.GONE);
-				delayHandler.postDelayed(new ChatShowPlaceholderRunnable(this), 300);
+				delayHandler.postDelayed(new ChatShowRecordingHintRunnable(this), 300);
 				micImage.setVisibility(View.VISIBLE);
 				delRecordLayout.setVisibility(View.GONE);
 				recordStartTime = SystemClock.elapsedRealtime();
@@ -489,9 +489,9 @@ public class ChatActivity extends Activity implements
 	}
 
 	final void stopRecord() {
-		// Both volume runnables are removed before the recorder stops so no update lands after the
+		// Both runnables are removed before the recorder stops so no update lands after the
 		// icon is reset to amp1.
-		this.delayHandler.removeCallbacks(volumeRunnable);
+		this.delayHandler.removeCallbacks(stopRecordRunnable);
 		this.delayHandler.removeCallbacks(volumeUpdater);
 		voiceRecorder.stopRecording();
 		this.volumeImage.setImageResource(R.drawable.amp1);

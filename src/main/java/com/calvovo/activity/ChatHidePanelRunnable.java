@@ -11,7 +11,7 @@ class ChatHidePanelRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		// Clearing tooShort lets the next placeholder runnable show the recording hint.
+		// Clearing tooShort lets the next ChatShowRecordingHintRunnable show the recording hint.
 		activity.tooShortHint.setVisibility(View.GONE);
 		activity.recordPopup.setVisibility(View.GONE);
 		activity.tooShort = false;

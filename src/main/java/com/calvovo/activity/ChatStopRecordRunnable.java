@@ -4,12 +4,12 @@ package com.calvovo.activity;
  * 停止录音的Runnable
  *
  */
-class ChatUpdateRunnable implements Runnable
+class ChatStopRecordRunnable implements Runnable
 {
 
     final ChatActivity activity;
 
-    ChatUpdateRunnable(ChatActivity chatactivity)
+    ChatStopRecordRunnable(ChatActivity chatactivity)
     {
         super();
         activity = chatactivity;

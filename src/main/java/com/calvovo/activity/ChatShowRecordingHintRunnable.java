@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class ChatShowPlaceholderRunnable implements Runnable{
+class ChatShowRecordingHintRunnable implements Runnable{
 	final ChatActivity activity;
 	
-	ChatShowPlaceholderRunnable(ChatActivity activity){
+	ChatShowRecordingHintRunnable(ChatActivity activity){
 		this.activity = activity;
 	}
 	
