@@ -82,10 +82,10 @@ public class ChatActivity extends Activity implements
 	private long recordEndTime;
 	private int recordState = 1;// 1 - initial, 2 - recording
 
-	int pageIndex = 0;
-	int retryCount = 0;
-	int itemCount = 0;
-	int msgOffset = 0;
+	int minMessageId = 0;
+	int maxMessageId = 0;
+	int seenMaxMessageId = 0;
+	int lastHeaderTime = 0;
 	boolean showNewHint = false;
 	boolean isRefreshing = true;
 	boolean isLoadingMore = false;
@@ -98,7 +98,7 @@ public class ChatActivity extends Activity implements
 	List messages = new ArrayList();
 	List tempList = new ArrayList();
 
-	boolean hasPendingPlay = false;
+	boolean chatReady = false;
 	boolean alive = true;
 
 	String refreshMode = "refresh";
@@ -111,7 +111,7 @@ public class ChatActivity extends Activity implements
 	Handler sendHandler = new ChatSendHandler(this);
 
 	@SuppressLint("HandlerLeak")
-	Handler uploadHandler = new ChatStatusHandler(this);
+	Handler checkHandler = new ChatStatusHandler(this);
 	Runnable volumeUpdater = new ChatAmplitudeRunnable(this);
 	private Runnable stopRecordRunnable = new ChatStopRecordRunnable(this);
 
@@ -228,11 +228,11 @@ public class ChatActivity extends Activity implements
 
 	/**
 	 * Loading older messages and refreshing share loadRunnable; only isRefreshing, set before the
-	 * thread starts, tells them apart. Loading more also resets msgOffset to 0.
+	 * thread starts, tells them apart. Loading more also resets lastHeaderTime to 0.
 	 */
 	final void loadMoreMessages() {
 		isRefreshing = false;
-		msgOffset = 0;
+		lastHeaderTime = 0;
 		new Thread(loadRunnable).start();
 	}
 
@@ -251,7 +251,7 @@ public class ChatActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (hasPendingPlay) {
+		if (chatReady) {
 			timerHandler.removeCallbacks(pollRunnable);
 		}
 		if (recordState == 2) {

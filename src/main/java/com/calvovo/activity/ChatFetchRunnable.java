@@ -53,9 +53,9 @@ class ChatFetchRunnable implements Runnable
         // Sends "1" while the activity is refreshing and "0" otherwise.
         list.add(new BasicNameValuePair("is_update", activity.isRefreshing ? "1" : "0"));
         list.add(new BasicNameValuePair("max_message_id", (new StringBuilder())
-        		.append(activity.retryCount).toString()));
+        		.append(activity.maxMessageId).toString()));
         list.add(new BasicNameValuePair("min_message_id", (new StringBuilder())
-        		.append(activity.pageIndex).toString()));
+        		.append(activity.minMessageId).toString()));
         String s1 = null;
         try
         {

@@ -72,8 +72,8 @@ class ChatMessageHandler extends Handler {
 						// A time header is shown when no header exists yet, or when add_time is
 						// more than 300 past the last header. With a header at 1000, 1250 gets
 						// none and 1400 gets one and becomes the new mark.
-						if(activity.msgOffset==0 || addTime-activity.msgOffset>300){
-							activity.msgOffset = addTime;
+						if(activity.lastHeaderTime==0 || addTime-activity.lastHeaderTime>300){
+							activity.lastHeaderTime = addTime;
 							displayTime = obj.getString("time");
 						}
 						
@@ -89,21 +89,21 @@ class ChatMessageHandler extends Handler {
 						message.setContent(obj.getString("content"));
 						message.setLeft(isLeft);
 						
-						// Refresh appends newer messages and records the newest id in retryCount.
-						// Load-more collects the batch first, and its first id becomes pageIndex.
+						// Refresh appends newer messages and records the newest id in maxMessageId.
+						// Load-more collects the batch first, and its first id becomes minMessageId.
 						if(activity.isRefreshing){
 							activity.messages.add(message);
-							if(activity.pageIndex==0){
-								activity.pageIndex = Integer.parseInt(obj.getString("message_id"));
+							if(activity.minMessageId==0){
+								activity.minMessageId = Integer.parseInt(obj.getString("message_id"));
 							}
 							
 							if(i==jsonArr.length()-1){
-								activity.retryCount = Integer.parseInt(obj.getString("message_id"));
+								activity.maxMessageId = Integer.parseInt(obj.getString("message_id"));
 							}
 						}else{							
 							activity.tempList.add(message);
 							if(i==0){
-								activity.pageIndex = Integer.parseInt(obj.getString("message_id"));
+								activity.minMessageId = Integer.parseInt(obj.getString("message_id"));
 							}
 						}
 					}
@@ -124,10 +124,10 @@ class ChatMessageHandler extends Handler {
 					
 					try{
 						// While scrolled up and not loading more, the list stays put, and the
-						// button appears when retryCount exceeds the saved baseline.
+						// button appears when maxMessageId exceeds the saved baseline.
 						if(activity.showNewHint && !activity.isLoadingMore){
 							activity.chatAdapter.notifyDataSetChanged();
-							if(activity.retryCount>activity.itemCount) activity.newMsgButton.setVisibility(View.VISIBLE);
+							if(activity.maxMessageId>activity.seenMaxMessageId) activity.newMsgButton.setVisibility(View.VISIBLE);
 						}else{
 							activity.chatAdapter.notifyDataSetChanged();
 							activity.listView.setSelection(activity.listView.getCount()-1);

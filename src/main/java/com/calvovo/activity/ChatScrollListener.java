@@ -19,11 +19,11 @@ class ChatScrollListener implements OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// More than 5 rows below the visible range counts as scrolled up. With total 30, first 10
-		// and 8 visible, that is 12 rows. The first time, retryCount is saved as the baseline for
+		// and 8 visible, that is 12 rows. The first time, maxMessageId is saved as the baseline for
 		// the new-message button.
 		if (totalItemCount - firstVisibleItem - visibleItemCount > 5) {
 			if (!activity.showNewHint) {
-				activity.itemCount = activity.retryCount;
+				activity.seenMaxMessageId = activity.maxMessageId;
 				activity.showNewHint = true;
 			}
 		} else {

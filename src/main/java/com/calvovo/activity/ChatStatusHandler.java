@@ -42,9 +42,9 @@ class ChatStatusHandler extends Handler
             String s2 = jsonobject1.getString("message");
             if (s1.equals("ok"))
             {
-                // Views are built first, and only then is hasPendingPlay set.
+                // Views are built first, and only then is chatReady set.
                 activity.initViews();
-                activity.hasPendingPlay = true;
+                activity.chatReady = true;
             }
             else
             {

@@ -45,7 +45,7 @@ class CheckChatThread extends Thread {
 		params.add(new BasicNameValuePair("with_uid", activity.targetUid));
 		
 		// responseText stays null on any non-200 status or exception. A message is always posted,
-		// so uploadHandler sees null obj on failure.
+		// so checkHandler sees null obj on failure.
 		String responseText = null;
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -61,6 +61,6 @@ class CheckChatThread extends Thread {
 
 		Message msg = new Message();
 		msg.obj = responseText;
-		activity.uploadHandler.sendMessage(msg);
+		activity.checkHandler.sendMessage(msg);
 	}
 }
