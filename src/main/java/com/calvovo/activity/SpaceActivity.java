@@ -86,13 +86,13 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
     Handler handler = new SpaceListHandler(this);
 
     @SuppressLint("HandlerLeak")
-    Handler albumHandler = new SpaceFollowHandler(this);
+    Handler followHandler = new SpaceFollowHandler(this);
 
     @SuppressLint("HandlerLeak")
     Handler infoHandler = new SpaceInfoHandler(this);
 
     @SuppressLint("HandlerLeak")
-    Handler followHandler = new SpaceMessageHandler(this);
+    Handler requestHandler = new SpaceMessageHandler(this);
 
     Runnable loadAlbumsRunnable = new SpaceAlbumListThread(this);
     Runnable loadInfoRunnable = new SpaceInfoThread(this);
@@ -349,11 +349,11 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
 
         logined = AppUtil.getPreference(activity, "logined").equals("YES") ? true : false;
 
-        backButton.setOnClickListener(new SpaceRefreshClickListener(this));
-        requestButton.setOnClickListener(new SpaceStartClickListener(this));
+        backButton.setOnClickListener(new SpaceBackClickListener(this));
+        requestButton.setOnClickListener(new SpacePhotoRequestClickListener(this));
         rankButton.setOnClickListener(new SpaceRankRuleClickListener(this));
         feedbackButton.setOnClickListener(new SpaceReportClickListener(this));
-        followButton.setOnClickListener(new SpaceRetryClickListener(this));
+        followButton.setOnClickListener(new SpaceFollowClickListener(this));
         chatButton.setOnClickListener(new SpaceChatClickListener(this));
         listView.setOnItemClickListener(new SpaceItemClickListener(this));
     }

@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Sends a follow toggle off the UI thread and hands the body, or null on any failure, to
- * albumHandler.
+ * followHandler.
  */
 class SpaceFollowThread extends Thread {
 
@@ -75,7 +75,7 @@ class SpaceFollowThread extends Thread {
 
 		Message msg = new Message();
         msg.obj = result;
-        activity.albumHandler.sendMessage(msg);
+        activity.followHandler.sendMessage(msg);
 	}
 
 }

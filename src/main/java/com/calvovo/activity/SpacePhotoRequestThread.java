@@ -21,7 +21,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Sends a photo request for the current tag; the body, or null on failure, goes to followHandler.
+ * Sends a photo request for the current tag; the body, or null on failure, goes to requestHandler.
  */
 class SpacePhotoRequestThread extends Thread {
 
@@ -73,7 +73,7 @@ class SpacePhotoRequestThread extends Thread {
 
 		Message msg = new Message();
         msg.obj = result;
-        activity.followHandler.sendMessage(msg);
+        activity.requestHandler.sendMessage(msg);
 	}
 
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.calvovo.view.ToastUtil;
 
-class SpaceStartClickListener implements View.OnClickListener {
+class SpacePhotoRequestClickListener implements View.OnClickListener {
 
 	final SpaceActivity activity;
 	
-	SpaceStartClickListener(final SpaceActivity act) {
+	SpacePhotoRequestClickListener(final SpaceActivity act) {
 		activity = act;
 	}
 	

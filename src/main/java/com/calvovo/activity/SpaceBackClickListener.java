@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SpaceRefreshClickListener implements View.OnClickListener {
+class SpaceBackClickListener implements View.OnClickListener {
 
 	final SpaceActivity activity;
 	
-	SpaceRefreshClickListener(final SpaceActivity act) {
+	SpaceBackClickListener(final SpaceActivity act) {
 		activity = act;
 	}
 	

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SpaceRetryClickListener implements View.OnClickListener {
+class SpaceFollowClickListener implements View.OnClickListener {
 
 	final SpaceActivity activity;
 	
-	SpaceRetryClickListener(final SpaceActivity act) {
+	SpaceFollowClickListener(final SpaceActivity act) {
 		activity = act;
 	}
 	
