@@ -134,7 +134,7 @@ public class FollowActivity extends Activity implements
 
 	// back button events
 	private void bindBackButton() {
-		backButton.setOnClickListener(new RetryClickListener(this));
+		backButton.setOnClickListener(new FollowBackClickListener(this));
 	}
 
 	final void finishPage() {

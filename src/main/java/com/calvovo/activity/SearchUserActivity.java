@@ -106,11 +106,11 @@ public class SearchUserActivity extends Activity implements PullDownListView.Pul
 	@Override
 	public void onLoadMore() {
 		//加载更多
-		handler.postDelayed(new LoadMoreRunnable(this), 1500);
+		handler.postDelayed(new SearchLoadMoreRunnable(this), 1500);
 	}
 	
 	private void bindListeners(){
-		backButton.setOnClickListener(new SearchClickListener(this));
+		backButton.setOnClickListener(new SearchBackClickListener(this));
 		searchButton.setOnClickListener(new SearchSubmitClickListener(this));
 		keywordEdit.setOnClickListener(new SearchShowClickListener(this));
 		searchSubView.setOnClickListener(new SearchHideClickListener(this));

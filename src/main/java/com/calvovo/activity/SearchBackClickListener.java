@@ -2,10 +2,10 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class SearchClickListener implements View.OnClickListener {
+class SearchBackClickListener implements View.OnClickListener {
     final SearchUserActivity activity;
 
-    SearchClickListener(final SearchUserActivity searchUserActivity) {
+    SearchBackClickListener(final SearchUserActivity searchUserActivity) {
         super();
         this.activity = searchUserActivity;
     }

@@ -1,9 +1,9 @@
 package com.calvovo.activity;
 
-class LoadMoreRunnable implements Runnable {
+class SearchLoadMoreRunnable implements Runnable {
     final SearchUserActivity activity;
 
-    LoadMoreRunnable(final SearchUserActivity searchUserActivity) {
+    SearchLoadMoreRunnable(final SearchUserActivity searchUserActivity) {
         super();
         this.activity = searchUserActivity;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler whose only action is finishPage; nothing is retried here.
  */
-class RetryClickListener implements View.OnClickListener {
+class FollowBackClickListener implements View.OnClickListener {
     final FollowActivity activity;
 
-    RetryClickListener(FollowActivity activity) {
+    FollowBackClickListener(FollowActivity activity) {
         this.activity = activity;
     }
 
