@@ -121,12 +121,12 @@ public class ChatAdapter extends BaseAdapter
         if (entity.getSendTime().equals(""))
         {
             // 8 is View.GONE, hiding the time row when sendTime is empty.
-            j = 8;
+            j = View.GONE;
         }
         else
         {
             // 0 is View.VISIBLE.
-            j = 0;
+            j = View.VISIBLE;
         }
         viewholder.sendTimeView.setVisibility(j);
         // Both branches reset the drawable and the duration text, so a recycled row never keeps
@@ -160,7 +160,7 @@ public class ChatAdapter extends BaseAdapter
         viewholder.contentView.setOnClickListener(new VoiceClickListener(this, entity));
         viewholder.nicknameView.setText(entity.getNickname());
         // The nickname is set but always hidden (8 is View.GONE).
-        viewholder.nicknameView.setVisibility(8);
+        viewholder.nicknameView.setVisibility(View.GONE);
         return convertView;
     }
 

@@ -18,15 +18,15 @@ class ChatVoiceToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Visibility 8 is GONE and 0 is VISIBLE; exactly one input area is shown at a time.
         if (this.activity.voiceEnabled) {
-            this.activity.recordButton.setVisibility(8);
-            this.activity.bottomLayout.setVisibility(0);
+            this.activity.recordButton.setVisibility(View.GONE);
+            this.activity.bottomLayout.setVisibility(View.VISIBLE);
             this.activity.voiceEnabled = false;
             // The mode icon changes together with the flag so both stay in step.
             this.activity.popUpImage.setImageResource(R.drawable.chatting_setmode_msg_btn);
             return;
         }
-        this.activity.recordButton.setVisibility(0);
-        this.activity.bottomLayout.setVisibility(8);
+        this.activity.recordButton.setVisibility(View.VISIBLE);
+        this.activity.bottomLayout.setVisibility(View.GONE);
         this.activity.popUpImage.setImageResource(R.drawable.chatting_setmode_voice_btn);
         // The flag is set last; the next tap takes the other branch.
         this.activity.voiceEnabled = true;

@@ -12,7 +12,7 @@ class SearchHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        this.activity.searchSubView.setVisibility(8);
+        this.activity.searchSubView.setVisibility(View.GONE);
         // Reloads only when the box is empty. keyword itself is not changed here.
         if (this.activity.keywordEdit.getText().toString().equals("")) {
             this.activity.reloadUsers();

@@ -14,6 +14,6 @@ class SearchShowClickListener implements
     @Override
     public void onClick(final View view) {
         // Only shows the search sub view; nothing is reloaded.
-        this.activity.searchSubView.setVisibility(0);
+        this.activity.searchSubView.setVisibility(View.VISIBLE);
     }
 }

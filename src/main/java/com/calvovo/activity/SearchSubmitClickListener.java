@@ -13,7 +13,7 @@ class SearchSubmitClickListener implements
 
     @Override
     public void onClick(final View view) {
-        this.activity.searchSubView.setVisibility(8);
+        this.activity.searchSubView.setVisibility(View.GONE);
         // Copied into keyword before reloadUsers because SearchUserThread sends activity.keyword.
         this.activity.keyword = this.activity.keywordEdit.getText().toString();
         this.activity.reloadUsers();
