@@ -189,7 +189,7 @@ public class ChatActivity extends Activity implements
 
 		popUpImage = (ImageView) this.findViewById(R.id.ivPopUp);
 		volumeImage = (ImageView) this.findViewById(R.id.volume);
-		recordPopup = (View)this.findViewById(R.id.rcChat_popup);
+		recordPopup = this.findViewById(R.id.rcChat_popup);
 		micImage = (ImageView)this.findViewById(R.id.img1);
 		cancelImage = (ImageView)this.findViewById(R.id.sc_img1);
 		delRecordLayout = (LinearLayout)this.findViewById(R.id.del_re);

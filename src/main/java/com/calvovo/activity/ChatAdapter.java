@@ -70,7 +70,7 @@ public class ChatAdapter extends BaseAdapter
 
     public long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     public int getItemViewType(int i)
@@ -175,10 +175,9 @@ public class ChatAdapter extends BaseAdapter
     {
         try
         {
-            MediaPlayer mediaplayer = mediaPlayer;
             // A playing clip is stopped first, and reset returns the player to idle, which
             // setDataSource requires.
-            if (mediaplayer.isPlaying())
+            if (mediaPlayer.isPlaying())
             {
                 mediaPlayer.stop();
             }

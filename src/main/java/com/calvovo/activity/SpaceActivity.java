@@ -347,7 +347,7 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
             titleView.setText(intent.getStringExtra("nickname"));
         }
 
-        logined = AppUtil.getPreference(activity, "logined").equals("YES") ? true : false;
+        logined = AppUtil.getPreference(activity, "logined").equals("YES");
 
         backButton.setOnClickListener(new SpaceBackClickListener(this));
         requestButton.setOnClickListener(new SpacePhotoRequestClickListener(this));
