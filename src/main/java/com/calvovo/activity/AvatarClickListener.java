@@ -15,7 +15,7 @@ class AvatarClickListener implements View.OnClickListener
 {
 
     final ChatAdapter adapter;
-    private final boolean self;
+    private final boolean fromPeer;
     private final ChatMessage message;
 
     AvatarClickListener(ChatAdapter chatadapter, boolean flag, ChatMessage clientmessage)
@@ -24,7 +24,7 @@ class AvatarClickListener implements View.OnClickListener
         adapter = chatadapter;
         // Holds the message's isLeft value: true opens the peer's space, false opens the current
         // user's own.
-        self = flag;
+        fromPeer = flag;
         message = clientmessage;
     }
 
@@ -32,7 +32,7 @@ class AvatarClickListener implements View.OnClickListener
     {
         Intent intent = new Intent(adapter.context, SpaceActivity.class);
         String uid;
-        if (self)
+        if (fromPeer)
         {
             uid = message.getUid();
         }

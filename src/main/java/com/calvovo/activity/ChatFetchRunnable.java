@@ -61,10 +61,10 @@ class ChatFetchRunnable implements Runnable
         {
             // The form body is URL-encoded as UTF-8.
             httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-            HttpResponse httpresponse6 = httpclient.execute(httppost);
+            HttpResponse httpresponse = httpclient.execute(httppost);
             // Any status other than 200 leaves s1 null, the same as an exception does.
-            if (httpresponse6.getStatusLine().getStatusCode() == 200)
-                s1 = EntityUtils.toString(httpresponse6.getEntity());
+            if (httpresponse.getStatusLine().getStatusCode() == 200)
+                s1 = EntityUtils.toString(httpresponse.getEntity());
         }
         catch (Exception exception)
         {

@@ -55,11 +55,11 @@ class DeleteMessageThread extends Thread
         try
         {
             httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-            HttpResponse httpresponse6 = httpclient.execute(httppost);
+            HttpResponse httpresponse = httpclient.execute(httppost);
             // Any status other than 200 leaves s1 null, which the handler reports as a failed
             // delete.
-            if (httpresponse6.getStatusLine().getStatusCode() == 200)
-                s1 = EntityUtils.toString(httpresponse6.getEntity());
+            if (httpresponse.getStatusLine().getStatusCode() == 200)
+                s1 = EntityUtils.toString(httpresponse.getEntity());
         }
         catch (Exception exception)
         {
