@@ -157,12 +157,12 @@ public class FollowActivity extends Activity implements
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			// Click positions run one ahead of items: position 1 is items[0].
-			Map flw = (Map) items.get(position - 1);
+			Map item = items.get(position - 1);
 			// 跳转到Activity
-			Intent intentf = new Intent(activity, SpaceActivity.class);
-			intentf.putExtra("uid", (String) flw.get("uid"));
-			intentf.putExtra("nickname", (String) flw.get("nickname"));
-			startActivity(intentf); // 启动Activity
+			Intent intent = new Intent(activity, SpaceActivity.class);
+			intent.putExtra("uid", (String) item.get("uid"));
+			intent.putExtra("nickname", (String) item.get("nickname"));
+			startActivity(intent); // 启动Activity
 
 			FollowActivity.this.overridePendingTransition(
 					R.anim.page_move_in_left,
