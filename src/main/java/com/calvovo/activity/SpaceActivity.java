@@ -119,7 +119,6 @@ public class SpaceActivity extends Activity implements XListView.XListViewListen
         followButton = (Button) findViewById(R.id.followBtn);
         feedbackButton = (Button) findViewById(R.id.feedbackBtn);
         requestButton = (Button) findViewById(R.id.requestBtn);
-        noneTipView = (RelativeLayout) findViewById(R.id.noneTip);
 
         headerBgView = (ImageView) cv.findViewById(R.id.headerBg);
         navbarView = (LinearLayout) cv.findViewById(R.id.catNavbar);
