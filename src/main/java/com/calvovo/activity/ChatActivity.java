@@ -82,10 +82,10 @@ public class ChatActivity extends Activity implements
 	private long recordEndTime;
 	private int recordState = 1;// 1 - initial, 2 - recording
 
-	int pageIndex = 0;
-	int retryCount = 0;
-	int itemCount = 0;
-	int msgOffset = 0;
+	int minMessageId = 0;
+	int maxMessageId = 0;
+	int seenMaxMessageId = 0;
+	int lastHeaderTime = 0;
 	boolean showNewHint = false;
 	boolean isRefreshing = true;
 	boolean isLoadingMore = false;
@@ -98,7 +98,7 @@ public class ChatActivity extends Activity implements
 	List messages = new ArrayList();
 	List tempList = new ArrayList();
 
-	boolean hasPendingPlay = false;
+	boolean chatReady = false;
 	boolean alive = true;
 
 	String refreshMode = "refresh";
@@ -111,9 +111,9 @@ public class ChatActivity extends Activity implements
 	Handler sendHandler = new ChatSendHandler(this);
 
 	@SuppressLint("HandlerLeak")
-	Handler uploadHandler = new ChatStatusHandler(this);
+	Handler checkHandler = new ChatStatusHandler(this);
 	Runnable volumeUpdater = new ChatAmplitudeRunnable(this);
-	private Runnable volumeRunnable = new ChatUpdateRunnable(this);
+	private Runnable stopRecordRunnable = new ChatStopRecordRunnable(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class ChatActivity extends Activity implements
 
 		popUpImage = (ImageView) this.findViewById(R.id.ivPopUp);
 		volumeImage = (ImageView) this.findViewById(R.id.volume);
-		recordPopup = (View)this.findViewById(R.id.rcChat_popup);
+		recordPopup = this.findViewById(R.id.rcChat_popup);
 		micImage = (ImageView)this.findViewById(R.id.img1);
 		cancelImage = (ImageView)this.findViewById(R.id.sc_img1);
 		delRecordLayout = (LinearLayout)this.findViewById(R.id.del_re);
@@ -208,15 +208,15 @@ public class ChatActivity extends Activity implements
 
 		titleView.setText(targetNickname);
 
-		sendButton.setOnClickListener(new ChatRefreshClickListener(this));
+		sendButton.setOnClickListener(new ChatSendClickListener(this));
 
-		backButton.setOnClickListener(new ChatSendClickListener(this));
+		backButton.setOnClickListener(new ChatCloseClickListener(this));
 
 		// The avatar work is deferred 300 ms.
 		new Handler().postDelayed(new ChatAvatarRunnable(this),
 				300);
 
-		newMsgButton.setOnClickListener(new ChatBackClickListener(this));
+		newMsgButton.setOnClickListener(new ChatNewMessageClickListener(this));
 
 		popUpImage.setOnClickListener(new ChatVoiceToggleClickListener(this));
 
@@ -228,11 +228,11 @@ public class ChatActivity extends Activity implements
 
 	/**
 	 * Loading older messages and refreshing share loadRunnable; only isRefreshing, set before the
-	 * thread starts, tells them apart. Loading more also resets msgOffset to 0.
+	 * thread starts, tells them apart. Loading more also resets lastHeaderTime to 0.
 	 */
 	final void loadMoreMessages() {
 		isRefreshing = false;
-		msgOffset = 0;
+		lastHeaderTime = 0;
 		new Thread(loadRunnable).start();
 	}
 
@@ -251,7 +251,7 @@ public class ChatActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (hasPendingPlay) {
+		if (chatReady) {
 			timerHandler.removeCallbacks(pollRunnable);
 		}
 		if (recordState == 2) {
@@ -373,7 +373,7 @@ public class ChatActivity extends Activity implements
 				loadingHint.setVisibility(View.VISIBLE);
 				recordingHint.setVisibility(View.GONE);
 				tooShortHint.setVisibility(View.GONE);
-				delayHandler.postDelayed(new ChatShowPlaceholderRunnable(this), 300);
+				delayHandler.postDelayed(new ChatShowRecordingHintRunnable(this), 300);
 				micImage.setVisibility(View.VISIBLE);
 				delRecordLayout.setVisibility(View.GONE);
 				recordStartTime = SystemClock.elapsedRealtime();
@@ -489,9 +489,9 @@ public class ChatActivity extends Activity implements
 	}
 
 	final void stopRecord() {
-		// Both volume runnables are removed before the recorder stops so no update lands after the
+		// Both runnables are removed before the recorder stops so no update lands after the
 		// icon is reset to amp1.
-		this.delayHandler.removeCallbacks(volumeRunnable);
+		this.delayHandler.removeCallbacks(stopRecordRunnable);
 		this.delayHandler.removeCallbacks(volumeUpdater);
 		voiceRecorder.stopRecording();
 		this.volumeImage.setImageResource(R.drawable.amp1);

@@ -53,18 +53,18 @@ class ChatFetchRunnable implements Runnable
         // Sends "1" while the activity is refreshing and "0" otherwise.
         list.add(new BasicNameValuePair("is_update", activity.isRefreshing ? "1" : "0"));
         list.add(new BasicNameValuePair("max_message_id", (new StringBuilder())
-        		.append(activity.retryCount).toString()));
+        		.append(activity.maxMessageId).toString()));
         list.add(new BasicNameValuePair("min_message_id", (new StringBuilder())
-        		.append(activity.pageIndex).toString()));
+        		.append(activity.minMessageId).toString()));
         String s1 = null;
         try
         {
             // The form body is URL-encoded as UTF-8.
             httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-            HttpResponse httpresponse6 = httpclient.execute(httppost);
+            HttpResponse httpresponse = httpclient.execute(httppost);
             // Any status other than 200 leaves s1 null, the same as an exception does.
-            if (httpresponse6.getStatusLine().getStatusCode() == 200)
-                s1 = EntityUtils.toString(httpresponse6.getEntity());
+            if (httpresponse.getStatusLine().getStatusCode() == 200)
+                s1 = EntityUtils.toString(httpresponse.getEntity());
         }
         catch (Exception exception)
         {
