@@ -2,6 +2,7 @@ package com.calvovo.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calvovo.R;
 import com.calvovo.util.ImageLoader;
@@ -56,18 +57,18 @@ class AlbumDetailHandler extends Handler {
                             key = (String)keys.next();
                         }
 
-                        this.activity.useButton.setVisibility(0);
+                        this.activity.useButton.setVisibility(View.VISIBLE);
                     }
 
                     ImageLoader imageLoader = new ImageLoader();
                     // From my album, the score comes from currentItem; otherwise the poster's
                     // details and score come from data.
                     if(this.activity.fromMyAlbum) {
-                        this.activity.shareInfoLayout.setVisibility(0);
+                        this.activity.shareInfoLayout.setVisibility(View.VISIBLE);
                         // The score is shown with a percent sign: "85" becomes "85%".
                         this.activity.scoreView.setText((new StringBuilder(String.valueOf((String)this.activity.currentItem.get("score")))).append("%").toString());
                     } else {
-                        this.activity.userInfoLayout.setVisibility(0);
+                        this.activity.userInfoLayout.setVisibility(View.VISIBLE);
                         this.activity.scoreView.setText((new StringBuilder(String.valueOf((String)data.get("score")))).append("%").toString());
                         this.activity.likeButton.setText("变" + (String)data.get("cnt_like"));
                         this.activity.nicknameView.setText((String)data.get("nickname"));

@@ -59,7 +59,7 @@ class CategoryHandler extends Handler {
                     }
                 }
                 // Hidden whenever the reply parses, even when status is not ok.
-                this.fragment.refreshButton.setVisibility(8);
+                this.fragment.refreshButton.setVisibility(View.GONE);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -120,12 +120,11 @@ public class ChatAdapter extends BaseAdapter
         int j;
         if (entity.getSendTime().equals(""))
         {
-            // 8 is View.GONE, hiding the time row when sendTime is empty.
+            // The time row hides when sendTime is empty.
             j = View.GONE;
         }
         else
         {
-            // 0 is View.VISIBLE.
             j = View.VISIBLE;
         }
         viewholder.sendTimeView.setVisibility(j);
@@ -159,7 +158,7 @@ public class ChatAdapter extends BaseAdapter
         viewholder.contentView.setOnLongClickListener(new MessageLongClickListener(this, entity, position));
         viewholder.contentView.setOnClickListener(new VoiceClickListener(this, entity));
         viewholder.nicknameView.setText(entity.getNickname());
-        // The nickname is set but always hidden (8 is View.GONE).
+        // The nickname is set but always hidden.
         viewholder.nicknameView.setVisibility(View.GONE);
         return convertView;
     }

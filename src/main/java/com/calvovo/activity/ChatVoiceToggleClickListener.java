@@ -16,7 +16,7 @@ class ChatVoiceToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Visibility 8 is GONE and 0 is VISIBLE; exactly one input area is shown at a time.
+        // Exactly one input area is shown at a time.
         if (this.activity.voiceEnabled) {
             this.activity.recordButton.setVisibility(View.GONE);
             this.activity.bottomLayout.setVisibility(View.VISIBLE);

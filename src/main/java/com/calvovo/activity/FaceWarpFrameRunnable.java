@@ -1,6 +1,7 @@
 package com.calvovo.activity;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.calvovo.model.StorageSetup;
 import com.calvovo.util.BitmapUtil;
@@ -20,14 +21,13 @@ class FaceWarpFrameRunnable implements Runnable {
         // The current warp is saved under one fixed name before the controls appear, so each run
         // overwrites the last frame.
         BitmapUtil.saveBitmap(this.activity.warpedFaceBitmap, StorageSetup.getMakeupPath() + "/facewarp_frame_last.png");
-        // 0 is View.VISIBLE and 8 is View.GONE: the point controls appear, while the help, mask
-        // and resize views hide.
-        this.activity.pointCtlView.setVisibility(0);
+        // The point controls appear, while the help, mask and resize views hide.
+        this.activity.pointCtlView.setVisibility(View.VISIBLE);
         this.activity.faceView.setBackgroundColor(Color.parseColor("#000000"));
         this.activity.iconImageView.setAlpha(0.5f);
-        this.activity.scaleHelpBtn.setVisibility(8);
-        this.activity.iconMaskView.setVisibility(8);
-        this.activity.resizeTabView.setVisibility(8);
+        this.activity.scaleHelpBtn.setVisibility(View.GONE);
+        this.activity.iconMaskView.setVisibility(View.GONE);
+        this.activity.resizeTabView.setVisibility(View.GONE);
         this.activity.selectPointHandle(this.activity.selectedPoint);
         this.activity.iconRotateView.rotating = true;
         this.activity.iconRotateView.start();

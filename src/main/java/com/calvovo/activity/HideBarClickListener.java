@@ -11,9 +11,9 @@ class HideBarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE. A visible subtab leaves edit mode first, and then the icon maker
+        // A visible subtab leaves edit mode first, and then the icon maker
         // opens in either case.
-        if (this.activity.subtabView.getVisibility() == 0) {
+        if (this.activity.subtabView.getVisibility() == View.VISIBLE) {
             this.activity.exitEditMode();
         }
         this.activity.openIconMaker();

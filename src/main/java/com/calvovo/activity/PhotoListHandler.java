@@ -3,6 +3,7 @@ package com.calvovo.activity;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calvovo.R;
 
@@ -42,7 +43,7 @@ class PhotoListHandler extends Handler {
             // The empty tip replaces the list only when no photos are loaded yet; rows already
             // shown stay visible after a failed request.
             if(this.activity.photos.size() == 0) {
-                this.activity.emptyTipLayout.setVisibility(0);
+                this.activity.emptyTipLayout.setVisibility(View.VISIBLE);
                 this.activity.listView.setFooterVisibility(8);
             }
         } else {
@@ -88,7 +89,7 @@ class PhotoListHandler extends Handler {
                         // pageIndex advances only after an "ok" reply, so the next fetch asks for
                         // the following page.
                         owner.pageIndex += 1;
-                        this.activity.emptyTipLayout.setVisibility(8);
+                        this.activity.emptyTipLayout.setVisibility(View.GONE);
                         this.activity.listView.setFooterVisibility(0);
                         return;
                     } catch (Exception e) {
@@ -96,7 +97,7 @@ class PhotoListHandler extends Handler {
                     }
                 } else if(status.equals("fail")) {
                     if(this.activity.photos.size() == 0) {
-                        this.activity.emptyTipLayout.setVisibility(0);
+                        this.activity.emptyTipLayout.setVisibility(View.VISIBLE);
                         this.activity.listView.setFooterVisibility(8);
                     }
 

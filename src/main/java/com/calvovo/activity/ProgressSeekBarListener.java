@@ -1,5 +1,6 @@
 package com.calvovo.activity;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.calvovo.view.ToastUtil;
@@ -21,9 +22,9 @@ class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        // 0 is View.VISIBLE. While a job is still loading, the bar snaps back to the last accepted
+        // While a job is still loading, the bar snaps back to the last accepted
         // level and the change is refused.
-        if (this.activity.loadingImageView.getVisibility() == 0) {
+        if (this.activity.loadingImageView.getVisibility() == View.VISIBLE) {
             this.activity.smoothBar.setProgress(this.activity.savedBrushLevel);
             ToastUtil.showToast(this.activity.activity, "处理中，请稍后操作", "error");
             return;

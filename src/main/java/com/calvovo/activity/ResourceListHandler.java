@@ -83,7 +83,7 @@ class ResourceListHandler extends Handler {
 						// page advances only after an ok reply, so a failed page is requested
 						// again next time.
 						++resourceFragment.page;
-						this.fragment.noneTip.setVisibility(8);
+						this.fragment.noneTip.setVisibility(View.GONE);
 						this.fragment.mListView.setFooterVisibility(0);
 						final long currentTimeMillis = System.currentTimeMillis();
 						// The refresh time holds month, day and time, but no year.

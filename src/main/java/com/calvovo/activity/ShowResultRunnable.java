@@ -1,5 +1,7 @@
 package com.calvovo.activity;
 
+import android.view.View;
+
 class ShowResultRunnable implements Runnable {
     final DressupActivity activity;
 
@@ -9,9 +11,9 @@ class ShowResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The paint view is prepared before the matting view is made visible (0 is View.VISIBLE).
+        // The paint view is prepared before the matting view is made visible.
         this.activity.preparePaintView();
-        this.activity.mattingView.setVisibility(0);
+        this.activity.mattingView.setVisibility(View.VISIBLE);
         this.activity.hideLoading();
     }
 }

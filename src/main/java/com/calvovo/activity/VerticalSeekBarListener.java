@@ -1,5 +1,7 @@
 package com.calvovo.activity;
 
+import android.view.View;
+
 import com.calvovo.view.ToastUtil;
 import com.calvovo.view.VerticalSeekBar;
 
@@ -16,9 +18,9 @@ class VerticalSeekBarListener implements VerticalSeekBar.OnVerticalSeekBarChange
 
     @Override
     public final void onStopTrackingTouch(VerticalSeekBar seekBar) {
-        // 0 is View.VISIBLE. While a job is loading, the bar returns to savedIconIndex and the
+        // While a job is loading, the bar returns to savedIconIndex and the
         // move is refused.
-        if (this.activity.loadingImageView.getVisibility() == 0) {
+        if (this.activity.loadingImageView.getVisibility() == View.VISIBLE) {
             this.activity.filterBar.setProgress(this.activity.savedIconIndex);
             ToastUtil.showToast(this.activity.activity, "处理中，请稍后操作", "error");
             return;
