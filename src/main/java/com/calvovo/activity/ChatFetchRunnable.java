@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -63,7 +64,7 @@ class ChatFetchRunnable implements Runnable
             httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
             HttpResponse httpresponse = httpclient.execute(httppost);
             // Any status other than 200 leaves s1 null, the same as an exception does.
-            if (httpresponse.getStatusLine().getStatusCode() == 200)
+            if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 s1 = EntityUtils.toString(httpresponse.getEntity());
         }
         catch (Exception exception)

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -58,7 +59,7 @@ class DeleteMessageThread extends Thread
             HttpResponse httpresponse = httpclient.execute(httppost);
             // Any status other than 200 leaves s1 null, which the handler reports as a failed
             // delete.
-            if (httpresponse.getStatusLine().getStatusCode() == 200)
+            if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 s1 = EntityUtils.toString(httpresponse.getEntity());
         }
         catch (Exception exception)

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -48,7 +49,7 @@ class FetchFollowListRunnable implements Runnable {
             post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
             HttpResponse response = client.execute(post);
             // Only a 200 response fills result; other codes and exceptions leave it null.
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 result = EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -50,7 +51,7 @@ class FollowRequestThread extends Thread {
             post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
             HttpResponse response = client.execute(post);
             // Non-200 replies and exceptions leave result null; a message is still always sent.
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 result = EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -60,7 +61,7 @@ class MessageActionThread extends Thread {
 			HttpResponse resp = httpClient.execute(post);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			// Any non-200 status or exception leaves result null.
-			if(statusCode == 200){
+			if(statusCode == HttpStatus.SC_OK){
 				result = EntityUtils.toString(resp.getEntity());
 			}
 		} catch (Exception e1) {

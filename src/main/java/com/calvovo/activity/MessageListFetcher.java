@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -47,7 +48,7 @@ class MessageListFetcher implements Runnable {
 			int statusCode = resp.getStatusLine().getStatusCode();
 			// result stays null unless the status is 200 and no exception was thrown. A null obj
 			// is the failure signal.
-			if(statusCode == 200){
+			if(statusCode == HttpStatus.SC_OK){
 				result = EntityUtils.toString(resp.getEntity());
 			}
 		} catch (Exception e1) {

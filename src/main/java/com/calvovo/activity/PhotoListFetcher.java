@@ -7,6 +7,7 @@ import com.calvovo.util.AppUtil;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,7 +49,7 @@ class PhotoListFetcher implements Runnable {
             HttpResponse response = client.execute(post);
             // Any other status code, or any exception, leaves result null, which the handler shows
             // as a request error.
-            if(response.getStatusLine().getStatusCode() == 200) {
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -50,7 +51,7 @@ class ResourceAlbumInfoThread extends Thread {
 			final HttpResponse execute = defaultHttpClient.execute(httpPost);
 			// A status other than 200, or any exception, leaves the body null, and the handler
 			// treats that as failure.
-			if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				string = EntityUtils.toString(execute.getEntity());
 			}
 		} catch (Exception ex) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -46,7 +47,7 @@ class ResourceCatThread implements Runnable {
 			final HttpResponse execute = defaultHttpClient.execute(httpPost);
 			// Non-200 replies and exceptions leave the body null. CategoryHandler reports that as
 			// a request error and shows the refresh button.
-			if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				string = EntityUtils.toString(execute.getEntity());
 			}
 		} catch (Exception ex) {

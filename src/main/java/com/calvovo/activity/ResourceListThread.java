@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -48,7 +49,7 @@ class ResourceListThread implements Runnable {
 			final HttpResponse execute = defaultHttpClient.execute(httpPost);
 			// Only a 200 reply yields a body. Other codes and exceptions leave it null, which
 			// ResourceListHandler reports as a request error.
-			if (execute.getStatusLine().getStatusCode() == 200) {
+			if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				s = EntityUtils.toString(execute.getEntity());
 			}
 		} catch (Exception ex) {

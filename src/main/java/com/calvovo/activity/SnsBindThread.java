@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -56,7 +57,7 @@ class SnsBindThread extends Thread {
 			// UTF-8 keeps non-ASCII nicknames from the SNS account intact.
 			request.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
 			HttpResponse response = httpClient.execute(request);
-			if(response.getStatusLine().getStatusCode() == 200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 			}
 		} catch(Exception e) {

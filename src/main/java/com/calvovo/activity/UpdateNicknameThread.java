@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -51,7 +52,7 @@ class UpdateNicknameThread extends Thread {
 			// UTF-8 keeps non-ASCII nicknames intact in the form body.
 			request.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
 			HttpResponse response = httpClient.execute(request);
-			if(response.getStatusLine().getStatusCode() == 200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 			}
 		} catch(Exception e) {
