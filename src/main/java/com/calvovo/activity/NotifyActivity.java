@@ -118,7 +118,7 @@ public class NotifyActivity extends Activity{
 			 AlertDialog.Builder b = new AlertDialog.Builder(NotifyActivity.this)
 			 .setTitle(R.string.tip)
 			 .setMessage(message)
-			 .setPositiveButton(R.string.confirm, new NotifyJsConfirmListener(this, result));
+			 .setPositiveButton(R.string.confirm, new NotifyJsAlertListener(this, result));
 			 b.setCancelable(false);
 			 b.create();
 			 b.show();
@@ -130,7 +130,7 @@ public class NotifyActivity extends Activity{
 			AlertDialog.Builder b = new AlertDialog.Builder(NotifyActivity.this)
 			.setTitle(R.string.tip)
 			.setMessage(message)
-			.setPositiveButton(R.string.confirm, new NotifyJsAlertListener(this, result))
+			.setPositiveButton(R.string.confirm, new NotifyJsConfirmListener(this, result))
 			.setNegativeButton(R.string.cancel, new NotifyJsCancelListener(this, result));
 			b.setCancelable(false);
 			b.create();
