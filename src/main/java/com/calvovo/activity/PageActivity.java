@@ -101,7 +101,7 @@ public class PageActivity extends Activity{
 			 AlertDialog.Builder b = new AlertDialog.Builder(PageActivity.this)
 			 .setTitle(R.string.tip)
 			 .setMessage(message)
-			 .setPositiveButton(R.string.confirm, new JsPromptConfirmListener(this, result));
+			 .setPositiveButton(R.string.confirm, new JsAlertListener(this, result));
 			 b.setCancelable(false);
 			 b.create();
 			 b.show();

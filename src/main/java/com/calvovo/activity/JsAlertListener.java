@@ -6,12 +6,12 @@ import android.webkit.JsResult;
 /**
  * Dialog button handler that confirms the pending JavaScript result so the page's script resumes.
  */
-class JsPromptConfirmListener implements DialogInterface.OnClickListener {
+class JsAlertListener implements DialogInterface.OnClickListener {
     final PageActivity.PageJsDialogChromeClient owner;
 
     private final JsResult result;
 
-    JsPromptConfirmListener(PageActivity.PageJsDialogChromeClient owner, JsResult result) {
+    JsAlertListener(PageActivity.PageJsDialogChromeClient owner, JsResult result) {
         this.owner = owner;
         this.result = result;
     }
