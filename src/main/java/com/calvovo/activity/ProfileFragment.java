@@ -103,8 +103,8 @@ public class ProfileFragment extends BaseFragment {
 		photoLayout.setOnClickListener(new ProfilePhotoListener(ProfileFragment.this));
 		requestLayout.setOnClickListener(new ProfileRequestPsListener(ProfileFragment.this));
 		rankButton.setOnClickListener(new ProfileRankRuleListener(ProfileFragment.this));
-		followingView.setOnClickListener(new ProfileTabOneListener(ProfileFragment.this));
-		followerView.setOnClickListener(new ProfileTabTwoListener(ProfileFragment.this));
+		followingView.setOnClickListener(new ProfileFollowingListener(ProfileFragment.this));
+		followerView.setOnClickListener(new ProfileFollowersListener(ProfileFragment.this));
 		loginButton.setOnClickListener(new ProfileLoginListener(ProfileFragment.this));
 		searchButton.setOnClickListener(new ProfileSearchUserListener(ProfileFragment.this));
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the follow list with type 1; the sibling tab passes 2.
  */
-class ProfileTabOneListener implements View.OnClickListener {
+class ProfileFollowingListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    ProfileTabOneListener(ProfileFragment fragment) {
+    ProfileFollowingListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the follow list with type 2; the sibling tab passes 1.
  */
-class ProfileTabTwoListener implements View.OnClickListener {
+class ProfileFollowersListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    ProfileTabTwoListener(ProfileFragment fragment) {
+    ProfileFollowersListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
