@@ -99,9 +99,9 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 	
 	private void bindListeners() {
 		
-		backButton.setOnClickListener(new LoginActionClickListener(this));
+		backButton.setOnClickListener(new LoginBackClickListener(this));
 
-		loginButton.setOnClickListener(new NetworkCheckClickListener(this));
+		loginButton.setOnClickListener(new LoginSubmitClickListener(this));
 		
 		registerButton.setOnClickListener(new RegisterClickListener(this));
 

@@ -2,11 +2,11 @@ package com.calvovo.activity;
 
 import android.view.View;
 
-class LoginActionClickListener implements View.OnClickListener
+class LoginBackClickListener implements View.OnClickListener
 {
 	final LoginActivity loginActivity;
 
-	LoginActionClickListener(LoginActivity loginActivity){
+	LoginBackClickListener(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	@Override

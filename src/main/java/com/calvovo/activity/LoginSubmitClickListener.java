@@ -5,11 +5,11 @@ import android.view.View;
 import com.calvovo.util.AppUtil;
 import com.calvovo.view.ToastUtil;
 
-class NetworkCheckClickListener implements View.OnClickListener
+class LoginSubmitClickListener implements View.OnClickListener
 {
 	final LoginActivity loginActivity;
 
-	NetworkCheckClickListener(LoginActivity loginActivity){
+	LoginSubmitClickListener(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	@Override
