@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements XListView.XListViewLis
 				String tag = "icon" + position;
 				this.holder.icon.setTag(tag);
 				try {
-					this.downloader.loadImage(activity, (String)((Map)this.items.get(position)).get("icon"), tag, new HomeThumbCallback(this));
+					this.downloader.loadImage(activity, (String)((Map)this.items.get(position)).get("icon"), tag, new HomeAvatarCallback(this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import com.calvovo.util.AppUtil;
 import com.calvovo.util.ImageLoader;
 
-class HomeThumbCallback implements ImageLoader.ImageCallback
+class HomeAvatarCallback implements ImageLoader.ImageCallback
 {
     final HomeFragment.HomeAdapter owner;
 
-    HomeThumbCallback( HomeFragment.HomeAdapter owner ) {
+    HomeAvatarCallback( HomeFragment.HomeAdapter owner ) {
         this.owner = owner;
     }
 
