@@ -82,7 +82,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
     @SuppressLint("HandlerLeak")
     Handler snsBindHandler = new SnsBindHandler(this);
     @SuppressLint("HandlerLeak")
-    Handler passwordHandler = new GenericResponseHandler(this);
+    Handler passwordHandler = new ChangePasswordHandler(this);
     @SuppressLint("HandlerLeak")
     Handler avatarHandler = new AvatarUploadHandler(this);
     

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Shows the server message as a toast, green on any status ending in "ok". An empty message shows
  * nothing, and a JSONException is only logged.
  */
-class GenericResponseHandler extends Handler {
+class ChangePasswordHandler extends Handler {
 	
 	final SettingActivity activity;
 	
-	GenericResponseHandler(SettingActivity activity) {
+	ChangePasswordHandler(SettingActivity activity) {
 		super();
 		this.activity = activity;
 	}
