@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the avatar upload reply on the main thread. msg.obj is the raw JSON text, or null when
+ * Handles the cover upload reply on the main thread. msg.obj is the raw JSON text, or null when
  * the request failed.
  */
 class CoverUploadHandler extends Handler {
