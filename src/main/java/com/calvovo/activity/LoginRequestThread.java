@@ -25,10 +25,10 @@ class LoginRequestThread extends Thread {
 	private final String mUserName;
 	private final String mPassword;
 
-	LoginRequestThread(LoginActivity loginActivity, String userName, String passord) {
+	LoginRequestThread(LoginActivity loginActivity, String userName, String password) {
 		this.loginActivity = loginActivity;
 		mUserName = userName;
-		mPassword = passord;
+		mPassword = password;
 	}
 
 	@Override

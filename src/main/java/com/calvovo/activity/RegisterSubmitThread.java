@@ -21,12 +21,12 @@ class RegisterSubmitThread extends Thread {
     private final String password;
     private final String confirmPassword;
 
-    RegisterSubmitThread(RegisterActivity activity, String username, String nickname, String password, String rawPassword) {
+    RegisterSubmitThread(RegisterActivity activity, String username, String nickname, String password, String confirmPassword) {
         this.activity = activity;
         this.username = username;
         this.nickname = nickname;
         this.password = password;
-        this.confirmPassword = rawPassword;
+        this.confirmPassword = confirmPassword;
     }
 
     @Override
