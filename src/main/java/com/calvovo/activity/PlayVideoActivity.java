@@ -75,9 +75,9 @@ public class PlayVideoActivity extends Activity{
 		overridePendingTransition(R.anim.page_move_in_right, R.anim.page_move_out_right);
 	}
 
-	public void loadVideo(String videoId) {
+	public void loadVideo(String url) {
 		loadingDialog = ToastUtil.showLoadingDialog(activity, "");
-		new PlayVideoRequestThread(PlayVideoActivity.this, videoId).start();
+		new PlayVideoRequestThread(PlayVideoActivity.this, url).start();
 	}
 	
 	final void playVideo() {
