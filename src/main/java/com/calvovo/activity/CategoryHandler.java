@@ -31,7 +31,7 @@ class CategoryHandler extends Handler {
             this.fragment.loadingDialog.dismiss();
         }
         // Cancels a categoryRunnable that is still pending, so it does not fire after this reply.
-        this.fragment.resourceHandler.removeCallbacks(this.fragment.categoryRunnable);
+        this.fragment.categoryHandler.removeCallbacks(this.fragment.categoryRunnable);
         if (message.obj == null) {
             this.fragment.showError(this.fragment.getString(R.string.request_error));
             // After a failed request the refresh button stays visible.

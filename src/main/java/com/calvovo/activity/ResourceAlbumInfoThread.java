@@ -19,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Posts album_info for the item at index selectedIndex in resourceItems and hands the raw reply to
- * menuHandler.
+ * albumDetailHandler.
  */
 class ResourceAlbumInfoThread extends Thread {
 	final ResourceFragment fragment;
@@ -59,6 +59,6 @@ class ResourceAlbumInfoThread extends Thread {
 		// A message is sent even on failure, so the handler always runs.
 		final Message message = new Message();
 		message.obj = string;
-		this.fragment.menuHandler.sendMessage(message);
+		this.fragment.albumDetailHandler.sendMessage(message);
 	}
 }

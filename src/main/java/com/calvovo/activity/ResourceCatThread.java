@@ -18,7 +18,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts resource_cat with currentGroupName as cat and hands the raw reply to resourceHandler.
+ * Posts resource_cat with currentGroupName as cat and hands the raw reply to categoryHandler.
  */
 class ResourceCatThread implements Runnable {
 	final ResourceFragment fragment;
@@ -55,6 +55,6 @@ class ResourceCatThread implements Runnable {
 		// Sent in every case, so the handler can dismiss the loading dialog.
 		final Message message = new Message();
 		message.obj = string;
-		this.fragment.resourceHandler.sendMessage(message);
+		this.fragment.categoryHandler.sendMessage(message);
 	}
 }

@@ -69,7 +69,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	TextView titleTextView;
 	ArrayList<Map<String, String>> resourceItems = new ArrayList<Map<String, String>>();
 	private ArrayList categoryItems = new ArrayList();
-	ResourceAdapter ra;
+	ResourceAdapter resourceAdapter;
 	XListView mListView = null;
 	
 	@SuppressLint("HandlerLeak")
@@ -77,11 +77,11 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 	Runnable loadRunnable = new ResourceListThread(this);
 	
 	@SuppressLint("HandlerLeak")
-	Handler resourceHandler = new CategoryHandler(this);
+	Handler categoryHandler = new CategoryHandler(this);
 	Runnable categoryRunnable = new ResourceCatThread(this);
 	
 	@SuppressLint("HandlerLeak")
-	Handler menuHandler = new ResourceDetailHandler(this);
+	Handler albumDetailHandler = new ResourceDetailHandler(this);
 
     private String selectedCategory="";
     
@@ -107,8 +107,8 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
 		mListView.setXListViewListener(this);
 		mListView.setRefreshTime(AppUtil.getPreference(activity,"resource_last_update"));
 
-		ra = new ResourceAdapter(activity, resourceItems, R.layout.layout_resource_item);
-		mListView.setAdapter(ra);
+		resourceAdapter = new ResourceAdapter(activity, resourceItems, R.layout.layout_resource_item);
+		mListView.setAdapter(resourceAdapter);
 		
         int imageThumbSize=AppUtil.getScreenWidth(activity)/2;
     	imageLoader = new ImageFetcher(activity,imageThumbSize);
@@ -176,7 +176,7 @@ public class ResourceFragment extends BaseFragment implements XListView.XListVie
     void reloadResources(){
 		resourceItems.clear();
 		mListView.setFooterVisibility(View.GONE);
-		ra.notifyDataSetChanged();
+		resourceAdapter.notifyDataSetChanged();
 		page=1;
 		isRefreshing=true;
 		

@@ -77,7 +77,7 @@ class ResourceListHandler extends Handler {
 						}
 						this.fragment.resourceItems.add(hashMap);
 					}
-					this.fragment.ra.notifyDataSetChanged();
+					this.fragment.resourceAdapter.notifyDataSetChanged();
 					try {
 						final ResourceFragment resourceFragment = this.fragment;
 						// page advances only after an ok reply, so a failed page is requested
