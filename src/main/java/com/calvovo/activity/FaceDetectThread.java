@@ -41,30 +41,30 @@ class FaceDetectThread extends Thread {
 			// The sample's top-left is at (midX - size/2, midY - 2.5*size). With size 20 that is
 			// 10 px left and 50 px above the midpoint.
 			canvas.drawBitmap(bitmap, 0-(midPointX-size*0.5f), 0-(midPointY-size*2.5f), null);
-			activity.leftPoints = MakeupModel.averageSkinColor(pointSkinColor);
+			activity.foreheadColor = MakeupModel.averageSkinColor(pointSkinColor);
 			canvas = new Canvas(pointSkinColor);
 			// The sample starts at (midX - 2*size, midY + size).
 			canvas.drawBitmap(bitmap, size*2-midPointX, -size-midPointY, null);
-			activity.rightPoints = MakeupModel.averageSkinColor(pointSkinColor);
+			activity.leftCheekColor = MakeupModel.averageSkinColor(pointSkinColor);
 			canvas = new Canvas(pointSkinColor);
 			// The sample starts at (midX + size, midY + size).
 			canvas.drawBitmap(bitmap, 0-(midPointX+size), 0-(size+midPointY), null);
-			activity.topPoints = MakeupModel.averageSkinColor(pointSkinColor);
+			activity.rightCheekColor = MakeupModel.averageSkinColor(pointSkinColor);
 			//得到底部肤色
 			int sVal = 0;
 			// Only samples whose element 0 is positive are counted. The floor of 1 avoids dividing
 			// by zero when all three are 0.
-			if(activity.leftPoints[0] > 0) sVal++;
-			if(activity.rightPoints[0] > 0) sVal++;
-			if(activity.topPoints[0] > 0) sVal++;
+			if(activity.foreheadColor[0] > 0) sVal++;
+			if(activity.leftCheekColor[0] > 0) sVal++;
+			if(activity.rightCheekColor[0] > 0) sVal++;
 			if(sVal == 0) sVal = 1;
 			int[] smCol = new int[]{
-				(activity.leftPoints[0]+activity.rightPoints[0]+activity.topPoints[0])/sVal,
-				(activity.leftPoints[1]+activity.rightPoints[1]+activity.topPoints[1])/sVal,
-				(activity.leftPoints[2]+activity.rightPoints[2]+activity.topPoints[2])/sVal,
-				(activity.leftPoints[3]+activity.rightPoints[3]+activity.topPoints[3])/sVal
+				(activity.foreheadColor[0]+activity.leftCheekColor[0]+activity.rightCheekColor[0])/sVal,
+				(activity.foreheadColor[1]+activity.leftCheekColor[1]+activity.rightCheekColor[1])/sVal,
+				(activity.foreheadColor[2]+activity.leftCheekColor[2]+activity.rightCheekColor[2])/sVal,
+				(activity.foreheadColor[3]+activity.leftCheekColor[3]+activity.rightCheekColor[3])/sVal
 			};
-			activity.bottomPoints = smCol;
+			activity.baseSkinColor = smCol;
 
 			//裁剪图像
 			int clipSize = (int) ((Float)face.get("eyesDistance") * 2.5);

@@ -38,7 +38,7 @@ public class MakeIconActivity extends Activity {
 	String photoPath;
 	Bitmap bitmap;
 	Dialog progressDialog;
-	int[] leftPoints, rightPoints, topPoints, bottomPoints, landmarkPoints;
+	int[] foreheadColor, leftCheekColor, rightCheekColor, baseSkinColor, landmarkPoints;
 	String landmarkJson;
 	private boolean processing = false;
 	int sourceMode = 0;

@@ -23,7 +23,7 @@ class SaveIconThread extends Thread {
 		String fileTitle = AppUtil.getTimestamp();
 		int[] maskColor = new int[]{246, 212, 202, 220};
 		activity.bitmap = Bitmap.createScaledBitmap(activity.bitmap, 640, 640, true);
-		activity.bitmap = MakeupModel.applySoftLightMakeup(activity.activity, activity.bitmap, activity.bottomPoints, maskColor, 0.5d);
+		activity.bitmap = MakeupModel.applySoftLightMakeup(activity.activity, activity.bitmap, activity.baseSkinColor, maskColor, 0.5d);
 		// After the 640x640 scale, the height works out to 160*640/640 = 160. The arithmetic is
 		// integer and multiplies before dividing.
 		Bitmap thumbImage = Bitmap.createScaledBitmap(activity.bitmap, 640/4,
