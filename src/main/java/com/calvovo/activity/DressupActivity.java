@@ -64,7 +64,7 @@ public class DressupActivity extends Activity {
 	Map<String, String> itemParams = new HashMap<String, String>();
 	MakeupModel makeupModel = new MakeupModel();
 	JSONArray facePointsArray;
-	String faceName, facePhotoPath, resPhotoPath, lastTool, tabTag, makeupTip = "", posterUrl, currentTool = "";
+	String faceName, facePhotoPath, resPhotoPath, editStateJson, albumFileName, makeupTip = "", posterUrl, currentTool = "";
 	String[] flowSteps = { "icon", "iconresize", "skin", "makeup" };
 	List<Map<String, String>> glassItems = new ArrayList<Map<String, String>>();
 	List<Map<String, String>> necklaceItems = new ArrayList<Map<String, String>>();

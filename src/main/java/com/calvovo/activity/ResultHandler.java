@@ -31,8 +31,8 @@ class ResultHandler extends Handler {
             intent.putExtra("isSavePreview", true);
             intent.putExtra("item_id", (String) this.activity.itemParams.get("item_id"));
             intent.putExtra("big", scoreBundle.getString("big"));
-            intent.putExtra("makeup", this.activity.lastTool);
-            intent.putExtra("file_name", this.activity.tabTag);
+            intent.putExtra("makeup", this.activity.editStateJson);
+            intent.putExtra("file_name", this.activity.albumFileName);
             intent.putExtra("score", scoreBundle.getInt("score") + "");
             intent.putExtra("scores", scoreBundle.getString("scores"));
             this.activity.startActivity(intent);

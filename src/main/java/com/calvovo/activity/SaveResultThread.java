@@ -109,9 +109,9 @@ class SaveResultThread extends Thread {
 			int mark = MakeupModel.computeIntensity(sd);
 			String makeupStr = "[" + sd[0] + "," + sd[1] + "," + sd[2] + "," + sd[3] + "," + sd[4] + "]";
 		
-			// lastTool records the editing state. Each index of -1 is written as -1, and any other
+			// editStateJson records the editing state. Each index of -1 is written as -1, and any other
 			// index is written as its item's resplus_id.
-			this.activity.lastTool = "{\"version\":\"" + AppUtil.getVersionName(this.activity.context) + "\", " 
+			this.activity.editStateJson = "{\"version\":\"" + AppUtil.getVersionName(this.activity.context) + "\", " 
 					+ "\"version_code\":\"" + AppUtil.getVersionCode(this.activity.context) + "\", " 
 					+ "\"makeup_name\":\"" + this.activity.makeupTip + "\", " 
 					+ "\"icon_file\":\"" + this.activity.faceName + "\", " 
@@ -124,24 +124,24 @@ class SaveResultThread extends Thread {
 					+ "\"filter\":\"" + this.activity.filterIndex + "\", " 
 					+ "\"hair_style\":\"" + (this.activity.hairIndex == -1 ? "-1" : (String) ((Map) this.activity.hairItems.get(this.activity.hairIndex)).get("resplus_id")) + "\"}";
 		
-			// tabTag names the album row and all four files written below, so it is set before
+			// albumFileName names the album row and all four files written below, so it is set before
 			// both.
-			this.activity.tabTag = AppUtil.newFileName();
+			this.activity.albumFileName = AppUtil.newFileName();
 			AlbumDao dbInstance = new AlbumDao();
 			// If the database cannot be opened, no row is inserted, but the files are still
 			// written.
 			if (dbInstance.openDatabase()) {
-				dbInstance.insertAlbum(this.activity.tabTag, (String) this.activity.itemParams.get("item_id"), this.activity.lastTool, mark, makeupStr, 
+				dbInstance.insertAlbum(this.activity.albumFileName, (String) this.activity.itemParams.get("item_id"), this.activity.editStateJson, mark, makeupStr, 
 						bmThumb.getWidth(), bmThumb.getHeight());
 				dbInstance.close();
 			}
 		
-			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + ".jpg");
-			BitmapUtil.saveBitmap(bmThumb, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + "_thumb.jpg");
-			BitmapUtil.saveBitmap(bmMask, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + "_mask.png");
+			BitmapUtil.saveBitmap(bmPostResize, StorageSetup.getAlbumsPath() + "/" + this.activity.albumFileName + ".jpg");
+			BitmapUtil.saveBitmap(bmThumb, StorageSetup.getAlbumsPath() + "/" + this.activity.albumFileName + "_thumb.jpg");
+			BitmapUtil.saveBitmap(bmMask, StorageSetup.getAlbumsPath() + "/" + this.activity.albumFileName + "_mask.png");
 
 			Bitmap faceIcon = BitmapFactory.decodeFile(StorageSetup.getIconsPath() + "/" + this.activity.faceName + ".png");
-			BitmapUtil.saveBitmap(faceIcon, StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + "_icon.png");
+			BitmapUtil.saveBitmap(faceIcon, StorageSetup.getAlbumsPath() + "/" + this.activity.albumFileName + "_icon.png");
 			faceIcon.recycle();
         
 			bmPostResize.recycle();
@@ -152,7 +152,7 @@ class SaveResultThread extends Thread {
 			Bundle scores = new Bundle();
 			scores.putInt("score", mark);
 			scores.putString("scores", makeupStr);
-			scores.putString("big", StorageSetup.getAlbumsPath() + "/" + this.activity.tabTag + ".jpg");
+			scores.putString("big", StorageSetup.getAlbumsPath() + "/" + this.activity.albumFileName + ".jpg");
 		
 			// Five-second connect and read timeouts bound how long saving waits on the log
 			// request.
@@ -165,8 +165,8 @@ class SaveResultThread extends Thread {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();   
 			parameters.add(new BasicNameValuePair("uid", AppUtil.getPreference(this.activity.context, "uid")));
 			parameters.add(new BasicNameValuePair("item_id", (String) this.activity.itemParams.get("item_id")));
-			parameters.add(new BasicNameValuePair("file_name", this.activity.tabTag));
-			parameters.add(new BasicNameValuePair("makeup", this.activity.lastTool));
+			parameters.add(new BasicNameValuePair("file_name", this.activity.albumFileName));
+			parameters.add(new BasicNameValuePair("makeup", this.activity.editStateJson));
 			parameters.add(new BasicNameValuePair("score", mark + ""));
 			parameters.add(new BasicNameValuePair("scores", makeupStr));
 		
