@@ -16,14 +16,14 @@ class VerticalSeekBarListener implements VerticalSeekBar.OnVerticalSeekBarChange
 
     @Override
     public final void onStopTrackingTouch(VerticalSeekBar seekBar) {
-        // 0 is View.VISIBLE. While a job is loading, the bar returns to savedIconIndex and the
+        // 0 is View.VISIBLE. While a job is loading, the bar returns to savedFilterLevel and the
         // move is refused.
         if (this.activity.loadingImageView.getVisibility() == 0) {
-            this.activity.filterBar.setProgress(this.activity.savedIconIndex);
+            this.activity.filterBar.setProgress(this.activity.savedFilterLevel);
             ToastUtil.showToast(this.activity.activity, "处理中，请稍后操作", "error");
             return;
         }
-        this.activity.savedIconIndex = this.activity.filterBar.getProgress();
+        this.activity.savedFilterLevel = this.activity.filterBar.getProgress();
         this.activity.needsRedraw = true;
         this.activity.skinProgress = this.activity.skinBar.getProgress();
         this.activity.previewReady = true;
