@@ -10,7 +10,7 @@ import com.calvovo.R;
 import java.util.ArrayList;
 
 /**
- * Dragging one of six face points changes brushLevel. A marker and a dashed line show the drag
+ * Dragging one of six face points changes faceWarpLevel. A marker and a dashed line show the drag
  * while it lasts.
  */
 class BrushTouchListener implements View.OnTouchListener {
@@ -80,7 +80,7 @@ class BrushTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             	this.activity.dashedLineView.setVisibility(View.GONE);
             	this.activity.pointSelectedImageView.setVisibility(View.GONE);
-            	// A tap returns false and leaves brushLevel unchanged.
+            	// A tap returns false and leaves faceWarpLevel unchanged.
             	if (moveDistance < this.activity.pointSize * 0.1) return false;
 
             	// Points 0 and 1 step by 10, with rightward drags raising the level, and points 3
@@ -92,11 +92,11 @@ class BrushTouchListener implements View.OnTouchListener {
             	else if (index == 2) delta = event.getY() > downY ? -5 : 5;
             	else if (index == 5) delta = event.getY() > downY ? 5 : -5;
             	
-            	this.activity.brushLevel += delta;
-            	// brushLevel stays between 0 and 100. For example, 95 plus 10 becomes 100, and 5
+            	this.activity.faceWarpLevel += delta;
+            	// faceWarpLevel stays between 0 and 100. For example, 95 plus 10 becomes 100, and 5
             	// minus 10 becomes 0.
-            	if (this.activity.brushLevel < 0) this.activity.brushLevel = 0;
-        		if (this.activity.brushLevel > 100) this.activity.brushLevel = 100;
+            	if (this.activity.faceWarpLevel < 0) this.activity.faceWarpLevel = 0;
+        		if (this.activity.faceWarpLevel > 100) this.activity.faceWarpLevel = 100;
             	this.activity.applyWarpDrag();
                 break;
             default:

@@ -72,7 +72,7 @@ public class DressupActivity extends Activity {
 	List<Map<String, Object>> hairItems = new ArrayList<Map<String, Object>>();
 	List<View> maskViews = new ArrayList<View>(), filterViews = new ArrayList<View>();
 	private List<Map> icons = new ArrayList<Map>();
-	int brushLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, libIndex, makeupIndex = 0, maskIndex = -1;
+	int faceWarpLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, libIndex, makeupIndex = 0, maskIndex = -1;
 	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedBrushLevel, savedFilterLevel;
 	int savedMaskIndex, selectedPoint, skinProgress;
 	int eyeDistance, faceMidX, faceMidY;
@@ -707,7 +707,7 @@ public class DressupActivity extends Activity {
 			view.setVisibility(View.GONE);
 		}
 		filterApplied = false;
-		brushLevel = 50;
+		faceWarpLevel = 50;
 		smoothBar.setProgress(savedBrushLevel = 0);
 		skinBar.setProgress(50);
 		warpedFaceBitmap = frameBitmap;
@@ -973,9 +973,9 @@ public class DressupActivity extends Activity {
 		}
 	}
 
-	/** brushLevel 50 leaves the frame; above it the face outline moves in, below it out. */
+	/** faceWarpLevel 50 leaves the frame; above it the face outline moves in, below it out. */
 	final void applyWarpDrag() {
-		float k = (brushLevel - 50) / 50f * 0.15f;
+		float k = (faceWarpLevel - 50) / 50f * 0.15f;
 		float left = (AppUtil.getScreenWidth(this) - photoWidth * faceScale) / 2;
 		int[] src = new int[warpPoints.size() * 2], dst = new int[src.length];
 		for (int i = 0; i < warpPoints.size(); i++) {

@@ -115,7 +115,7 @@ class SaveResultThread extends Thread {
 					+ "\"version_code\":\"" + AppUtil.getVersionCode(this.activity.context) + "\", " 
 					+ "\"makeup_name\":\"" + this.activity.makeupTip + "\", " 
 					+ "\"icon_file\":\"" + this.activity.faceName + "\", " 
-					+ "\"facewarp\":\"" + this.activity.brushLevel + "\", " 
+					+ "\"facewarp\":\"" + this.activity.faceWarpLevel + "\", " 
 					+ "\"icon_mask\":\"" + this.activity.maskIndex + "\", " 
 					+ "\"skin\":\"" + this.activity.skinBar.getProgress() + "\", " 
 					+ "\"glass\":\"" + (this.activity.glassIndex == -1 ? "-1" : ((Map) this.activity.glassItems.get(this.activity.glassIndex)).get("resplus_id")) + "\", " 
