@@ -957,7 +957,7 @@ public class DressupActivity extends Activity {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pointSize, pointSize);
 			params.setMargins(p.x - pointSize / 2, p.y - pointSize / 2, 0, 0);
 			ctl.addView(handle, params);
-			handle.setOnTouchListener(new BrushTouchListener(this, i, warpPoints));
+			handle.setOnTouchListener(new WarpPointTouchListener(this, i, warpPoints));
 		}
 	}
 

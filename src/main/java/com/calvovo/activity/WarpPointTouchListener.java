@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Dragging one of six face points changes faceWarpLevel. A marker and a dashed line show the drag
  * while it lasts.
  */
-class BrushTouchListener implements View.OnTouchListener {
+class WarpPointTouchListener implements View.OnTouchListener {
     private float downX;
     private float downY;
 
@@ -28,7 +28,7 @@ class BrushTouchListener implements View.OnTouchListener {
 
     final DressupActivity activity;
 
-    BrushTouchListener(DressupActivity activity, int i, ArrayList points) {
+    WarpPointTouchListener(DressupActivity activity, int i, ArrayList points) {
     	this.activity = activity;
         index = i;
         this.points = points;
