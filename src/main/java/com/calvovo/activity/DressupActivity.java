@@ -64,7 +64,7 @@ public class DressupActivity extends Activity {
 	Map<String, String> itemParams = new HashMap<String, String>();
 	MakeupModel makeupModel = new MakeupModel();
 	JSONArray facePointsArray;
-	String faceName, facePhotoPath, resPhotoPath, lastTool, tabTag, makeupTip = "", posterUrl, currentTool = "";
+	String faceName, facePhotoPath, resPhotoPath, editStateJson, albumFileName, makeupTip = "", posterUrl, currentTool = "";
 	String[] flowSteps = { "icon", "iconresize", "skin", "makeup" };
 	List<Map<String, String>> glassItems = new ArrayList<Map<String, String>>();
 	List<Map<String, String>> necklaceItems = new ArrayList<Map<String, String>>();
@@ -72,8 +72,8 @@ public class DressupActivity extends Activity {
 	List<Map<String, Object>> hairItems = new ArrayList<Map<String, Object>>();
 	List<View> maskViews = new ArrayList<View>(), filterViews = new ArrayList<View>();
 	private List<Map> icons = new ArrayList<Map>();
-	int brushLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, libIndex, makeupIndex = 0, maskIndex = -1;
-	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedBrushLevel, savedIconIndex;
+	int faceWarpLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, libIndex, makeupIndex = 0, maskIndex = -1;
+	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedBrushLevel, savedFilterLevel;
 	int savedMaskIndex, selectedPoint, skinProgress;
 	int eyeDistance, faceMidX, faceMidY;
 	int[] facePlace; // the face's first placement (mid x, mid y, eye distance), which 复位 restores
@@ -707,7 +707,7 @@ public class DressupActivity extends Activity {
 			view.setVisibility(View.GONE);
 		}
 		filterApplied = false;
-		brushLevel = 50;
+		faceWarpLevel = 50;
 		smoothBar.setProgress(savedBrushLevel = 0);
 		skinBar.setProgress(50);
 		warpedFaceBitmap = frameBitmap;
@@ -957,7 +957,7 @@ public class DressupActivity extends Activity {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pointSize, pointSize);
 			params.setMargins(p.x - pointSize / 2, p.y - pointSize / 2, 0, 0);
 			ctl.addView(handle, params);
-			handle.setOnTouchListener(new BrushTouchListener(this, i, warpPoints));
+			handle.setOnTouchListener(new WarpPointTouchListener(this, i, warpPoints));
 		}
 	}
 
@@ -973,9 +973,9 @@ public class DressupActivity extends Activity {
 		}
 	}
 
-	/** brushLevel 50 leaves the frame; above it the face outline moves in, below it out. */
+	/** faceWarpLevel 50 leaves the frame; above it the face outline moves in, below it out. */
 	final void applyWarpDrag() {
-		float k = (brushLevel - 50) / 50f * 0.15f;
+		float k = (faceWarpLevel - 50) / 50f * 0.15f;
 		float left = (AppUtil.getScreenWidth(this) - photoWidth * faceScale) / 2;
 		int[] src = new int[warpPoints.size() * 2], dst = new int[src.length];
 		for (int i = 0; i < warpPoints.size(); i++) {

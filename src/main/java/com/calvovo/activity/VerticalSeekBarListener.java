@@ -18,14 +18,13 @@ class VerticalSeekBarListener implements VerticalSeekBar.OnVerticalSeekBarChange
 
     @Override
     public final void onStopTrackingTouch(VerticalSeekBar seekBar) {
-        // While a job is loading, the bar returns to savedIconIndex and the
-        // move is refused.
+        // While a job is loading, the bar returns to savedFilterLevel and the move is refused.
         if (this.activity.loadingImageView.getVisibility() == View.VISIBLE) {
-            this.activity.filterBar.setProgress(this.activity.savedIconIndex);
+            this.activity.filterBar.setProgress(this.activity.savedFilterLevel);
             ToastUtil.showToast(this.activity.activity, "处理中，请稍后操作", "error");
             return;
         }
-        this.activity.savedIconIndex = this.activity.filterBar.getProgress();
+        this.activity.savedFilterLevel = this.activity.filterBar.getProgress();
         this.activity.needsRedraw = true;
         this.activity.skinProgress = this.activity.skinBar.getProgress();
         this.activity.previewReady = true;
