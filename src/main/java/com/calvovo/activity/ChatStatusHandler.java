@@ -37,10 +37,10 @@ class ChatStatusHandler extends Handler
         }
         try
         {
-            JSONObject jsonobject1 = new JSONObject((String)message.obj);
-            String s1 = jsonobject1.getString("status");
-            String s2 = jsonobject1.getString("message");
-            if (s1.equals("ok"))
+            JSONObject json = new JSONObject((String)message.obj);
+            String status = json.getString("status");
+            String text = json.getString("message");
+            if (status.equals("ok"))
             {
                 // Views are built first, and only then is chatReady set.
                 activity.initViews();
@@ -48,7 +48,7 @@ class ChatStatusHandler extends Handler
             }
             else
             {
-                ToastUtil.showToast(activity.activity, s2, "error");
+                ToastUtil.showToast(activity.activity, text, "error");
                 activity.closeActivity();
             }
         }

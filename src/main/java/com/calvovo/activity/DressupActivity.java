@@ -73,7 +73,7 @@ public class DressupActivity extends Activity {
 	List<View> maskViews = new ArrayList<View>(), filterViews = new ArrayList<View>();
 	private List<Map> icons = new ArrayList<Map>();
 	int faceWarpLevel = 50, filterIndex = -1, glassIndex = -1, hairIndex = -1, iconIndex, libIndex, makeupIndex = 0, maskIndex = -1;
-	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedBrushLevel, savedFilterLevel;
+	int necklaceIndex = -1, posterIndex = -1, posterResplusId = 0, posterType, pointSize, savedSmoothLevel, savedFilterLevel;
 	int savedMaskIndex, selectedPoint, skinProgress;
 	int eyeDistance, faceMidX, faceMidY;
 	int[] facePlace; // the face's first placement (mid x, mid y, eye distance), which 复位 restores
@@ -708,7 +708,7 @@ public class DressupActivity extends Activity {
 		}
 		filterApplied = false;
 		faceWarpLevel = 50;
-		smoothBar.setProgress(savedBrushLevel = 0);
+		smoothBar.setProgress(savedSmoothLevel = 0);
 		skinBar.setProgress(50);
 		warpedFaceBitmap = frameBitmap;
 		maskImageView.setImageBitmap(frameBitmap);

@@ -297,12 +297,12 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		int keyCode2 = event.getKeyCode();
+		int eventKeyCode = event.getKeyCode();
 		int keyAction = event.getAction();
 		
 		// Returns false for every key without calling super, so back is handled only by
 		// closeActivity.
-		if (keyCode2 == KeyEvent.KEYCODE_BACK && keyAction == KeyEvent.ACTION_DOWN) {
+		if (eventKeyCode == KeyEvent.KEYCODE_BACK && keyAction == KeyEvent.ACTION_DOWN) {
 			closeActivity();
 		}
 		

@@ -172,10 +172,10 @@ public class MainActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		boolean result;
-		int keyCode2 = event.getKeyCode();
+		int eventKeyCode = event.getKeyCode();
 		int keyAction = event.getAction();
 		
-		if (keyCode2 == KeyEvent.KEYCODE_BACK && keyAction == KeyEvent.ACTION_DOWN) {
+		if (eventKeyCode == KeyEvent.KEYCODE_BACK && keyAction == KeyEvent.ACTION_DOWN) {
 			showExitDialog();
 			// Back is consumed without calling super, so the activity stays open and the dialog
 			// decides whether to exit.

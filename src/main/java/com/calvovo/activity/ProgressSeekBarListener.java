@@ -25,13 +25,13 @@ class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // While a job is still loading, the bar snaps back to the last accepted
         // level and the change is refused.
         if (this.activity.loadingImageView.getVisibility() == View.VISIBLE) {
-            this.activity.smoothBar.setProgress(this.activity.savedBrushLevel);
+            this.activity.smoothBar.setProgress(this.activity.savedSmoothLevel);
             ToastUtil.showToast(this.activity.activity, "处理中，请稍后操作", "error");
             return;
         }
-        // Only an accepted release updates savedBrushLevel, which is the value restored when a
+        // Only an accepted release updates savedSmoothLevel, which is the value restored when a
         // release is refused.
-        this.activity.savedBrushLevel = this.activity.smoothBar.getProgress();
+        this.activity.savedSmoothLevel = this.activity.smoothBar.getProgress();
         this.activity.previewReady = true;
         this.activity.showLoading();
         this.activity.startFilterPreview();
