@@ -37,10 +37,10 @@ class ChatDeleteHandler extends Handler
         try
         {
             // A missing "status" or "message" key lands in the catch and reports a failed delete.
-            JSONObject jsonobject1 = new JSONObject((String)message.obj);
-            String s1 = jsonobject1.getString("status");
-            String s2 = jsonobject1.getString("message");
-            if (s1.equals("ok"))
+            JSONObject json = new JSONObject((String)message.obj);
+            String status = json.getString("status");
+            String text = json.getString("message");
+            if (status.equals("ok"))
             {
                 // Removes by the index saved at long-press time, so this only hits the right row
                 // if the list has not changed since then.
@@ -49,7 +49,7 @@ class ChatDeleteHandler extends Handler
             }
             else
             {
-                ToastUtil.showToast(adapter.context, s2, "error");
+                ToastUtil.showToast(adapter.context, text, "error");
             }
         }
         catch (JSONException jsonexception)

@@ -38,10 +38,10 @@ class ChatSendHandler extends Handler
         {
             // A missing "status" or "message" key throws and shows the failure toast, even when
             // the status would be "ok".
-            JSONObject jsonobject1 = new JSONObject((String)message.obj);
-            String s1 = jsonobject1.getString("status");
-            String s2 = jsonobject1.getString("message");
-            if (s1.equals("ok"))
+            JSONObject json = new JSONObject((String)message.obj);
+            String status = json.getString("status");
+            String text = json.getString("message");
+            if (status.equals("ok"))
             {
                 activity.inputEdit.setText("");
                 // Set before refreshMessages so the reload runs with the flag in place.
@@ -50,7 +50,7 @@ class ChatSendHandler extends Handler
             }
             else
             {
-                ToastUtil.showToast(activity.activity, s2, "error");
+                ToastUtil.showToast(activity.activity, text, "error");
             }
         }
         catch (JSONException jsonexception)
