@@ -39,11 +39,7 @@ public class AudioRecorder {
             recorder.prepare();
             recorder.start();
             amplitude = 0;
-        }catch(RuntimeException e){
-            System.out.print(e.getMessage());
-            recorder.release();
-            recorder = null;
-        }catch(IOException e) {
+        }catch(RuntimeException | IOException e){
             System.out.print(e.getMessage());
             recorder.release();
             recorder = null;
