@@ -44,7 +44,7 @@ class AlbumListHandler extends Handler {
             // stay visible after a failed request.
             if(this.activity.items.size() == 0) {
                 this.activity.noneTip.setVisibility(View.VISIBLE);
-                this.activity.listView.setFooterVisibility(8);
+                this.activity.listView.setFooterVisibility(View.GONE);
             }
         } else {
             try {
@@ -90,7 +90,7 @@ class AlbumListHandler extends Handler {
                         // following page.
                         owner.page += 1;
                         this.activity.noneTip.setVisibility(View.GONE);
-                        this.activity.listView.setFooterVisibility(0);
+                        this.activity.listView.setFooterVisibility(View.VISIBLE);
                         return;
                     } catch (Exception e) {
                         ;
@@ -98,13 +98,13 @@ class AlbumListHandler extends Handler {
                 } else if(status.equals("fail")) {
                     if(this.activity.items.size() == 0) {
                         this.activity.noneTip.setVisibility(View.VISIBLE);
-                        this.activity.listView.setFooterVisibility(8);
+                        this.activity.listView.setFooterVisibility(View.GONE);
                     }
 
                     // A "fail" on a page past the first still calls j(8) but keeps the rows
                     // already shown.
                     if(this.activity.items.size() > 0 && this.activity.page > 1) {
-                        this.activity.listView.setFooterVisibility(8);
+                        this.activity.listView.setFooterVisibility(View.GONE);
                     }
 
                     if(!text.equals("")) {

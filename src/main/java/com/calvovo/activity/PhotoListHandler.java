@@ -44,7 +44,7 @@ class PhotoListHandler extends Handler {
             // shown stay visible after a failed request.
             if(this.activity.photos.size() == 0) {
                 this.activity.emptyTipLayout.setVisibility(View.VISIBLE);
-                this.activity.listView.setFooterVisibility(8);
+                this.activity.listView.setFooterVisibility(View.GONE);
             }
         } else {
             try {
@@ -90,7 +90,7 @@ class PhotoListHandler extends Handler {
                         // the following page.
                         owner.pageIndex += 1;
                         this.activity.emptyTipLayout.setVisibility(View.GONE);
-                        this.activity.listView.setFooterVisibility(0);
+                        this.activity.listView.setFooterVisibility(View.VISIBLE);
                         return;
                     } catch (Exception e) {
                         ;
@@ -98,13 +98,13 @@ class PhotoListHandler extends Handler {
                 } else if(status.equals("fail")) {
                     if(this.activity.photos.size() == 0) {
                         this.activity.emptyTipLayout.setVisibility(View.VISIBLE);
-                        this.activity.listView.setFooterVisibility(8);
+                        this.activity.listView.setFooterVisibility(View.GONE);
                     }
 
                     // A "fail" on a page past the first still calls j(8) but keeps the photos
                     // already shown.
                     if(this.activity.photos.size() > 0 && this.activity.pageIndex > 1) {
-                        this.activity.listView.setFooterVisibility(8);
+                        this.activity.listView.setFooterVisibility(View.GONE);
                     }
 
                     if(!text.equals("")) {

@@ -46,7 +46,7 @@ class ResourceListHandler extends Handler {
 		if (message.obj == null) {
 			if (this.fragment.isRefreshing) {
 				this.fragment.noneTip.setVisibility(View.VISIBLE);
-				this.fragment.mListView.setFooterVisibility(8);
+				this.fragment.mListView.setFooterVisibility(View.GONE);
 			}
 			this.fragment.showError(this.fragment.getString(R.string.request_error));
 		} else {
@@ -84,7 +84,7 @@ class ResourceListHandler extends Handler {
 						// again next time.
 						++resourceFragment.page;
 						this.fragment.noneTip.setVisibility(View.GONE);
-						this.fragment.mListView.setFooterVisibility(0);
+						this.fragment.mListView.setFooterVisibility(View.VISIBLE);
 						final long currentTimeMillis = System.currentTimeMillis();
 						// The refresh time holds month, day and time, but no year.
 						final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -96,12 +96,12 @@ class ResourceListHandler extends Handler {
 				} else if (string.equals("fail")) {
 					if (this.fragment.resourceItems.size() == 0) {
 						this.fragment.noneTip.setVisibility(View.VISIBLE);
-						this.fragment.mListView.setFooterVisibility(8);
+						this.fragment.mListView.setFooterVisibility(View.GONE);
 					}
 					// When a later page fails, the footer is hidden and the items already listed
 					// stay.
 					if (this.fragment.resourceItems.size() > 0 && this.fragment.page > 1) {
-						this.fragment.mListView.setFooterVisibility(8);
+						this.fragment.mListView.setFooterVisibility(View.GONE);
 					}
 					if (!string2.equals("")) {
 						this.fragment.showError(string2);
@@ -111,7 +111,7 @@ class ResourceListHandler extends Handler {
 				ex2.printStackTrace();
 				if (this.fragment.isRefreshing) {
 					this.fragment.noneTip.setVisibility(View.VISIBLE);
-					this.fragment.mListView.setFooterVisibility(8);
+					this.fragment.mListView.setFooterVisibility(View.GONE);
 				}
 			}
 		}
